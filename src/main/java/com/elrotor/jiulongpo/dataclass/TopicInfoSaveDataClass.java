@@ -1,0 +1,4 @@
+package com.elrotor.jiulongpo.dataclass;
+
+public class TopicInfoSaveDataClass extends DataClass{
+}
