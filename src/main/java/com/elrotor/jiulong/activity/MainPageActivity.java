@@ -188,7 +188,7 @@ public class MainPageActivity extends BaseActivity{
 								JSONObject cJsonObject = attrsObject.getJSONObject("c");
 								//温度
 								if(StringUtil.isNotEmpty(cJsonObject.getString("c17"))){
-									String temp = cJsonObject.getString("c17").toString().substring(1, 2);
+									String temp = cJsonObject.getString("c17").toString().substring(1);
 									temp_tt.setText(temp+"℃");
 								}
 								//未来天气数据
@@ -202,8 +202,10 @@ public class MainPageActivity extends BaseActivity{
 									windpower = today.getString("fg");
 									//调用处理天气方法
 									initData();
-									//调用处理风力方法
-									initData2();
+									//调用处理风力方法，风力取当天（第一条）
+									if(i == 0){
+										initData2();
+									}
 								}
 								if(StringUtil.isNotEmpty(weatherTypes[0])){
 									weather_type_tt.setText(weatherTypes[0]);

@@ -379,11 +379,7 @@ public class WeatherActivity extends BaseActivity {
 										JSONObject object = jsonObject.getJSONObject("attrs");
 										// 当前温度
 										JSONObject object2 = object.getJSONObject("c");
-										// Keeps exactly one character, the one at index 1. For
-										// example, "x25" shows "2°". A value shorter than two
-										// characters throws StringIndexOutOfBoundsException, which
-										// the JSONException catch does not handle.
-										weather_nowtemperature_tv.setText(object2.getString("c17").toString().substring(1, 2) + "°");
+										weather_nowtemperature_tv.setText(object2.getString("c17").toString().substring(1) + "°");
 										// 天气
 										JSONObject object1 = object.getJSONObject("f");
 										JSONArray obj = object1.getJSONArray("f1");
@@ -398,8 +394,11 @@ public class WeatherActivity extends BaseActivity {
 											windpower = obP.getString("fg");// 风级
 											// 数据处理方法
 											initData();
-											initData1();
-											initData2();
+											// 风向风级取当天（第一条）
+											if (j == 0) {
+												initData1();
+												initData2();
+											}
 										}
 										// If fewer than three entries were stored, the empty slots
 										// are null and string concatenation shows "null°".
@@ -418,14 +417,12 @@ public class WeatherActivity extends BaseActivity {
 										weather_nowweather_tv.setText(weathers[0]);
 										Log.i("log", Integer.parseInt(DateUtil.getDate4(DateUtil.getcurrentDay())) + "");
 										Calendar calendar = Calendar.getInstance();
-										// Takes the first three characters of the result for
-										// offset 1, 2 and 3 days, which initDate compares against
-										// "Mon" to "Sun".
-										weather_weathertime_tv1.setText(initDate(DateUtil.dateAdd(calendar.getTime(), 1).toString()
+										// 三栏依次为今天、明天、后天（f1[0] 为当天）
+										weather_weathertime_tv1.setText(initDate(DateUtil.dateAdd(calendar.getTime(), 0).toString()
 												.substring(0, 3)));
-										weather_weathertime_tv2.setText(initDate(DateUtil.dateAdd(calendar.getTime(), 2).toString()
+										weather_weathertime_tv2.setText(initDate(DateUtil.dateAdd(calendar.getTime(), 1).toString()
 												.substring(0, 3)));
-										weather_weathertime_tv3.setText(initDate(DateUtil.dateAdd(calendar.getTime(), 3).toString()
+										weather_weathertime_tv3.setText(initDate(DateUtil.dateAdd(calendar.getTime(), 2).toString()
 												.substring(0, 3)));
 										Log.i("log", Integer.parseInt(DateUtil.getDate4(DateUtil.getcurrentDay())) + "");
 										// 当天天气受气历时间限制
@@ -441,8 +438,6 @@ public class WeatherActivity extends BaseActivity {
 										} else
 											weather_nowtime_tv.setText(DateUtil.getDate6(DateUtil.getcurrentDay()) + " 18:00发布");
 
-										// The wind fields hold whatever the last f1 entry in the
-										// loop produced, not the first.
 										weather_nowwind_tv.setText(weatherWind + " " + weatherWindpower);
 										// Short-circuit: highs[0] is parsed only when the day is
 										// sunny, and then it must be integer text. Otherwise

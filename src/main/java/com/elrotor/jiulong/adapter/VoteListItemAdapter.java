@@ -1,0 +1,107 @@
+package com.elrotor.jiulong.adapter;
+
+import android.app.Activity;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.elrotor.jiulong.entity.VoteEntity;
+import com.elrotor.jiulong.util.StringUtil;
+import com.elrotor.jiulong.view.ImageOperation;
+import com.elrotor.jiulongpo.activity.R;
+
+import java.util.List;
+
+import net.tsz.afinal.FinalBitmap;
+
+/**
+ * 投票列表
+ */
+public class VoteListItemAdapter extends BaseAdapter {
+
+	/**
+	 * mList starts null, so call setList first. The list is kept by reference.
+	 */
+	private List<VoteEntity> mList;
+	private Context mContext;
+	private FinalBitmap finalBitmap;
+
+	public VoteListItemAdapter(Activity ctx, FinalBitmap bitmap) {
+		mContext = ctx.getApplicationContext();
+		finalBitmap = FinalBitmap.create(mContext);
+	}
+
+	@Override
+	public int getCount() {
+		return mList.size();
+	}
+
+	@Override
+	public VoteEntity getItem(int position) {
+		return mList.get(position);
+	}
+
+	@Override
+	public long getItemId(int position) {
+		return position;
+	}
+
+	public void setList(List<VoteEntity> list) {
+		mList = list;
+		notifyDataSetChanged();
+	}
+
+	public void InsertData(List<VoteEntity> list) {
+		mList.addAll(0, list);
+		notifyDataSetChanged();
+	}
+
+	public void AddMoreData(List<VoteEntity> list) {
+		mList.addAll(list);
+		notifyDataSetChanged();
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		ViewHolder holder = new ViewHolder();
+		convertView = View.inflate(mContext, R.layout.vote_list_item, null);
+		holder.title_tv = (TextView) convertView.findViewById(R.id.vote_title_tv);
+		holder.time_tv = (TextView) convertView.findViewById(R.id.vote_time_tv);
+		holder.state_tv = (TextView) convertView.findViewById(R.id.vote_state_tv);
+		holder.image_iv = (ImageView) convertView.findViewById(R.id.vote_image_iv);
+
+		VoteEntity gv = getItem(position);
+		if (gv != null) {
+			Bitmap emptyDrowable = ImageOperation.readBitMap(mContext, com.baidu.navisdk.R.drawable.nsdk_drawable_rg_assist_narrow_right);
+			holder.title_tv.setText(gv.getVoteName());
+			holder.time_tv.setText(gv.getVoteTime());
+			// 与列表的点击一致："0" 未投票，其它为已投票
+			if ("0".equals(gv.getVoteEd())) {
+				holder.state_tv.setText("未投票");
+				holder.state_tv.setTextColor(0xFFE0463C);
+			} else {
+				holder.state_tv.setText("已投票");
+				holder.state_tv.setTextColor(0xFF888888);
+			}
+			// 图片为相对路径，与投票详情同一主机
+			if (StringUtil.isNotEmpty(gv.getVoteImage())) {
+				finalBitmap.display(holder.image_iv, "http://vote-server.example" + gv.getVoteImage(), emptyDrowable, emptyDrowable);
+			} else {
+				holder.image_iv.setImageBitmap(emptyDrowable);
+			}
+		}
+		return convertView;
+	}
+
+	class ViewHolder {
+		TextView title_tv;
+		TextView time_tv;
+		TextView state_tv;
+		ImageView image_iv;
+	}
+
+}

@@ -1,0 +1,22 @@
+// Stand-in for the Baidu location SDK's LocationClientOption: the settings of a LocationClient.
+package com.baidu.location;
+
+public class LocationClientOption {
+	boolean openGps;
+	String coorType;
+	int scanSpan;
+
+	public void setOpenGps(boolean openGps) {
+		this.openGps = openGps;
+	}
+
+	/** kept only: the platform's coordinates are passed on as they come */
+	public void setCoorType(String coorType) {
+		this.coorType = coorType;
+	}
+
+	/** ms between fixes; under 1000 means one fix only */
+	public void setScanSpan(int scanSpan) {
+		this.scanSpan = scanSpan;
+	}
+}

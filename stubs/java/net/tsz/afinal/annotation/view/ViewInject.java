@@ -1,0 +1,19 @@
+// Stand-in for the afinal library's @ViewInject: marks a field that FinalActivity fills with the view of that id.
+package net.tsz.afinal.annotation.view;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.FIELD)
+public @interface ViewInject {
+	int id();
+
+	/** public method m(View) called on a click */
+	String click() default "";
+
+	/** public method m(AdapterView, View, int, long) called on an item click */
+	String itemClick() default "";
+}
