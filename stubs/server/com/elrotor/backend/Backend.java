@@ -68,11 +68,13 @@ public class Backend {
 	public static Backend start() throws Exception {
 		Backend b = new Backend();
 		b.load(new File("stubs/server/data"));
+		CommonApi.register(b);
 		HomeApi.register(b);
 		NewsApi.register(b);
 		InteractionApi.register(b);
 		EnjoyApi.register(b);
 		UserApi.register(b);
+		WeiboApi.register(b);
 		b.server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		b.server.createContext("/", b::serve);
 		b.server.setExecutor(Executors.newCachedThreadPool());
