@@ -218,7 +218,7 @@ public class GavermentOpenActivity extends BaseActivity implements
 											entity.setOpenId(o
 													.getString("contentId"));
 											entity.setOpenTime(o
-													.getString("title"));
+													.getString("releaseDate"));
 											listTemp.add(entity);
 										}
 
