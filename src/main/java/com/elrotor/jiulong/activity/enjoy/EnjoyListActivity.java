@@ -1018,39 +1018,42 @@ public class EnjoyListActivity extends BaseActivity implements
 				pull_action = 1;
 				page += 1;
 				refresh_view.onFooterRefreshComplete();
-				// The filters chosen in the popup are read back from preferences, so each page
-				// repeats the query that built the list.
-				final String belongTo = PreferenceUtil.getInstance(mContext).getString("belong", null);
-				final String id = PreferenceUtil.getInstance(mContext).getString("id", null);
-				if (TAG == 1) {
-					if ("默认".equals(belongTo)) {
-						getData(channelId);
-					} else {
-						getData2(channelId, belongTo);
-					}
-				} else if (TAG == 2) {
-					getData(id);
-				} else if (TAG == 3) {
-					if ("离我最近".equals(belongTo)) {
-						Log.i("log", startLat+"abc"+startLong);
-						if (startLat==0.0&&startLong==0.0) {
-							MessageUtil.alertMessage(mContext, "当前位置未知,查找失败!");
-						} else {
-							getData3(channelId, "0", "1", "1",startLong+"", startLat+"");
-						}
-					} else if ("好评优先".equals(belongTo)) {
-						getData3(channelId, "1", "0", "1", "", "");
-					} else if ("价格最低".equals(belongTo)) {
-						getData3(channelId, "1", "1", "0", "", "");
-					} else {
-						getData3(channelId, "1", "1", "1", "", "");
-					}
-				} else {
-					getData(channelId);
-				}
+				query();
 			}
 
 		}, 500);
+	}
+
+	/** Repeats the query that built the list, with the filters chosen in the popup read back from preferences. */
+	private void query() {
+		final String belongTo = PreferenceUtil.getInstance(mContext).getString("belong", null);
+		final String id = PreferenceUtil.getInstance(mContext).getString("id", null);
+		if (TAG == 1) {
+			if ("默认".equals(belongTo)) {
+				getData(channelId);
+			} else {
+				getData2(channelId, belongTo);
+			}
+		} else if (TAG == 2) {
+			getData(id);
+		} else if (TAG == 3) {
+			if ("离我最近".equals(belongTo)) {
+				Log.i("log", startLat+"abc"+startLong);
+				if (startLat==0.0&&startLong==0.0) {
+					MessageUtil.alertMessage(mContext, "当前位置未知,查找失败!");
+				} else {
+					getData3(channelId, "0", "1", "1",startLong+"", startLat+"");
+				}
+			} else if ("好评优先".equals(belongTo)) {
+				getData3(channelId, "1", "0", "1", "", "");
+			} else if ("价格最低".equals(belongTo)) {
+				getData3(channelId, "1", "1", "0", "", "");
+			} else {
+				getData3(channelId, "1", "1", "1", "", "");
+			}
+		} else {
+			getData(channelId);
+		}
 	}
 
 	// 下拉刷新回调函数
@@ -1059,10 +1062,10 @@ public class EnjoyListActivity extends BaseActivity implements
 		refresh_view.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				// Only the mode changes here. The next request made while pull_action is -1 asks
-				// for page 1.
+				// Asks again for page 1 of the same query.
 				pull_action = -1;
 				refresh_view.onHeaderRefreshComplete();
+				query();
 			}
 
 		}, 500);
