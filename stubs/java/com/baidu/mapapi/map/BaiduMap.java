@@ -7,6 +7,8 @@ import java.util.List;
 import com.baidu.mapapi.model.LatLng;
 
 import android.view.View;
+import android.view.ViewGroup.LayoutParams;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 public class BaiduMap {
@@ -96,7 +98,7 @@ public class BaiduMap {
 				markerClickListener.onMarkerClick(marker);
 		});
 		markers.add(marker);
-		mapView.addView(icon);
+		mapView.addView(icon, new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
 		return marker;
 	}
 
@@ -125,7 +127,7 @@ public class BaiduMap {
 			if (window.listener != null)
 				window.listener.onInfoWindowClick();
 		});
-		mapView.addView(infoView);
+		mapView.addView(infoView, new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
 	}
 
 	public void hideInfoWindow() {
