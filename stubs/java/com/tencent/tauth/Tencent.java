@@ -1,4 +1,6 @@
-// Stand-in for the QQ SDK's Tencent: a share to QQ completes at once, with an empty JSON answer.
+// Stand-in for the QQ SDK's Tencent: a share to QQ opens QQ's share screen for a result (the params as
+// its extras); that result, handed back through onActivityResult, completes the share with an empty
+// JSON answer, or cancels it when the screen was left without RESULT_OK.
 package com.tencent.tauth;
 
 import org.json.JSONObject;
@@ -9,7 +11,9 @@ import android.content.Intent;
 import android.os.Bundle;
 
 public class Tencent {
+	public static final int REQUEST_QQ_SHARE = 10103;
 	private Bundle lastShare;
+	private IUiListener shareListener;
 
 	public static Tencent createInstance(String appId, Context context) {
 		return new Tencent();
@@ -17,7 +21,8 @@ public class Tencent {
 
 	public void shareToQQ(Activity activity, Bundle params, IUiListener listener) {
 		lastShare = params;
-		listener.onComplete(new JSONObject());
+		shareListener = listener;
+		activity.startActivityForResult(new Intent("com.tencent.qq.share").putExtras(params), REQUEST_QQ_SHARE);
 	}
 
 	/** the params of the last shareToQQ */
@@ -25,7 +30,16 @@ public class Tencent {
 		return lastShare;
 	}
 
-	/** The share has already reported its result. */
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		if (requestCode != REQUEST_QQ_SHARE || shareListener == null) {
+			return;
+		}
+		IUiListener l = shareListener;
+		shareListener = null;
+		if (resultCode == Activity.RESULT_OK) {
+			l.onComplete(new JSONObject());
+		} else {
+			l.onCancel();
+		}
 	}
 }

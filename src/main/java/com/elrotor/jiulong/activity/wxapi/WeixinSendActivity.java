@@ -92,6 +92,7 @@ public class WeixinSendActivity extends BaseActivity{
 									Bitmap  btm=  BitmapFactory.decodeFile(GlobalUtil.IMAGE_PATH+"/"+mPicPath.hashCode());
 									Bitmap  temBitmap=ImageUtil.zoomBitmap4(btm, 100, 150);
 									msg.thumbData = bmpToByteArray2(temBitmap, true);
+									send(msg);
 								}
 							}, 500);
 						}
@@ -108,8 +109,11 @@ public class WeixinSendActivity extends BaseActivity{
 								Bitmap bmap = BitmapFactory.decodeResource(getResources(), R.drawable.nsdk_drawable_rg_assist_rockfall_left);
 								msg.thumbData = bmpToByteArray2(bmap, true);
 							}
+							send(msg);
 						}
 					});
+					// 缩略图下载完再发送
+					return;
 				}else {
 					Bitmap bmap = BitmapFactory.decodeResource(getResources(), R.drawable.nsdk_drawable_rg_assist_rockfall_left);
 					Log.i("exits", "app");
@@ -118,7 +122,10 @@ public class WeixinSendActivity extends BaseActivity{
 				}
 			}
 		}
-		
+		send(msg);
+	}
+
+	private void send(WXMediaMessage msg) {
 		SendMessageToWX.Req req = new SendMessageToWX.Req();
 		// The transaction is "webpage" followed by the current millisecond clock, so each request
 		// gets its own tag.
