@@ -66,6 +66,12 @@ public class PullService extends Service {
 	
 	
 	
+	@Override
+	public void onDestroy() {
+		timer.cancel();
+		super.onDestroy();
+	}
+
 	private void initTimer(Timer timer, int interval){
 		timer.schedule(new TimerTask() {
 			@Override
