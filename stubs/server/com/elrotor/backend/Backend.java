@@ -33,6 +33,8 @@ public class Backend {
 	public static class Request {
 		public String method;
 		public String path;
+		/** The raw query string (repeated keys, e.g. picPaths, are kept only here), or null. */
+		public String query;
 		public final Map<String, String> params = new LinkedHashMap<String, String>();
 		public final Map<String, byte[]> files = new LinkedHashMap<String, byte[]>();
 
@@ -234,6 +236,7 @@ public class Backend {
 		Request req = new Request();
 		req.method = ex.getRequestMethod();
 		req.path = ex.getRequestURI().getPath();
+		req.query = ex.getRequestURI().getRawQuery();
 		parseForm(ex.getRequestURI().getRawQuery(), req.params);
 		InputStream in = ex.getRequestBody();
 		ByteArrayOutputStream buf = new ByteArrayOutputStream();
