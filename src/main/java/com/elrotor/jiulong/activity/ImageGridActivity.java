@@ -107,7 +107,7 @@ public class ImageGridActivity extends BaseActivity {
 		public View getView(int position, View convertView, ViewGroup parent) {
 			ImageView iv = (ImageView) convertView;
 			if (iv == null) {
-				int side = parent.getWidth() / 3;
+				int side = getResources().getDisplayMetrics().widthPixels / 3;
 				iv = new ImageView(mContext);
 				iv.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, side > 0 ? side : 200));
 				iv.setScaleType(ImageView.ScaleType.CENTER_CROP);

@@ -94,6 +94,8 @@ public class InterPiaoListDetailActivity extends BaseActivity {
 
 	private List<VoteSelectEntity> mList = null;
 	private List<VoteSelectEntity> selectList = null;
+	/** The vote shown, handed on to the results screen */
+	private VoteEntity shown = new VoteEntity();
 
 	private MyBroadcastReciver myB = null;
 
@@ -193,6 +195,7 @@ public class InterPiaoListDetailActivity extends BaseActivity {
 		} else {
 			if (bundle.containsKey("entity")) {
 				VoteEntity entity = (VoteEntity) bundle.getSerializable("entity");
+				shown = entity;
 				voteType = entity.getVoteType();
 				if (StringUtil.isNotEmpty(entity.getVoteName())) {
 					// "1" gets the single-choice suffix, and every other voteType gets the
@@ -290,6 +293,7 @@ public class InterPiaoListDetailActivity extends BaseActivity {
 								}
 								VoteEntity e = new VoteEntity();
 								e.setsList(mList);
+								shown = e;
 								if (StringUtil.isNotEmpty(jsonObject.getString("voteTitle"))) {
 									if ("1".equals(voteType)) {
 										inter_vote_title_iv.setText(jsonObject.getString("voteTitle") + "(单选)");
@@ -445,7 +449,7 @@ public class InterPiaoListDetailActivity extends BaseActivity {
 								// result screen.
 								changeData();
 								MessageUtil.alertMessage(mContext, R.string.vote_ok_tt);
-								VoteEntity e = new VoteEntity();
+								VoteEntity e = shown;
 								e.setsList(mList);
 								Intent intent = new Intent(mContext, InterPiaoResultActivity.class);
 								bundle.putSerializable("entity", e);

@@ -406,10 +406,10 @@ public class PublishPaiActivity extends BaseActivity {
 		}
 	}
 
-	@Override
-	protected void onRestart() {
+	private void uploadPictures() {
 		picAdapter.update();
-		// Every picture whose isUpload is still false is posted again on each restart. The flag
+		// Every picture whose isUpload is still false is posted again on each resume (after
+		// onActivityResult, so a camera picture is included). The flag
 		// turns true only when an upload succeeds, so a failed or pending upload is retried here.
 		for (int i = 0; i < Bimp.selectBitmap.size(); i++) {
 			if (Bimp.selectBitmap.get(i).isUpload() == false) {//上传尚未上传的图片
@@ -427,7 +427,6 @@ public class PublishPaiActivity extends BaseActivity {
 				}
 			}
 		}
-		super.onRestart();
 	}
 	
 	@Override
@@ -562,6 +561,7 @@ public class PublishPaiActivity extends BaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
+		uploadPictures();
 		// The background bitmap is set on resume and cleared in onStop, so it is held only while
 		// the screen is visible.
 		BitmapDrawable bitmapDrawable = new BitmapDrawable(ImageOperation.readBitMap(mContext,
