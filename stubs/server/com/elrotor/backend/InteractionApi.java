@@ -101,7 +101,7 @@ class InteractionApi {
 		// a news item's vote, by the news item's contentId
 		b.on("appContentAct/getcontenttp.jspx", req -> {
 			JSONObject news = Backend.find(b.list("news"), "contentId", req.get("contentId"));
-			JSONObject v = news == null ? null : Backend.find(b.list("votes"), "voteId", news.optString("voteId"));
+			JSONObject v = news == null ? null : vote(b, news.optString("voteId"));
 			if (v == null) {
 				return Backend.fail("对不起,该新闻没有投票活动");
 			}
@@ -109,7 +109,7 @@ class InteractionApi {
 			return out.put("status", "0").put("msg", "").put("voteed", voted(b, v, req) ? 1 : 0);
 		});
 		b.on("voteapp-jlp.jspx", req -> {
-			JSONObject v = Backend.find(b.list("votes"), "voteId", req.get("voteId"));
+			JSONObject v = vote(b, req.get("voteId"));
 			String[] ids = req.get("subIds").split("-");
 			if (req.get("userId").isEmpty()) {
 				return Backend.fail("请先登录");
@@ -149,5 +149,11 @@ class InteractionApi {
 	static boolean voted(Backend b, JSONObject vote, Backend.Request req) throws Exception {
 		JSONArray mine = Backend.where(b.list("voteCasts"), "userId", req.get("userId"));
 		return !req.get("userId").isEmpty() && Backend.find(mine, "voteId", vote.getString("voteId")) != null;
+	}
+
+	/** A vote of the vote list, or the vote of a news item (the news area's "newsVotes"). */
+	static JSONObject vote(Backend b, String voteId) throws Exception {
+		JSONObject v = Backend.find(b.list("votes"), "voteId", voteId);
+		return v != null ? v : Backend.find(b.list("newsVotes"), "voteId", voteId);
 	}
 }

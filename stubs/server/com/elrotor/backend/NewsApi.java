@@ -54,22 +54,5 @@ class NewsApi {
 			c.put("favoriteId", CommonApi.favoriteId(b, req.get("userId"), o.getString("contentId"), "3"));
 			return Backend.ok().put("content", c);
 		});
-		// the vote of a news item (newsVotes, by contentId); voteed is 1 once the user is among its voters
-		b.on("appContentAct/getcontenttp.jspx", req -> {
-			JSONObject v = b.db.has("newsVotes") ? b.db.getJSONObject("newsVotes").optJSONObject(req.get("contentId")) : null;
-			if (v == null) {
-				return Backend.fail("该内容没有投票");
-			}
-			JSONObject reply = Backend.ok();
-			for (String k : new String[] { "voteId", "voteTitle", "voteType", "voteImg", "startTime", "endTime" }) {
-				reply.put(k, v.optString(k));
-			}
-			JSONArray voters = v.optJSONArray("voters");
-			int voted = 0;
-			for (int i = 0; voters != null && i < voters.length(); i++) {
-				voted = voters.getString(i).equals(req.get("userId")) ? 1 : voted;
-			}
-			return reply.put("voteItems", v.getJSONArray("voteItems")).put("voteed", voted);
-		});
 	}
 }
