@@ -1,8 +1,131 @@
-// Part of the backend stand-in (see Backend): the paths of its area.
+// Part of the backend stand-in (see Backend): log in, register, passwords, e-mail codes, profile,
+// feedback and the favourites list.
 package com.elrotor.backend;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.util.Random;
 
 class UserApi {
 
+	static JSONObject attrs(JSONObject u) throws Exception {
+		return new JSONObject().put("userId", u.getString("userId")).put("username", u.getString("username"))
+				.put("userImg", u.optString("userImg")).put("realname", u.optString("realname"))
+				.put("mobile", u.optString("mobile")).put("email", u.optString("email"));
+	}
+
+	/** The code last mailed to {@code email}, or "". */
+	static String code(Backend b, String email) throws Exception {
+		JSONObject c = Backend.find(b.list("emailCodes"), "email", email);
+		return c == null ? "" : c.getString("code");
+	}
+
 	static void register(final Backend b) {
+		b.on("appUserRegister/userloginress.jspx", req -> {
+			JSONObject u = Backend.find(b.list("users"), "username", req.get("username"));
+			if (u == null || !u.getString("password").equals(req.get("password"))) {
+				return Backend.fail("用户名或密码错误");
+			}
+			return Backend.ok().put("msg", "登录成功").put("attrs", attrs(u));
+		});
+		b.on("appUserRegister/regMess.jspx", req -> {
+			JSONArray users = b.list("users");
+			if (Backend.find(users, "username", req.get("username")) != null) {
+				return Backend.fail("该用户名已被注册");
+			}
+			JSONObject u = new JSONObject().put("userId", b.newId()).put("username", req.get("username"))
+					.put("password", req.get("password")).put("realname", req.get("realname"))
+					.put("mobile", req.get("mobile")).put("email", req.get("email")).put("userImg", req.get("faceImg"));
+			users.put(u);
+			return Backend.ok().put("msg", "注册成功").put("attrs", attrs(u));
+		});
+		// a new 6-digit code for a registered address, kept as the mail the user would read
+		b.on("appUserRegister/emailregisators.jspx", req -> {
+			if (Backend.find(b.list("users"), "email", req.get("email")) == null) {
+				return Backend.fail("该邮箱未注册");
+			}
+			JSONArray codes = b.list("emailCodes");
+			JSONObject c = Backend.find(codes, "email", req.get("email"));
+			if (c == null) {
+				codes.put(c = new JSONObject().put("email", req.get("email")));
+			}
+			c.put("code", String.format("%06d", new Random().nextInt(1000000)));
+			return Backend.ok().put("msg", "验证码已发送到您的邮箱").put("attrs", new JSONObject());
+		});
+		b.on("appUserRegister/valiemailvali.jspx", req -> {
+			if (req.get("valiemail").isEmpty() || !code(b, req.get("email")).equals(req.get("valiemail"))) {
+				return Backend.fail("验证码错误");
+			}
+			return Backend.ok().put("msg", "验证成功").put("attrs", new JSONObject());
+		});
+		// type 1: reset by the e-mail code; type 2: change with the old password
+		b.on("appUserRegister/updateMessPwd.jspx", req -> {
+			JSONObject u;
+			if ("1".equals(req.get("type"))) {
+				u = Backend.find(b.list("users"), "email", req.get("email"));
+				if (u == null || req.get("valiemail").isEmpty() || !code(b, req.get("email")).equals(req.get("valiemail"))) {
+					return Backend.fail("验证码错误");
+				}
+				Backend.find(b.list("emailCodes"), "email", req.get("email")).put("code", "");
+			} else {
+				u = Backend.find(b.list("users"), "userId", req.get("userId"));
+				if (u == null || !u.getString("password").equals(req.get("oldpassword"))) {
+					return Backend.fail("当前密码输入错误");
+				}
+			}
+			u.put("password", req.get("password"));
+			return Backend.ok();
+		});
+		// an empty faceImg keeps the old avatar
+		b.on("appUserRegister/updateMess.jspx", req -> {
+			JSONObject u = Backend.find(b.list("users"), "userId", req.get("userId"));
+			if (u == null) {
+				return Backend.fail("请先登录");
+			}
+			u.put("mobile", req.get("mobile")).put("email", req.get("email"));
+			if (!req.get("faceImg").isEmpty()) {
+				u.put("userImg", req.get("faceImg"));
+			}
+			return Backend.ok().put("attrs", attrs(u));
+		});
+		b.on("usersay/addusersay.jspx", req -> {
+			if (req.get("userId").isEmpty()) {
+				return Backend.fail("请先登录");
+			}
+			if (req.get("description").isEmpty()) {
+				return Backend.fail("请填写您的意见");
+			}
+			b.list("feedback").put(new JSONObject().put("userId", req.get("userId"))
+					.put("description", req.get("description")).put("time", CommonApi.now()));
+			return Backend.ok();
+		});
+		// the user's favourites of one kind, each joined with its news item, shop or photo post
+		b.on("collectListall.jspx", req -> {
+			JSONArray out = new JSONArray();
+			JSONArray favs = Backend.where(b.list("favorites"), "userId", req.get("userId"));
+			for (int i = 0; i < favs.length(); i++) {
+				JSONObject f = favs.getJSONObject(i);
+				if (!f.getString("favoriteType").equals(req.get("favoriteType"))) {
+					continue;
+				}
+				JSONObject c = CommonApi.content(b, f.getString("favoriteType"), f.getString("contentId"));
+				if (c == null) {
+					c = new JSONObject();
+				}
+				JSONArray pics = c.optJSONArray("piclist");
+				boolean photo = "2".equals(f.getString("favoriteType"));
+				out.put(new JSONObject().put("favoriteId", f.getString("favoriteId"))
+						.put("favoriteType", f.getString("favoriteType")).put("contentId", f.getString("contentId"))
+						.put("favoriteTitle", c.optString(photo ? "username" : "title"))
+						.put("favoriteDes", c.optString("description"))
+						.put("favoriteImg", photo && pics != null && pics.length() > 0
+								? pics.getJSONObject(0).optString("img") : c.optString("image"))
+						.put("faceImg", c.optString("faceImg")).put("photographytime", c.optString("photographytime"))
+						.put("username", c.optString("username")).put("releaseDate", c.optString("releaseDate"))
+						.put("piclist", pics == null ? new JSONArray() : pics));
+			}
+			return Backend.ok().put("collectlist", Backend.page(out, req));
+		});
 	}
 }
