@@ -219,7 +219,6 @@ public class ForgetPasswordActivity extends BaseActivity {
 					@Override
 					public void onStart() {
 						super.onStart();
-						startTimer();
 					}
 
 					@Override
@@ -285,7 +284,7 @@ public class ForgetPasswordActivity extends BaseActivity {
 	private void startTimer() {
 		forgetpassword_get_tv.setEnabled(false);
 		forgetpassword_reply_tv.setEnabled(false);
-		TimerTask task = new TimerTask() {
+		task = new TimerTask() {
 			public void run() {
 				Message message = new Message();
 				message.what = 1;
