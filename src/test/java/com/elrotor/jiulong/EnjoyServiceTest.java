@@ -411,7 +411,9 @@ public class EnjoyServiceTest extends AppTestBase {
 		((EditText) c.findViewById(R.id.pinglun_et)).setText("味道不错");
 		click(c, R.id.send_btn);
 		assertTrue(waitFor(() -> text(d, R.id.enjoy_detail_commentnum_tv).equals("1条评论数")));
-		assertEquals("味道不错", backend.list("comments").getJSONObject(0).getString("replyText"));
+		JSONObject last = backend.list("comments").getJSONObject(backend.list("comments").length() - 1);
+		assertEquals("501", last.getString("contentId"));
+		assertEquals("味道不错", last.getString("replyText"));
 	}
 
 	@Test

@@ -550,6 +550,7 @@ public class UserSettingsTest extends AppTestBase {
 	// J33: by kind, each opens its detail; select and remove
 	@Test
 	public void favouritesListedByKindOpenedAndRemoved() throws Exception {
+		backend.db.put("favorites", new org.json.JSONArray("[{\"favoriteId\": \"11\", \"userId\": \"1\", \"contentId\": \"101\", \"favoriteType\": \"3\"},{\"favoriteId\": \"12\", \"userId\": \"1\", \"contentId\": \"501\", \"favoriteType\": \"1\"},{\"favoriteId\": \"13\", \"userId\": \"1\", \"contentId\": \"502\", \"favoriteType\": \"1\"},{\"favoriteId\": \"14\", \"userId\": \"1\", \"contentId\": \"701\", \"favoriteType\": \"2\"}]"));
 		signIn();
 		SettingsActivity s = settings();
 		click(s, R.id.setting_wodeshouchang_rl);
