@@ -208,7 +208,8 @@ public class NewsTest extends AppTestBase {
 		assertEquals("3", fav.getString("favoriteType"));
 		assertTrue(waitFor(() -> d.getString(R.string.collect_ok_tt).equals(toast())));
 		click(d, R.id.collect_btn);
-		assertTrue(waitFor(() -> count("favorites") == 0));
+		assertTrue(waitFor(() -> d.getString(R.string.no_collect_ok_tt).equals(toast())));
+		assertEquals(0, count("favorites"));
 		assertEquals(fav.getString("favoriteId"), backend.last("content_favorite_Json.jspx").get("favoriteId"));
 
 		((EditText) d.findViewById(R.id.pinglun_et)).setText("支持发展经济");
