@@ -3,16 +3,14 @@ package com.baidu.location;
 
 public class LocationClientOption {
 	boolean openGps;
-	String coorType;
 	int scanSpan;
 
 	public void setOpenGps(boolean openGps) {
 		this.openGps = openGps;
 	}
 
-	/** kept only: the platform's coordinates are passed on as they come */
+	/** ignored: the platform's coordinates are passed on as they come */
 	public void setCoorType(String coorType) {
-		this.coorType = coorType;
 	}
 
 	/** ms between fixes; under 1000 means one fix only */

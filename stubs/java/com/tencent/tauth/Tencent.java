@@ -12,7 +12,6 @@ import android.os.Bundle;
 
 public class Tencent {
 	public static final int REQUEST_QQ_SHARE = 10103;
-	private Bundle lastShare;
 	private IUiListener shareListener;
 
 	public static Tencent createInstance(String appId, Context context) {
@@ -20,14 +19,8 @@ public class Tencent {
 	}
 
 	public void shareToQQ(Activity activity, Bundle params, IUiListener listener) {
-		lastShare = params;
 		shareListener = listener;
 		activity.startActivityForResult(new Intent("com.tencent.qq.share").putExtras(params), REQUEST_QQ_SHARE);
-	}
-
-	/** the params of the last shareToQQ */
-	public Bundle getLastShare() {
-		return lastShare;
 	}
 
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {

@@ -33,11 +33,9 @@ public class BaiduMap {
 	private View infoView;
 	private LatLng target;
 	private float zoom = 12;
-	private int mapType = MAP_TYPE_NORMAL;
-	private boolean trafficEnabled, myLocationEnabled;
+	private boolean trafficEnabled;
 	private MyLocationData locationData;
 	private OnMarkerClickListener markerClickListener;
-	private OnMarkerDragListener markerDragListener;
 
 	BaiduMap(MapView mapView) {
 		this.mapView = mapView;
@@ -56,7 +54,6 @@ public class BaiduMap {
 	}
 
 	public void setMyLocationEnabled(boolean enabled) {
-		myLocationEnabled = enabled;
 	}
 
 	public void setMyLocationData(MyLocationData data) {
@@ -65,10 +62,6 @@ public class BaiduMap {
 
 	public MyLocationData getLocationData() {
 		return locationData;
-	}
-
-	public boolean isMyLocationEnabled() {
-		return myLocationEnabled;
 	}
 
 	public void setTrafficEnabled(boolean enabled) {
@@ -80,11 +73,6 @@ public class BaiduMap {
 	}
 
 	public void setMapType(int type) {
-		mapType = type;
-	}
-
-	public int getMapType() {
-		return mapType;
 	}
 
 	/** Adds a marker (the only overlay kind the code uses) as an icon on the map view. */
@@ -114,7 +102,6 @@ public class BaiduMap {
 	}
 
 	public void setOnMarkerDragListener(OnMarkerDragListener listener) {
-		markerDragListener = listener;
 	}
 
 	/** Shows the window's picture; a tap on it reaches its click listener. */

@@ -1,22 +1,15 @@
-// Stand-in for the Baidu map SDK's MyLocationData: the user's place shown on the map, made by its Builder.
+// Stand-in for the Baidu map SDK's MyLocationData: the user's place given to the map, made by its Builder (only the latitude is kept).
 package com.baidu.mapapi.map;
 
 public class MyLocationData {
 	public final double latitude;
-	public final double longitude;
-	public final float accuracy;
-	public final float direction;
 
 	MyLocationData(Builder b) {
 		latitude = b.latitude;
-		longitude = b.longitude;
-		accuracy = b.accuracy;
-		direction = b.direction;
 	}
 
 	public static class Builder {
-		private double latitude, longitude;
-		private float accuracy, direction;
+		private double latitude;
 
 		public Builder latitude(double latitude) {
 			this.latitude = latitude;
@@ -24,17 +17,14 @@ public class MyLocationData {
 		}
 
 		public Builder longitude(double longitude) {
-			this.longitude = longitude;
 			return this;
 		}
 
 		public Builder accuracy(float accuracy) {
-			this.accuracy = accuracy;
 			return this;
 		}
 
 		public Builder direction(float direction) {
-			this.direction = direction;
 			return this;
 		}
 

@@ -6,14 +6,12 @@ import android.text.TextUtils;
 
 public class Oauth2AccessToken {
 	private String token = "";
-	private String uid = "";
 	private long expiresTime;
 
-	/** From the Bundle of an authorisation: access_token, uid and expires_in (seconds from now). */
+	/** From the Bundle of an authorisation: access_token and expires_in (seconds from now). */
 	public static Oauth2AccessToken parseAccessToken(Bundle values) {
 		Oauth2AccessToken t = new Oauth2AccessToken();
 		t.setToken(values.getString("access_token"));
-		t.uid = values.getString("uid");
 		try {
 			t.setExpiresTime(System.currentTimeMillis() + Long.parseLong(values.getString("expires_in")) * 1000);
 		} catch (NumberFormatException e) {
@@ -33,10 +31,6 @@ public class Oauth2AccessToken {
 
 	public void setToken(String token) {
 		this.token = token;
-	}
-
-	public String getUid() {
-		return uid;
 	}
 
 	public long getExpiresTime() {

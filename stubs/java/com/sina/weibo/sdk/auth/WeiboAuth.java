@@ -1,16 +1,9 @@
-// Stand-in for the Weibo SDK's WeiboAuth: the app key, redirect address and scope of an authorisation.
+// Stand-in for the Weibo SDK's WeiboAuth: the settings of an authorisation, which the stand-in SsoHandler does not need.
 package com.sina.weibo.sdk.auth;
 
 import android.content.Context;
 
 public class WeiboAuth {
-	final String appKey;
-	final String redirectUrl;
-	final String scope;
-
 	public WeiboAuth(Context context, String appKey, String redirectUrl, String scope) {
-		this.appKey = appKey;
-		this.redirectUrl = redirectUrl;
-		this.scope = scope;
 	}
 }
