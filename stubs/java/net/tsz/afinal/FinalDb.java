@@ -28,8 +28,6 @@ public class FinalDb {
 			ContentValues cv = new ContentValues();
 			for (Field f : fields(entity.getClass())) {
 				Object v = f.get(entity);
-				if (v instanceof Boolean)
-					v = (Boolean) v ? 1 : 0;
 				cv.put(f.getName(), v == null ? null : String.valueOf(v));
 			}
 			db.insert(table(entity.getClass()), null, cv);
@@ -50,19 +48,10 @@ public class FinalDb {
 				T o = clazz.getDeclaredConstructor().newInstance();
 				for (Field f : fields(clazz)) {
 					int i = c.getColumnIndex(f.getName());
-					Class<?> t = f.getType();
-					if (t == String.class)
+					if (f.getType() == String.class)
 						f.set(o, c.getString(i));
-					else if (t == int.class)
+					else
 						f.setInt(o, c.getInt(i));
-					else if (t == long.class)
-						f.setLong(o, c.getLong(i));
-					else if (t == double.class)
-						f.setDouble(o, c.getDouble(i));
-					else if (t == float.class)
-						f.setFloat(o, c.getFloat(i));
-					else if (t == boolean.class)
-						f.setBoolean(o, c.getInt(i) != 0);
 				}
 				list.add(o);
 			}
@@ -85,9 +74,8 @@ public class FinalDb {
 		SQLiteDatabase db = context.openOrCreateDatabase("afinal.db", Context.MODE_PRIVATE, null);
 		StringBuilder cols = new StringBuilder();
 		for (Field f : fields(clazz)) {
-			Class<?> t = f.getType();
 			cols.append(cols.length() > 0 ? ", " : "").append('"').append(f.getName()).append('"')
-					.append(t == String.class ? " TEXT" : t == double.class || t == float.class ? " REAL" : " INTEGER");
+					.append(f.getType() == String.class ? " TEXT" : " INTEGER");
 		}
 		db.execSQL("CREATE TABLE IF NOT EXISTS " + table(clazz) + " (" + cols + ")");
 		return db;
@@ -97,12 +85,12 @@ public class FinalDb {
 		return clazz.getName().replace('.', '_').replace('$', '_');
 	}
 
-	/** the declared non-static fields of type String or a primitive */
+	/** the declared non-static fields of type String or int (the kinds the cached entities have) */
 	private static List<Field> fields(Class<?> clazz) {
 		List<Field> list = new ArrayList<Field>();
 		for (Field f : clazz.getDeclaredFields()) {
 			if (Modifier.isStatic(f.getModifiers()) || f.isSynthetic()
-					|| (f.getType() != String.class && !f.getType().isPrimitive()))
+					|| (f.getType() != String.class && f.getType() != int.class))
 				continue;
 			f.setAccessible(true);
 			list.add(f);
