@@ -23,9 +23,6 @@ import net.tsz.afinal.FinalBitmap;
  */
 public class VoteListItemAdapter extends BaseAdapter {
 
-	/**
-	 * mList starts null, so call setList first. The list is kept by reference.
-	 */
 	private List<VoteEntity> mList;
 	private Context mContext;
 	private FinalBitmap finalBitmap;

@@ -14,8 +14,8 @@ import android.webkit.WebView;
  */
 public class MyWebView extends WebView {
 
-	public static final int Bar = 0, Circle = 1;
-	private int mStyle = Bar;
+	public static final int Circle = 1;
+	private int mStyle;
 	private int mBarHeight = 4;
 	private int mProgress = 100;
 	private final Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
