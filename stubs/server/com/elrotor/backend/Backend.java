@@ -1,8 +1,5 @@
-// Stand-in for the app's own backend (the news, services and user server behind the placeholder
-// hosts server.example, app.example, weather-api.example ...): a small HTTP server on 127.0.0.1 for
-// the tests and the start. Every host reaches it through the JVM's http.proxyHost / http.proxyPort.
-// It keys each request on the end of its path, keeps in memory what the app sends, and computes
-// each reply from the request and that state; the starting content is read from stubs/server/data/.
+// Stand-in for the app's own backend (the server behind the placeholder hosts server.example, app.example ...):
+// a small HTTP server on 127.0.0.1 for the tests and the start, reached through http.proxyHost / http.proxyPort.
 package com.elrotor.backend;
 
 import com.sun.net.httpserver.HttpExchange;

@@ -58,12 +58,8 @@ class CommonApi {
 				}
 				return Backend.ok();
 			}
-			for (int i = 0; i < favs.length(); i++) {
-				JSONObject f = favs.getJSONObject(i);
-				if (f.getString("userId").equals(req.get("userId")) && f.getString("contentId").equals(req.get("contentId"))
-						&& f.getString("favoriteType").equals(req.get("favoriteType"))) {
-					return Backend.fail("已收藏");
-				}
+			if (!favoriteId(b, req.get("userId"), req.get("contentId"), req.get("favoriteType")).isEmpty()) {
+				return Backend.fail("已收藏");
 			}
 			String id = b.newId();
 			favs.put(new JSONObject().put("favoriteId", id).put("userId", req.get("userId"))

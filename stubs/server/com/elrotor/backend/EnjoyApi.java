@@ -13,8 +13,9 @@ class EnjoyApi {
 
 	static void register(final Backend b) {
 		// the children of a channel: the enjoy grid (239), a channel's categories, the service hall (243)
-		b.on("jlplm/nav.jsonx", req -> Backend.ok().put("channelList", Backend.where(b.list("navChannels"), "parentId", req.get("channelId"))));
-		b.on("category/nav.jsonx", req -> Backend.ok().put("channelList", Backend.where(b.list("navChannels"), "parentId", req.get("channelId"))));
+		Backend.Handler nav = req -> Backend.ok().put("channelList", Backend.where(b.list("navChannels"), "parentId", req.get("channelId")));
+		b.on("jlplm/nav.jsonx", nav);
+		b.on("category/nav.jsonx", nav);
 		b.on("jlpsj/navgd.jsonx", req -> Backend.ok().put("banner", Backend.where(b.list("shops"), "banner", "1")));
 		// a channel's (or category's) shops, filtered by area and sorted by distance, rating or price
 		b.on("getlistwithuser/listsj.jspx", req -> {
