@@ -30,15 +30,13 @@ public class LocationClient {
 		this.option = option;
 	}
 
-	/** Listens to GPS (when the option opens it) and the network provider; a last known location is passed on first. */
+	/** Listens to GPS and the network provider; a last known location is passed on first. */
 	public void start() {
 		if (started)
 			return;
 		started = true;
 		Location last = null;
-		String[] providers = option.openGps ? new String[] { LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER }
-				: new String[] { LocationManager.NETWORK_PROVIDER };
-		for (String p : providers) {
+		for (String p : new String[] { LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER }) {
 			try {
 				manager.requestLocationUpdates(p, Math.max(option.scanSpan, 0), 0, platformListener, Looper.getMainLooper());
 				if (last == null)

@@ -2,11 +2,10 @@
 package com.baidu.location;
 
 public class LocationClientOption {
-	boolean openGps;
 	int scanSpan;
 
+	/** ignored: every caller opens GPS, and LocationClient always listens to it */
 	public void setOpenGps(boolean openGps) {
-		this.openGps = openGps;
 	}
 
 	/** ignored: the platform's coordinates are passed on as they come */
