@@ -4,6 +4,8 @@ import android.app.Application;
 
 import com.baidu.mapapi.SDKInitializer;
 
+import org.xutils.x;
+
 /**
  * Application顶级父类
  *
@@ -103,5 +105,7 @@ public class BaseApplication extends Application{
 		// Runs once per process when the application is created, before any activity, so the map
 		// SDK is initialised before any map view is built.
 		SDKInitializer.initialize(this);
+		// 另一版本的界面经xUtils发请求
+		x.Ext.init(this);
 	}
 }

@@ -34,8 +34,7 @@ import android.widget.Toast;
 
 import cn.jpush.android.api.JPushInterface;
 
-import com.elrotor.jiulongpo.R;
-import com.elrotor.jiulongpo.application.XinhualongApplication;
+import com.elrotor.jiulong.core.ActivityManager;
 import com.elrotor.jiulongpo.dao.SettingDao;
 import com.elrotor.jiulongpo.dataclass.AppClass;
 import com.elrotor.jiulongpo.dataclass.DataClass;
@@ -231,7 +230,7 @@ public class BaseActivity extends FragmentActivity implements GestureDetector.On
 		JPushInterface.onResume(this);
 		MobclickAgent.onResume(this);
 		// Registered on every resume, not only on create.
-		XinhualongApplication.getInstance().addActivity(this);
+		ActivityManager.getScreenManager().addActivity(this);
 		try{
 			// Reads the settings row with id 1. Any failure, including a missing row, leaves the
 			// overlay unchanged.
@@ -269,7 +268,7 @@ public class BaseActivity extends FragmentActivity implements GestureDetector.On
 		dismissProgressDialog();
 		mHandler = null;
 		mIsDestroy = true;
-		XinhualongApplication.getInstance().removeActivity(mContext);
+		ActivityManager.getScreenManager().exitActivity(mContext);
 	}
 
 	public void showProgressDialog() {
