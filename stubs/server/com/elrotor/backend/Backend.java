@@ -1,9 +1,13 @@
 // Stand-in for the app's own backend (the server behind the placeholder hosts server.example, app.example ...):
-// a small HTTP server on 127.0.0.1 for the tests and the start, reached through http.proxyHost / http.proxyPort.
+// a small HTTP server on 127.0.0.1 for the tests and the start, reached through http.proxyHost / http.proxyPort;
+// https addresses (the other version's) reach the same routes through https.proxyHost / https.proxyPort, a CONNECT
+// tunnel to an HTTPS server whose own certificate the JVM trusts through javax.net.ssl.trustStore.
 package com.elrotor.backend;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -13,6 +17,9 @@ import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.security.KeyStore;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -23,6 +30,9 @@ import java.util.Map;
 import java.util.concurrent.Executors;
 import java.util.zip.CRC32;
 import java.util.zip.Deflater;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 public class Backend {
 
@@ -62,6 +72,8 @@ public class Backend {
 
 	private final Map<String, Handler> routes = new LinkedHashMap<String, Handler>();
 	private HttpServer server;
+	private HttpsServer tlsServer;
+	private ServerSocket tunnel;
 	private int nextId = 1000;
 
 	public static Backend start() throws Exception {
@@ -80,7 +92,85 @@ public class Backend {
 		b.server.start();
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", String.valueOf(b.port()));
+		b.startTls();
 		return b;
+	}
+
+	/** The certificate of the https hosts, made once with the JDK's keytool. */
+	private static final File KEYSTORE = new File("target/backend-tls.p12");
+	private static final String HOSTS = "dns:api.newsapp.example,dns:api.newsportal.example";
+
+	private void startTls() throws Exception {
+		if (!KEYSTORE.exists()) {
+			Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-alias",
+					"backend", "-keyalg", "RSA", "-dname", "CN=backend", "-ext", "SAN=" + HOSTS, "-validity", "3650",
+					"-storetype", "PKCS12", "-keystore", KEYSTORE.getPath(), "-storepass", "backend").inheritIO().start();
+			if (p.waitFor() != 0) {
+				throw new IllegalStateException("keytool failed");
+			}
+		}
+		KeyStore ks = KeyStore.getInstance("PKCS12");
+		try (InputStream in = new java.io.FileInputStream(KEYSTORE)) {
+			ks.load(in, "backend".toCharArray());
+		}
+		KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+		kmf.init(ks, "backend".toCharArray());
+		SSLContext ssl = SSLContext.getInstance("TLS");
+		ssl.init(kmf.getKeyManagers(), null, null);
+		tlsServer = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		tlsServer.setHttpsConfigurator(new HttpsConfigurator(ssl));
+		tlsServer.createContext("/", this::serve);
+		tlsServer.setExecutor(Executors.newCachedThreadPool());
+		tlsServer.start();
+		tunnel = new ServerSocket(0, 50, java.net.InetAddress.getByName("127.0.0.1"));
+		Thread accept = new Thread(() -> {
+			while (!tunnel.isClosed()) {
+				try {
+					Socket client = tunnel.accept();
+					new Thread(() -> connect(client)).start();
+				} catch (Exception ignored) {
+				}
+			}
+		});
+		accept.setDaemon(true);
+		accept.start();
+		System.setProperty("https.proxyHost", "127.0.0.1");
+		System.setProperty("https.proxyPort", String.valueOf(tunnel.getLocalPort()));
+		System.setProperty("javax.net.ssl.trustStore", KEYSTORE.getAbsolutePath());
+		System.setProperty("javax.net.ssl.trustStorePassword", "backend");
+		System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
+	}
+
+	/** Answers a CONNECT, then passes the bytes both ways between the client and the HTTPS server. */
+	private void connect(Socket client) {
+		try (Socket c = client; Socket tls = new Socket("127.0.0.1", tlsServer.getAddress().getPort())) {
+			InputStream in = c.getInputStream();
+			StringBuilder head = new StringBuilder();
+			while (!head.toString().endsWith("\r\n\r\n")) {
+				int ch = in.read();
+				if (ch < 0) {
+					return;
+				}
+				head.append((char) ch);
+			}
+			c.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1));
+			Thread up = new Thread(() -> pipe(in, tls));
+			up.start();
+			pipe(tls.getInputStream(), c);
+			up.join();
+		} catch (Exception ignored) {
+		}
+	}
+
+	private static void pipe(InputStream from, Socket to) {
+		try {
+			byte[] buf = new byte[8192];
+			for (int n; (n = from.read(buf)) > 0;) {
+				to.getOutputStream().write(buf, 0, n);
+			}
+			to.shutdownOutput();
+		} catch (Exception ignored) {
+		}
 	}
 
 	public int port() {
@@ -89,6 +179,11 @@ public class Backend {
 
 	public void stop() {
 		server.stop(0);
+		tlsServer.stop(0);
+		try {
+			tunnel.close();
+		} catch (Exception ignored) {
+		}
 	}
 
 	/** Answers every path that ends with {@code suffix} (e.g. "jrjlp/navqd.jsonx"). */
