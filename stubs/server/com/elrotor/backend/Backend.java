@@ -1,13 +1,12 @@
 // Stand-in for the app's own backend (the server behind the placeholder hosts server.example, app.example ...):
 // a small HTTP server on 127.0.0.1 for the tests and the start, reached through http.proxyHost / http.proxyPort;
-// https addresses (the other version's) reach the same routes through https.proxyHost / https.proxyPort, a CONNECT
-// tunnel to an HTTPS server whose own certificate the JVM trusts through javax.net.ssl.trustStore.
+// https addresses (the other version's) reach the same routes through https.proxyHost / https.proxyPort: a CONNECT
+// proxy that opens the TLS inside with the stand-in's own certificate, which the JVM trusts through
+// javax.net.ssl.trustStore.
 package com.elrotor.backend;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
-import com.sun.net.httpserver.HttpsConfigurator;
-import com.sun.net.httpserver.HttpsServer;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -33,6 +32,7 @@ import java.util.zip.Deflater;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocket;
 
 public class Backend {
 
@@ -72,7 +72,7 @@ public class Backend {
 
 	private final Map<String, Handler> routes = new LinkedHashMap<String, Handler>();
 	private HttpServer server;
-	private HttpsServer tlsServer;
+	private SSLContext ssl;
 	private ServerSocket tunnel;
 	private int nextId = 1000;
 
@@ -115,13 +115,8 @@ public class Backend {
 		}
 		KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
 		kmf.init(ks, "backend".toCharArray());
-		SSLContext ssl = SSLContext.getInstance("TLS");
+		ssl = SSLContext.getInstance("TLS");
 		ssl.init(kmf.getKeyManagers(), null, null);
-		tlsServer = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		tlsServer.setHttpsConfigurator(new HttpsConfigurator(ssl));
-		tlsServer.createContext("/", this::serve);
-		tlsServer.setExecutor(Executors.newCachedThreadPool());
-		tlsServer.start();
 		tunnel = new ServerSocket(0, 50, java.net.InetAddress.getByName("127.0.0.1"));
 		Thread accept = new Thread(() -> {
 			while (!tunnel.isClosed()) {
@@ -141,25 +136,39 @@ public class Backend {
 		System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
 	}
 
-	/** Answers a CONNECT, then passes the bytes both ways between the client and the HTTPS server. */
+	/**
+	 * Answers a CONNECT, opens the TLS inside and passes its one request on to the HTTP server, with the
+	 * leading slashes of its path made one (the other version's addresses have two) and the connection closed
+	 * after the answer.
+	 */
 	private void connect(Socket client) {
-		try (Socket c = client; Socket tls = new Socket("127.0.0.1", tlsServer.getAddress().getPort())) {
-			InputStream in = c.getInputStream();
-			StringBuilder head = new StringBuilder();
-			while (!head.toString().endsWith("\r\n\r\n")) {
-				int ch = in.read();
-				if (ch < 0) {
-					return;
-				}
-				head.append((char) ch);
-			}
+		try (Socket c = client; Socket http = new Socket("127.0.0.1", port())) {
+			head(c.getInputStream());
 			c.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1));
-			Thread up = new Thread(() -> pipe(in, tls));
-			up.start();
-			pipe(tls.getInputStream(), c);
-			up.join();
+			try (SSLSocket tls = (SSLSocket) ssl.getSocketFactory().createSocket(c, "127.0.0.1", c.getPort(), true)) {
+				tls.setUseClientMode(false);
+				String head = head(tls.getInputStream()).replaceFirst(" /+", " /").replaceAll("(?im)^connection:.*\r\n", "");
+				http.getOutputStream().write((head.substring(0, head.length() - 2) + "Connection: close\r\n\r\n")
+						.getBytes(StandardCharsets.ISO_8859_1));
+				InputStream up = tls.getInputStream();
+				new Thread(() -> pipe(up, http)).start();
+				pipe(http.getInputStream(), tls);
+			}
 		} catch (Exception ignored) {
 		}
+	}
+
+	/** The request line and headers, up to the blank line. */
+	private static String head(InputStream in) throws Exception {
+		StringBuilder head = new StringBuilder();
+		while (!head.toString().endsWith("\r\n\r\n")) {
+			int ch = in.read();
+			if (ch < 0) {
+				throw new java.io.EOFException();
+			}
+			head.append((char) ch);
+		}
+		return head.toString();
 	}
 
 	private static void pipe(InputStream from, Socket to) {
@@ -179,7 +188,6 @@ public class Backend {
 
 	public void stop() {
 		server.stop(0);
-		tlsServer.stop(0);
 		try {
 			tunnel.close();
 		} catch (Exception ignored) {

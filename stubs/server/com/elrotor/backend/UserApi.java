@@ -1,11 +1,14 @@
 // Part of the backend stand-in (see Backend): log in, register, passwords, e-mail codes, profile,
-// feedback and the favourites list.
+// feedback and the favourites list; the other version's login.html.
 package com.elrotor.backend;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.math.BigInteger;
+import java.security.MessageDigest;
 import java.util.Random;
+import java.util.UUID;
 
 class UserApi {
 
@@ -21,7 +24,43 @@ class UserApi {
 		return c == null ? "" : c.getString("code");
 	}
 
+	static String md5(String s) throws Exception {
+		return String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(s.getBytes("UTF-8"))));
+	}
+
 	static void register(final Backend b) {
+		// the other version's login: a user by name and MD5 password, or a third-party account by openId
+		// and type (made the first time; a login that sends a password must send the first one); each login gives a new token
+		b.on("login.html", req -> {
+			JSONObject data = new JSONObject().put("token", UUID.randomUUID().toString()).put("gender", 0);
+			JSONObject who;
+			if (req.get("openId").isEmpty()) {
+				who = Backend.find(b.list("users"), "username", req.get("loginName"));
+				if (who == null || !md5(who.getString("password")).equals(req.get("pwd"))) {
+					return new JSONObject().put("code", 1).put("message", "用户名或密码错误");
+				}
+				data.put("nickName", who.getString("username")).put("imgUrl", who.optString("userImg"))
+						.put("email", who.optString("email")).put("loginType", 1);
+			} else {
+				JSONArray accounts = b.list("accounts");
+				who = null;
+				for (int i = 0; i < accounts.length(); i++) {
+					JSONObject a = accounts.getJSONObject(i);
+					if (a.getString("openId").equals(req.get("openId")) && a.getString("type").equals(req.get("type"))) {
+						who = a;
+					}
+				}
+				if (who == null) {
+					accounts.put(who = new JSONObject().put("openId", req.get("openId")).put("type", req.get("type"))
+							.put("nickName", req.get("nickName")).put("imgUrl", req.get("imgUrl")).put("pwd", req.get("pwd")));
+				} else if (!req.get("pwd").isEmpty() && !who.getString("pwd").equals(req.get("pwd"))) {
+					return new JSONObject().put("code", 1).put("message", "密码错误");
+				}
+				data.put("nickName", who.getString("nickName")).put("imgUrl", who.getString("imgUrl")).put("loginType", 2);
+			}
+			who.put("token", data.getString("token"));
+			return new JSONObject().put("code", 0).put("message", "").put("data", data);
+		});
 		b.on("appUserRegister/userloginress.jspx", req -> {
 			JSONObject u = Backend.find(b.list("users"), "username", req.get("username"));
 			if (u == null || !u.getString("password").equals(req.get("password"))) {

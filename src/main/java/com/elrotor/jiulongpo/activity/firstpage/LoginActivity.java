@@ -17,6 +17,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
+import com.elrotor.jiulong.activity.user.ForgetPasswordActivity;
+import com.elrotor.jiulong.activity.user.UserRegisterActivity;
 import com.elrotor.jiulongpo.activity.BaseActivity;
 import com.elrotor.jiulongpo.activity.R;
 import com.elrotor.jiulongpo.bean.response.LoginResponseBean;
@@ -123,7 +125,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
             @Override
             public void onClick(View arg0) {
                 AppUtil.KeyBoard(edit_useName, "clost");
-                Intent intent = new Intent(LoginActivity.this, RegisterActivity.class);
+                Intent intent = new Intent(LoginActivity.this, UserRegisterActivity.class);
                 startActivity(intent);
                 finish();
                 overridePendingTransition(R.anim.slide_in_right, R.anim.slide_left_out);
