@@ -262,6 +262,11 @@ public class InteractionTest extends AppTestBase {
 		tap(row(a, 0, R.id.takephoto_share));
 		tap(window(R.id.qq_zneo));
 		assertEquals("http://server.example/jiulongpo/ssp/701.jhtml", started(ShareQQzoneActivity.class).getStringExtra("url"));
+		for (int to : new int[] { R.id.qq_zneo, R.id.weixin_you, R.id.weixin_quan, R.id.sina_weibo }) {
+			tap(row(a, 2, R.id.takephoto_share));
+			tap(window(to));
+			assertFalse(nextStarted().hasExtra("shareImageUrl"));
+		}
 		assertEquals(View.GONE, row(a, 1, R.id.takephoto_location).getVisibility());
 		tap(row(a, 0, R.id.takephoto_location));
 		Intent map = started(BaiDuMapActivity.class);

@@ -386,7 +386,9 @@ public class TakePhotoAnyAdapter extends BaseAdapter{
 					bundle.putString("title", entity.getTakphoeContent());
 					// The share text is the post content, a comma, then the full share URL.
 					bundle.putString("share_content", entity.getTakphoeContent()+","+"http://server.example/jiulongpo"+entity.getTeShareUrl());
-					bundle.putString("shareImageUrl", "http://server.example/jiulongpo"+entity.getTakphoeImage().get(0));
+					if(entity.getTakphoeImage()!=null){
+						bundle.putString("shareImageUrl", "http://server.example/jiulongpo"+entity.getTakphoeImage().get(0));
+					}
 					intent.putExtras(bundle);
 					mActivity.startActivity(intent);
 					 if (popupWindow != null){
@@ -406,7 +408,9 @@ public class TakePhotoAnyAdapter extends BaseAdapter{
 					Log.e("shareUrl", "http://server.example/jiulongpo"+entity.getTeShareUrl());
 					bundle.putString("url", "http://server.example/jiulongpo"+entity.getTeShareUrl());
 					bundle.putString("description",entity.getTakphoeContent());
-					bundle.putString("shareImageUrl", "http://server.example/jiulongpo"+entity.getTakphoeImage().get(0));
+					if(entity.getTakphoeImage()!=null){
+						bundle.putString("shareImageUrl", "http://server.example/jiulongpo"+entity.getTakphoeImage().get(0));
+					}
 					intent.putExtras(bundle);
 					mActivity.startActivity(intent);
 			         if (popupWindow != null){
@@ -426,7 +430,9 @@ public class TakePhotoAnyAdapter extends BaseAdapter{
 					Log.e("shareUrl","http://server.example/jiulongpo"+entity.getTeShareUrl());
 					bundle.putString("url", "http://server.example/jiulongpo"+entity.getTeShareUrl());
 					bundle.putString("description",entity.getTakphoeContent());
-					bundle.putString("shareImageUrl", "http://server.example/jiulongpo"+entity.getTakphoeImage().get(0));
+					if(entity.getTakphoeImage()!=null){
+						bundle.putString("shareImageUrl", "http://server.example/jiulongpo"+entity.getTakphoeImage().get(0));
+					}
 					intent.putExtras(bundle);
 					mActivity.startActivity(intent);
 			         if (popupWindow != null){
@@ -444,7 +450,9 @@ public class TakePhotoAnyAdapter extends BaseAdapter{
 					Log.e("shareUrl", "http://server.example/jiulongpo"+entity.getTeShareUrl());
 					// The post content and the share URL are joined with no separator here.
 					bundle.putString("title",entity.getTakphoeContent()+"http://server.example/jiulongpo"+entity.getTeShareUrl() );
-					bundle.putString("shareImageUrl", "http://server.example/jiulongpo"+entity.getTakphoeImage().get(0));
+					if(entity.getTakphoeImage()!=null){
+						bundle.putString("shareImageUrl", "http://server.example/jiulongpo"+entity.getTakphoeImage().get(0));
+					}
 					intent.putExtras(bundle);
 					mActivity.startActivity(intent);
 					if (popupWindow != null){
