@@ -248,6 +248,7 @@ public class PublishPaiActivity extends BaseActivity {
 								if(flag==1){
 									SendBroadcast();
 								}
+								sp.edit().remove("content").commit();
 								MessageUtil.alertMessage(mContext, R.string.publis_ok_tt);
 								ActivityManager.getScreenManager().exitActivity(mActivity);//发布成功后返回
 							}else{
