@@ -284,7 +284,7 @@ public class PublishPaiActivity extends BaseActivity {
 		option.setOpenGps(true);
 		option.setCoorType("bd09ll");  
 		// A 3000 ms scan span gives a fix every 3 seconds, and each fix overwrites px and py. The
-		// client is started only here, and onPause stops it.
+		// client is started here and again in onResume, and onPause stops it.
 		option.setScanSpan(3000);  
 		mLocClient.setLocOption(option);
 		mLocClient.start();
@@ -562,6 +562,7 @@ public class PublishPaiActivity extends BaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
+		mLocClient.start();
 		uploadPictures();
 		// The background bitmap is set on resume and cleared in onStop, so it is held only while
 		// the screen is visible.
