@@ -587,7 +587,7 @@ public class InteractionTest extends AppTestBase {
 	public void resultBarsScaleToTheLargestCount() {
 		VoteEntity v = new VoteEntity();
 		List<VoteSelectEntity> items = new java.util.ArrayList<VoteSelectEntity>();
-		for (int n : new int[] { 2, 8, 0, 4 }) {
+		for (int n : new int[] { 35, 12, 1, 0 }) {
 			VoteSelectEntity e = new VoteSelectEntity();
 			e.setvName("选项" + n);
 			e.setvCount(n);
@@ -597,13 +597,12 @@ public class InteractionTest extends AppTestBase {
 		Intent in = new Intent(RuntimeEnvironment.getApplication(), InterPiaoResultActivity.class).putExtra("entity", v);
 		InterPiaoResultActivity a = open(InterPiaoResultActivity.class, in);
 		LinearLayout bars = (LinearLayout) a.findViewById(R.id.result_ll);
-		float one = ScreenUtil.getScreenWidth(a) / 8 - 20f;
 		int[] widths = new int[4];
 		for (int i = 0; i < 4; i++) {
 			widths[i] = ((LinearLayout) bars.getChildAt(2 * i + 1)).getChildAt(0).getLayoutParams().width;
 		}
-		assertEquals((int) (2 * one) - 30 + " " + ((int) (8 * one) - 30) + " 3 " + ((int) (4 * one) - 30),
-				widths[0] + " " + widths[1] + " " + widths[2] + " " + widths[3]);
-		assertTrue(widths[1] <= ScreenUtil.getScreenWidth(a));
+		assertEquals(widths[0] * 12 / 35.0, widths[1], 1);
+		assertTrue(widths[2] > 0 && widths[3] == 3);
+		assertTrue(((LinearLayout) bars.getChildAt(1)).getLayoutParams().width <= ScreenUtil.getScreenWidth(a));
 	}
 }

@@ -128,11 +128,11 @@ public class InterPiaoResultActivity extends BaseActivity {
 	private void setDataView(List<VoteSelectEntity> list){
 		
 		int max=getMaxData(list);
-		// w / max is integer division: w=1080 and max=7 give 154 - 20 = 134 px per vote, so a
-		// 7-vote row is 938 px wide.
+		// The largest bar and its 30 px count label stay 20 px inside the screen: w=1080 and max=7
+		// give 1030 / 7 = 147.1 px per vote, so a 7-vote row is 1060 px wide.
 		int w=ScreenUtil.getScreenWidth(mActivity);
 		// bar width per vote; zero counts use the default width below
-		float one=max>0?w/max-20f:0;
+		float one=max>0?(w-50f)/max:0;
 		
 			for(int i=0;i<list.size();i++){
 				final VoteSelectEntity en=list.get(i);
@@ -145,8 +145,8 @@ public class InterPiaoResultActivity extends BaseActivity {
 				layout.setOrientation(LinearLayout.HORIZONTAL);
 				// The colored bar is 30 px shorter than its row, leaving room for the count label
 				// beside it.
-				LinearLayout.LayoutParams numLayP = new LinearLayout.LayoutParams((int) (en.getvCount() * one)-30, lineH);
-				LinearLayout.LayoutParams params = new LinearLayout.LayoutParams((int) (en.getvCount() * one), LinearLayout.LayoutParams.WRAP_CONTENT);
+				LinearLayout.LayoutParams numLayP = new LinearLayout.LayoutParams((int) Math.ceil(en.getvCount() * one), lineH);
+				LinearLayout.LayoutParams params = new LinearLayout.LayoutParams((int) Math.ceil(en.getvCount() * one)+30, LinearLayout.LayoutParams.WRAP_CONTENT);
 				params.bottomMargin=10;
 				// A zero count would give zero-width views, so the bar uses defaulW and the row
 				// wraps its content.
