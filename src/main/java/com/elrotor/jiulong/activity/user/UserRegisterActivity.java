@@ -299,6 +299,10 @@ public class UserRegisterActivity extends BaseActivity {
 								PreferenceUtil.getInstance(mContext).saveString("userId", userId);
 								PreferenceUtil.getInstance(mContext).saveString("passWord", pass);
 								PreferenceUtil.getInstance(mContext).saveString("userName", userName);
+								PreferenceUtil.getInstance(mContext).saveString("headUrl", object.getString("userImg"));
+								PreferenceUtil.getInstance(mContext).saveString("realName", object.getString("realname"));
+								PreferenceUtil.getInstance(mContext).saveString("mobile", object.getString("mobile"));
+								PreferenceUtil.getInstance(mContext).saveString("email", object.getString("email"));
 								BaseApplication.setUserRealname(object.getString("realname"));
 								BaseApplication.setUserEmail(object.getString("email"));
 								BaseApplication.setUserPhone(object.getString("mobile"));
