@@ -96,7 +96,7 @@ public class ForgetPasswordActivity extends BaseActivity {
 			public void onTextChanged(CharSequence s, int start, int before,
 					int count) {
 				email = forgetpassword_email_et.getText().toString().trim();
-				if (StringUtil.isNotEmpty(email)) {
+				if (StringUtil.isNotEmpty(email) && task == null) {
 					forgetpassword_get_tv.setEnabled(true);
 					forgetpassword_reply_tv.setEnabled(true);
 				} else {
@@ -301,6 +301,7 @@ public class ForgetPasswordActivity extends BaseActivity {
 		}
 		if (task != null) {
 			task.cancel();
+			task = null;
 		}
 		time = 60;
 		forgetpassword_reply_tv.setText("重新发送");
