@@ -93,6 +93,8 @@ public class ChangeMyActivity extends BaseActivity{
 		operate_ib.setVisibility(View.GONE);
 		addPicture = new AddPicture(mActivity);
 		setHeadImag();
+		//设置手机号码、邮箱
+		setInitImfor();
 	}
 	
 	private void hidesoftinput(){
@@ -395,9 +397,6 @@ public class ChangeMyActivity extends BaseActivity{
 		//背景背暗
 		BitmapDrawable bitmapDrawable = new BitmapDrawable(ImageOperation.readBitMap(mContext, com.baidu.navisdk.R.drawable.nsdk_drawable_common_bg_card_projection_press));
 		change_bg_ll.setBackgroundDrawable(bitmapDrawable);
-		
-		//设置手机号码、邮箱
-		setInitImfor();
 	}
 	
 	@Override
