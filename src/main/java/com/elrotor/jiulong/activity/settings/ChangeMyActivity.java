@@ -405,4 +405,10 @@ public class ChangeMyActivity extends BaseActivity{
 		//背景背暗清除
 		change_bg_ll.setBackgroundDrawable(null);
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		Bimp.deleteAll();
+	}
 }
