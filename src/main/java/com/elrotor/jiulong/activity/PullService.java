@@ -149,7 +149,7 @@ public class PullService extends Service {
 									messageIntent = new Intent(PullService.this, NewsDetailActivity.class);
 									bundle.putSerializable("newsEntity", entity);
 									messageIntent.putExtras(bundle);
-									messagePendingIntent = PendingIntent.getActivity(PullService.this, 0, messageIntent, 0);
+									messagePendingIntent = PendingIntent.getActivity(PullService.this, 0, messageIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 								}else if ("2".equals(pushType)){
 									//商家消息
 									EnjoyStoreEntity entity = null;
@@ -167,14 +167,14 @@ public class PullService extends Service {
 									messageIntent = new Intent(PullService.this, EnjoyListDetailActivity.class);
 									bundle.putSerializable("entity", entity);
 									messageIntent.putExtras(bundle);
-									messagePendingIntent = PendingIntent.getActivity(PullService.this, 0, messageIntent, 0);
+									messagePendingIntent = PendingIntent.getActivity(PullService.this, 0, messageIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 								}else {
 									//纯新消息
 									if(StringUtil.isNotEmpty(object.getString("msgContent"))){
 										contentMsg=object.getString("msgContent");
 									}
 									messageIntent = new Intent(PullService.this, MainPageActivity.class);
-									messagePendingIntent = PendingIntent.getActivity(PullService.this, 0, messageIntent, 0);
+									messagePendingIntent = PendingIntent.getActivity(PullService.this, 0, messageIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 								}
 								messageNotification.setLatestEventInfo(PullService.this, getString(R.color.bnav_newer_guide_dialog)+"新消息", contentMsg, messagePendingIntent);
 								messageNotificatioManager.notify(100, messageNotification);

@@ -61,6 +61,7 @@ public class SplashActivity extends BaseActivity {
 		String userId = PreferenceUtil.getInstance(mContext).getString("userId", null);
 		
 		int sysPull = PreferenceUtil.getInstance(mContext).getInt("sysPull", 1);
+		BaseApplication.setUserfintsize(PreferenceUtil.getInstance(mContext).getString("fintSize", "中"));
 		
 		if(StringUtil.isNotEmpty(userId)){
 			

@@ -21,6 +21,7 @@ import com.elrotor.jiulong.util.StringUtil;
 import com.elrotor.jiulong.view.ImageOperation;
 import com.elrotor.jiulongpo.activity.R;
 
+import java.text.SimpleDateFormat;
 import java.util.Calendar;
 
 import net.tsz.afinal.annotation.view.ViewInject;
@@ -426,17 +427,19 @@ public class WeatherActivity extends BaseActivity {
 												.substring(0, 3)));
 										Log.i("log", Integer.parseInt(DateUtil.getDate4(DateUtil.getcurrentDay())) + "");
 										// 当天天气受气历时间限制
-										if (Integer.parseInt(DateUtil.getDate4(DateUtil.getcurrentDay())) > 8
+										if (Integer.parseInt(DateUtil.getDate4(DateUtil.getcurrentDay())) >= 8
 												&& Integer.parseInt(DateUtil.getDate4(DateUtil.getcurrentDay())) < 11) {
-											// Values 9–10 label the report 08:00 and 12–17 label
-											// it 11:00. Everything else, including exactly 8, 11
-											// and 18, falls through to 18:00.
+											// Hours 8–10 label the report 08:00 and 11–17 label it
+											// 11:00. From 18 on it is today's 18:00, before 8 the
+											// previous day's.
 											weather_nowtime_tv.setText(DateUtil.getDate6(DateUtil.getcurrentDay()) + " 08:00发布");
-										} else if (Integer.parseInt(DateUtil.getDate4(DateUtil.getcurrentDay())) > 11
+										} else if (Integer.parseInt(DateUtil.getDate4(DateUtil.getcurrentDay())) >= 11
 												&& Integer.parseInt(DateUtil.getDate4(DateUtil.getcurrentDay())) < 18) {
 											weather_nowtime_tv.setText(DateUtil.getDate6(DateUtil.getcurrentDay()) + " 11:00发布");
 										} else
-											weather_nowtime_tv.setText(DateUtil.getDate6(DateUtil.getcurrentDay()) + " 18:00发布");
+											weather_nowtime_tv.setText((Integer.parseInt(DateUtil.getDate4(DateUtil.getcurrentDay())) < 8
+													? new SimpleDateFormat("MM月dd日").format(DateUtil.dateAdd(calendar.getTime(), -1))
+													: DateUtil.getDate6(DateUtil.getcurrentDay())) + " 18:00发布");
 
 										weather_nowwind_tv.setText(weatherWind + " " + weatherWindpower);
 										// Short-circuit: highs[0] is parsed only when the day is
