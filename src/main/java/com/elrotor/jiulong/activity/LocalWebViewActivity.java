@@ -80,8 +80,8 @@ public class LocalWebViewActivity extends BaseActivity {
 
         Log.i("Details_url", url);
         if (url.startsWith("tel://")) {
-          // number follows the "tel://" prefix, at most 10 characters
-          final String number = url.substring(6, Math.min(16, url.length()));
+          // number follows the "tel://" prefix
+          final String number = url.substring(6);
           final MyAlertDialog ad = new MyAlertDialog(mActivity);
           ad.setTitle(getString(R.string.call_title));
           ad.setContentMsg(getString(R.string.call_message01) + number);
