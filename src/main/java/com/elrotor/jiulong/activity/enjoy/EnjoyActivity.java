@@ -202,9 +202,10 @@ public class EnjoyActivity extends BaseActivity {
 	 */
 	private void getData(){
 		String message = LocationUtil.checkNetWork(mActivity);
-		// When offline, no request is made and the cache is not loaded.
+		// When offline, no request is made and the grid comes from the cache.
 		if(message.equals("NONE")){
 			MessageUtil.alertMessage(mActivity,com.baidu.navisdk.R.color.nsdk_color_od_home_card_text);
+			setData();
 		}else {
 			AjaxParams params = new AjaxParams();
 			params.put("channelId", "239");

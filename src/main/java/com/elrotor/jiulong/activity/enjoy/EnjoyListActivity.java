@@ -374,11 +374,11 @@ public class EnjoyListActivity extends BaseActivity implements
 
 	/** 获取弹窗数据 **/
 	private void getPopuwindowData(String channelId) {
-		// The list always starts with a "默认" entry whose id is empty, so the category tab shows it
-		// even when channelList comes back empty.
+		// The list always starts with a "默认" entry whose id is the channel's own, so the category
+		// tab shows it even when channelList comes back empty.
 		final List<PopuWindowEntity> listTemp = new ArrayList<PopuWindowEntity>();
 		PopuWindowEntity ent=new PopuWindowEntity();
-		ent.setId("");
+		ent.setId(channelId);
 		ent.setName("默认");
 		listTemp.add(ent);
 		if (LocationUtil.checkNetWork(mActivity).equals("NONE")) {

@@ -508,6 +508,10 @@ public class EnjoyListDetailActivity extends BaseActivity {
 									}
 									shareUrl = object.getString("shareUrl");
 									shareImageUrl = object.getString("typeImg");
+									favoriteId = object.getString("favoriteId");
+									enjoy_shouchang.setImageResource(StringUtil.isNotEmpty(favoriteId)
+											? com.baidu.navisdk.R.drawable.nsdk_drawable_common_btn_white_normal
+											: com.baidu.navisdk.R.drawable.nsdk_drawable_common_btn_blue_selector);
 
 									progress_bar_ll.setVisibility(View.GONE);
 								} else {
@@ -887,8 +891,8 @@ public class EnjoyListDetailActivity extends BaseActivity {
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
 			if (action.equals("getCommentData.action.broadcast")) {
-				int num = intent.getIntExtra("comNum", comNum);
-				enjoy_detail_commentnum_tv.setText(num + "条评论数");
+				comNum = intent.getIntExtra("comNum", comNum);
+				enjoy_detail_commentnum_tv.setText(comNum + "条评论数");
 			}
 		}
 	}
