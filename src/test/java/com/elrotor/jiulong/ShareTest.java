@@ -23,6 +23,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.elrotor.backend.Backend;
 import com.elrotor.jiulong.activity.ImageBigActivity;
 import com.elrotor.jiulong.activity.ImageBigActivity2;
 import com.elrotor.jiulong.activity.enjoy.EnjoyListActivity;
@@ -118,11 +119,12 @@ public class ShareTest extends AppTestBase {
 		confirm();
 		assertEquals(View.GONE, a.findViewById(R.id.weibosdk_flPic).getVisibility());
 
+		((EditText) a.findViewById(R.id.weibosdk_etEdit)).setText("好消息" + url);
 		click(a, R.id.weibosdk_btnSend);
 		Intent qq = shadowOf(a).getNextStartedActivityForResult().intent;
 		assertEquals(url, qq.getStringExtra("targetUrl"));
 		assertEquals(title, qq.getStringExtra("title"));
-		assertEquals(title + url, qq.getStringExtra("summary"));
+		assertEquals("好消息" + url, qq.getStringExtra("summary"));
 		assertEquals("", qq.getStringExtra("imageUrl"));
 		assertFalse(a.isFinishing());
 		shadowOf(a).receiveResult(qq, Activity.RESULT_OK, new Intent());
@@ -198,8 +200,9 @@ public class ShareTest extends AppTestBase {
 
 	@Test
 	public void j40_bigPicturesPageCacheFirstAndSaveToGallery() throws Exception {
-		// post 706 (the 6th of PaiListActivity) has three pictures; the second is in the cache
-		String cached = "/u/cms/ssp/706_1.jpg", third = "/u/cms/ssp/706_2.jpg";
+		// post 706 (the 6th of PaiListActivity) has three pictures; the second is in the cache, the third at a full address
+		String cached = "/u/cms/ssp/706_1.jpg", third = "http://img.host.example/u/cms/ssp/706_2.jpg";
+		Backend.find(backend.list("photos"), "contentId", "706").getJSONArray("piclist").getJSONObject(2).put("img", third);
 		Bitmap mark = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
 		mark.eraseColor(Color.RED);
 		File cacheFile = new File(GlobalUtil.IMAGE_PATH, String.valueOf(cached.hashCode()));
@@ -236,11 +239,11 @@ public class ShareTest extends AppTestBase {
 	public void j41_imageBigSavesWebPicture_imageBig2DeleteReachesPublishPai() throws Exception {
 		// nothing starts ImageBigActivity: it is run with the extras it reads
 		ImageBigActivity big = open(ImageBigActivity.class, new Intent(RuntimeEnvironment.getApplication(), ImageBigActivity.class)
-				.putExtra("imageUrl", "/u/pics/2.png").putExtra("pics", "/u/pics/1.png|/u/pics/2.png"));
+				.putExtra("imageUrl", "/u/pics/v1.2/2.png").putExtra("pics", "/u/pics/1.png|/u/pics/v1.2/2.png"));
 		assertEquals("2/2", text(big, R.id.image_count));
 		assertTrue(waitFor(() -> page(big, 1).findViewById(R.id.progressBar1).getVisibility() == View.GONE));
 		// the shown page is downloaded into one file twice (at creation and on selection): both must end before saving
-		assertTrue(waitFor(() -> calls("/u/pics/2.png") == 2));
+		assertTrue(waitFor(() -> calls("/u/pics/v1.2/2.png") == 2));
 		settle();
 		click(big, R.id.save);
 		assertEquals("图片已保存到相册", toast());
@@ -312,14 +315,22 @@ public class ShareTest extends AppTestBase {
 
 	@Test
 	public void weixinThumbnailFallsBackToAppIcon() throws Exception {
-		// NewsDetailActivity's news without a picture gives the bare site prefix; a value that is no web address
-		for (String img : new String[] { "http://app.example/jiulongpo", "/u/local/1.jpg" }) {
+		// NewsDetailActivity's news without a picture gives the bare site prefix; a value that is no web address;
+		// a 随手拍 post without pictures gives its bare prefix, which downloads a page that is no picture (then kept)
+		String pai = "http://qx.example/jiulongpo";
+		new File(GlobalUtil.IMAGE_PATH, String.valueOf(pai.hashCode())).delete();
+		for (String img : new String[] { "http://app.example/jiulongpo", "/u/local/1.jpg", pai, pai }) {
 			Intent i = new Intent(RuntimeEnvironment.getApplication(), WeixinSendActivity.class).putExtra("shareWhere", 2)
 					.putExtra("title", "t").putExtra("url", "http://app.example/jiulongpo/news/101.htm").putExtra("description", "d")
 					.putExtra("shareImageUrl", img);
-			assertArrayEquals(img, iconThumb(), wx(open(WeixinSendActivity.class, i)).getLastReq().message.thumbData);
+			IWXAPI api = wx(open(WeixinSendActivity.class, i));
+			assertTrue(waitFor(() -> {
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+				return api.getLastReq() != null;
+			}));
+			assertArrayEquals(img, iconThumb(), api.getLastReq().message.thumbData);
 		}
-		assertEquals(0, backend.requests.size());
+		assertEquals(1, backend.requests.size());
 	}
 
 	// ---- small helpers ----

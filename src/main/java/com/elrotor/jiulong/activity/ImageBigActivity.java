@@ -119,23 +119,23 @@ public class ImageBigActivity extends BaseActivity {
 	}
 
 	private void saveFile(int currentItem) {
-		// strings[1] becomes the saved file's extension, so the path is expected to contain a dot.
-		// Example: "x.jpg" gives "jpg".
+		// The last segment becomes the saved file's extension, so the path is expected to contain
+		// a dot. Example: "x.jpg" gives "jpg".
 		String[] strings = StringUtil.split(picsList[currentItem], "\\.");
 		Log.i("picslist_item", picsList[currentItem]);
 		Boolean boolean1 = ImageOperation.copy(GlobalUtil.IMAGE_PATH + "/" + picsList[currentItem].hashCode(), GlobalUtil.DCIM,
-				getResources().getString(com.baidu.navisdk.R.color.bnav_newer_guide_dialog) + getSystemAppTime() + "." + strings[1]);
+				getResources().getString(com.baidu.navisdk.R.color.bnav_newer_guide_dialog) + getSystemAppTime() + "." + strings[strings.length - 1]);
 		if (boolean1) {
 			MessageUtil.alertMessage(mContext, com.baidu.navisdk.R.color.nsdk_color_downloading);
 			try {
 				MediaStore.Images.Media.insertImage(mContext.getContentResolver(), GlobalUtil.DCIM,
-						getResources().getString(com.baidu.navisdk.R.color.bnav_newer_guide_dialog) + getSystemAppTime() + "." + strings[1], null);
+						getResources().getString(com.baidu.navisdk.R.color.bnav_newer_guide_dialog) + getSystemAppTime() + "." + strings[strings.length - 1], null);
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 			}
 			// Asks the media scanner to index the copied file so it appears in the gallery.
 			sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(GlobalUtil.DCIM + "/"
-					+ getResources().getString(com.baidu.navisdk.R.color.bnav_newer_guide_dialog) + getSystemAppTime() + "." + strings[1]))));
+					+ getResources().getString(com.baidu.navisdk.R.color.bnav_newer_guide_dialog) + getSystemAppTime() + "." + strings[strings.length - 1]))));
 		} else {
 			MessageUtil.alertMessage(mContext, com.baidu.navisdk.R.color.nsdk_color_download_normal);
 		}

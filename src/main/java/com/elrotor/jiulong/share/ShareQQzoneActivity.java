@@ -192,15 +192,15 @@ public class ShareQQzoneActivity extends BaseActivity {
 	}
 
 	/**
-	 * The share is built from the values captured in initWidget. Text edited in mEdit is not sent;
-	 * the summary is always mContent as received.
+	 * The share is built from the values captured in initWidget; the summary is the text as edited
+	 * in mEdit.
 	 */
 	public void share(View view) {
 		Bundle params = new Bundle();
 		params.putString("targetUrl", mtargeturl);
 		params.putString("title", mTitle);
 		params.putString("imageUrl", mPicPath);
-		params.putString("summary", mContent);
+		params.putString("summary", mEdit.getText().toString());
 
 		params.putString("appName", getString(com.baidu.navisdk.R.color.bnav_newer_guide_dialog));
 		mTencent.shareToQQ(this, params, new BaseUiListener());

@@ -70,6 +70,7 @@ public class WeixinSendActivity extends BaseActivity{
 			if(ImageOperation.hasFileExits(GlobalUtil.IMAGE_PATH+"/"+mPicPath.hashCode())){
 				Log.i("exits", "sdcard");
 				Bitmap  btm = BitmapFactory.decodeFile(GlobalUtil.IMAGE_PATH+"/"+mPicPath.hashCode());
+				if (btm == null) btm = BitmapFactory.decodeResource(getResources(), R.drawable.nsdk_drawable_rg_assist_rockfall_left);
 				// Every branch except the download-failure fallback scales to 100, 150 before
 				// encoding the thumbnail.
 				Bitmap  temBitmap=ImageUtil.zoomBitmap4(btm, 100, 150);
@@ -90,6 +91,7 @@ public class WeixinSendActivity extends BaseActivity{
 								@Override
 								public void run() {
 									Bitmap  btm=  BitmapFactory.decodeFile(GlobalUtil.IMAGE_PATH+"/"+mPicPath.hashCode());
+									if (btm == null) btm = BitmapFactory.decodeResource(getResources(), R.drawable.nsdk_drawable_rg_assist_rockfall_left);
 									Bitmap  temBitmap=ImageUtil.zoomBitmap4(btm, 100, 150);
 									msg.thumbData = bmpToByteArray2(temBitmap, true);
 									send(msg);
@@ -101,6 +103,7 @@ public class WeixinSendActivity extends BaseActivity{
 							super.onFailure(t, errorNo, strMsg);
 							if (ImageOperation.hasFileExits(GlobalUtil.IMAGE_PATH+"/"+mPicPath.hashCode())) {
 								Bitmap  btm=  BitmapFactory.decodeFile(GlobalUtil.IMAGE_PATH+"/"+mPicPath.hashCode());
+								if (btm == null) btm = BitmapFactory.decodeResource(getResources(), R.drawable.nsdk_drawable_rg_assist_rockfall_left);
 								Bitmap  temBitmap=ImageUtil.zoomBitmap4(btm, 100, 150);
 								msg.thumbData = bmpToByteArray2(temBitmap, true);
 							}else {

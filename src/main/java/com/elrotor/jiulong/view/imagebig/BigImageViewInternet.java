@@ -273,10 +273,9 @@ public class BigImageViewInternet extends Activity implements ViewPager.OnPageCh
 	 * 
 	 */
 	private void saveFile(int position) {
-		// The extension is the second dot-separated segment, so "pic.jpg" gives "jpg". A url
-		// without a dot has no such segment.
+		// The extension is the last dot-separated segment, so "pic.jpg" gives "jpg".
 		String[] split = StringUtil.split(urls.get(position), "\\.");
-		String filename = split[1];
+		String filename = split[split.length - 1];
 		// This copies the cached file, so the current image must already be downloaded. The copy
 		// is named by a resource string, then a timestamp, then the extension.
 		Boolean flag = ImageOperation.copy(GlobalUtil.IMAGE_PATH + "/"
