@@ -1,5 +1,6 @@
 package com.elrotor.jiulong.activity;
 
+import android.content.Intent;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.provider.MediaStore;
@@ -27,6 +28,7 @@ import net.tsz.afinal.annotation.view.ViewInject;
 /**
  * 从相册选图：最多 MaxCount 张（含 Bimp.selectBitmap 里已有的），完成后追加到 Bimp.selectBitmap，
  * 调用方在 onRestart 里取用。
+ * 为取结果而打开时(MultiImageSelector)，选中的路径以 "select_result" 返回，不动 Bimp。
  */
 public class ImageGridActivity extends BaseActivity {
 
@@ -77,6 +79,11 @@ public class ImageGridActivity extends BaseActivity {
 	}
 
 	public void btnClick(View v) {
+		if (getCallingActivity() != null) {
+			setResult(RESULT_OK, new Intent().putStringArrayListExtra("select_result", new ArrayList<String>(selected)));
+			ActivityManager.getScreenManager().exitActivity(mActivity);
+			return;
+		}
 		for (String path : selected) {
 			try {
 				ImageItem item = new ImageItem();
