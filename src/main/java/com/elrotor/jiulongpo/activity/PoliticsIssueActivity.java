@@ -32,7 +32,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
-import com.elrotor.jiulongpo.R;
 import com.elrotor.jiulongpo.bean.response.WzAdd_back;
 import com.elrotor.jiulongpo.config.Configs;
 import com.elrotor.jiulongpo.conversation.activity.MultiImageSelector;
