@@ -27,6 +27,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Executors;
+import java.util.regex.Pattern;
 import java.util.zip.CRC32;
 import java.util.zip.Deflater;
 
@@ -86,6 +87,7 @@ public class Backend {
 		EnjoyApi.register(b);
 		UserApi.register(b);
 		WeiboApi.register(b);
+		PoliticsApi.register(b);
 		b.server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		b.server.createContext("/", b::serve);
 		b.server.setExecutor(Executors.newCachedThreadPool());
@@ -194,7 +196,7 @@ public class Backend {
 		}
 	}
 
-	/** Answers every path that ends with {@code suffix} (e.g. "jrjlp/navqd.jsonx"). */
+	/** Answers every path that ends with {@code suffix} (e.g. "jrjlp/navqd.jsonx"); a "*" in it stands for one path part. */
 	public void on(String suffix, Handler h) {
 		routes.put(suffix, h);
 	}
@@ -324,7 +326,10 @@ public class Backend {
 		Handler best = null;
 		int len = -1;
 		for (Map.Entry<String, Handler> e : routes.entrySet()) {
-			if (path.endsWith("/" + e.getKey()) && e.getKey().length() > len) {
+			String key = e.getKey();
+			boolean hit = path.endsWith("/" + key)
+					|| key.contains("*") && path.matches(".*/" + Pattern.quote(key).replace("*", "\\E[^/]+\\Q"));
+			if (hit && key.length() > len) {
 				best = e.getValue();
 				len = e.getKey().length();
 			}
