@@ -290,6 +290,7 @@ public class BusinessInfoFragment extends BaseFragement{
 				}
 				mMenu.setDefaultMenuTitle(menuShowItem);
 				//将请求参数设置为默认值，刷新列表
+				searchEditTextData = "";
 				getShopInfo(false, mColumnsInfo.id, order, regionCode, shopCategoryId, "", "", "");
 			}
 		});

@@ -434,11 +434,10 @@ public class HomePagerFragement extends BaseFragement implements View.OnClickLis
 				showToast("网络不可用，请稍后重试");
 				return;
 			}
-			// Login is forced only when a user row was loaded and its token is empty. When user is
-			// null, the else branch runs. In that branch typedsIdList is never null, so
-			// SubjectIssueActivity opens even with an empty type list, for example before
-			// getIssueData has returned.
-			if(user!=null && TextUtils.isEmpty(user.token)){
+			// Login is forced when no user row was loaded or its token is empty. In the else branch
+			// typedsIdList is never null, so SubjectIssueActivity opens even with an empty type
+			// list, for example before getIssueData has returned.
+			if(user==null || TextUtils.isEmpty(user.token)){
 				Intent	mIntent = new Intent(getActivity(), LoginActivity.class);
 				startActivityForResult(mIntent, REQUEST_LOGIN_SECUESS);
 				getActivity().overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);

@@ -507,11 +507,16 @@ public class F2_secondf extends BaseFragement implements View.OnClickListener {
 									mColumnsInfoAddSecond.setIndex(mListColumns.get(0).getIndex());
 
 									mListColumnsInfoSecond.put(mDatasFlagSecond.get(i).toString(),mColumnsInfoAddSecond);
-									if(mListColumns.get(0) != null &&
+									if(mListColumns.get(0) != null && !TextUtils.isEmpty(mListColumns.get(0).templetCode) &&
 											mListColumns.get(0).templetCode.equals("HOT_PHONE_PLF")){
 										HotlineFragment mSatinFragment = new HotlineFragment();
 										fragmentsSecond.add(mSatinFragment);
 										fragmentsTempSecond.put(mDatasFlagSecond.get(i), mSatinFragment);
+									}else if(!TextUtils.isEmpty(mListColumns.get(0).templetCode) &&
+											mListColumns.get(0).templetCode.equals("POLITICS_PLF")){
+										NewPoliticsPlfFragment newPoliticsPlfFragment = new NewPoliticsPlfFragment();
+										fragmentsSecond.add(newPoliticsPlfFragment);
+										fragmentsTempSecond.put(mDatasFlagSecond.get(i), newPoliticsPlfFragment);
 									}else{
 										NewListFragement newfragment = new NewListFragement(getActivity(), mColumnsInfoAddSecond, mViewPagerSecond);
 										fragmentsSecond.add(newfragment);
