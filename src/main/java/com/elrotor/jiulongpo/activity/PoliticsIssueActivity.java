@@ -507,10 +507,17 @@ public class PoliticsIssueActivity extends BaseActivity implements OnClickListen
                         }
                     }
                     // Only reached when every image has been encoded. If any of them throws, no
-                    // message is posted and no request is sent.
+                    // request is sent: the user is told and the submit button comes back.
                     handler.sendEmptyMessage(ENC0DER_FINISH);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            showToast("发布失败");
+                            tvIssue.setClickable(true);
+                        }
+                    });
                 }
             }
         }).start();
@@ -729,12 +736,14 @@ public class PoliticsIssueActivity extends BaseActivity implements OnClickListen
 
     /**
      * Server images arrive as a comma-separated list and are loaded by string rather than as local
-     * files. They join imagePathList, so a submit passes them to the encoder with the rest.
+     * files. They join imagePathList and count toward the nine, so a submit passes them to the
+     * encoder with the rest.
      */
     private void setImageViewInScrollView(String imageStr) {
         if (!TextUtils.isEmpty(imageStr) && imageStr.split(",").length > 0) {
             RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(screeWidth / 3, screeWidth / 3);
             String[] imageArray = imageStr.split(",");
+            allImageCount += imageArray.length;
             llScrollview.removeView(ivAdd);
             for (int i = 0; i < imageArray.length; i++) {
                 View view = LayoutInflater.from(mContext).inflate(R.layout.choise_image_view, null);
