@@ -311,10 +311,12 @@ public class BaseActivity extends FragmentActivity implements GestureDetector.On
 				if (progressDialog != null && progressDialog.isAdded()) {
 					progressDialog.isRemoving();
 				}
-				SPreferencesmyy.setData(mContext, "isDisMissFlag", true);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
+			// Set even when the dismiss throws (a dialog never attached in this process), so the
+			// next showProgressDialog can show again.
+			SPreferencesmyy.setData(mContext, "isDisMissFlag", true);
 		}
 	}
 

@@ -357,8 +357,8 @@ public class PoliticsIssueActivity extends BaseActivity implements OnClickListen
         selector.showCamera(false);
         selector.count(9);
         selector.multi();
-        // Passes the current paths as the starting selection, and count(9) caps how many can be
-        // picked.
+        // The current paths count toward count(9); the picker hands back only the newly chosen
+        // ones, so onActivityResult appends them to the rest.
         selector.origin((ArrayList<String>) imagePathList);
         selector.start(mContext, REQUESTCODE_BT_ALBUM);
     }
