@@ -225,6 +225,9 @@ public class MyCollectActivity extends BaseActivity implements PullToRefreshView
             MessageUtil.alertMessage(mActivity, com.baidu.navisdk.R.color.nsdk_color_od_home_card_text);
             refreshView.onHeaderRefreshComplete();
             refreshView.onFooterRefreshComplete();
+            if (pull_action == 1) {
+                page--;
+            }
         } else {
             AjaxParams params = new AjaxParams();
             params.put("pageSize", rows + "");
@@ -250,6 +253,9 @@ public class MyCollectActivity extends BaseActivity implements PullToRefreshView
                     progress_bar_ll.setVisibility(View.GONE);
                     refreshView.onHeaderRefreshComplete();
                     refreshView.onFooterRefreshComplete();
+                    if (pull_action == 1) {
+                        page--;
+                    }
                     if ("NONE".equals(LocationUtil.checkNetWork(mActivity))) {
                         MessageUtil.alertMessage(mActivity, mActivity.getString(com.baidu.navisdk.R.color.nsdk_color_od_home_card_text));
                     } else {
@@ -378,6 +384,8 @@ public class MyCollectActivity extends BaseActivity implements PullToRefreshView
                                         mList.addAll(listTemp);
                                         adapter.setList(mList);
                                         listview.setAdapter(adapter);
+                                    } else if (pull_action == 1) {
+                                        page--;
                                     }
                                     MessageUtil.alertMessage(mActivity, R.string.no_more_data_to_load);
                                 }
@@ -399,6 +407,8 @@ public class MyCollectActivity extends BaseActivity implements PullToRefreshView
                                     mList.addAll(listTemp);
                                     adapter.setList(mList);
                                     listview.setAdapter(adapter);
+                                } else if (pull_action == 1) {
+                                    page--;
                                 }
                             }
                             progress_bar_ll.setVisibility(View.GONE);
@@ -409,6 +419,9 @@ public class MyCollectActivity extends BaseActivity implements PullToRefreshView
                     } else {
                         refreshView.onHeaderRefreshComplete();
                         refreshView.onFooterRefreshComplete();
+                        if (pull_action == 1) {
+                            page--;
+                        }
                         MessageUtil.alertMessage(mActivity, R.string.no_more_data_to_load);
                         progress_bar_ll.setVisibility(View.GONE);
                     }
@@ -701,6 +714,7 @@ public class MyCollectActivity extends BaseActivity implements PullToRefreshView
     private void unregisterBoradcast() {
         if (myB != null) {
             mContext.unregisterReceiver(myB);
+            myB = null;
         }
     }
 
@@ -732,5 +746,6 @@ public class MyCollectActivity extends BaseActivity implements PullToRefreshView
     @Override
     protected void onStop() {
         super.onStop();
+        unregisterBoradcast();
     }
 }
