@@ -485,6 +485,9 @@ public class EnjoyServiceTest extends AppTestBase {
 				.putExtra("type", 2).putExtra("title", "随手拍").putExtra("loX", 106.51).putExtra("loY", 29.50);
 		BaiDuMapActivity one = open(BaiDuMapActivity.class, p);
 		assertEquals(1, markers(one));
+		fix(29.51, 106.50);
+		fix(29.52, 106.49);
+		assertEquals(1, markers(one));
 		assertEquals(View.GONE, one.findViewById(R.id.refresh).getVisibility());
 	}
 }

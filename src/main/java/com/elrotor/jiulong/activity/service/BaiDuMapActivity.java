@@ -546,18 +546,16 @@ public class BaiDuMapActivity extends BaseActivity {
                     .direction(100).latitude(location.getLatitude()).longitude(location.getLongitude()).build();
             mBaiduMap.setMyLocationData(locData);
             Log.e("ppppp", location.getLatitude() + "---" + location.getLongitude());
-            // Only the first fix is centred on. Below, type 2 re-centres on its target point after
-            // every fix.
+            // Only the first fix is centred on. After it, type 2 goes back to its target point,
+            // which initMap has already marked; later fixes leave the map where the user put it.
             if (isFirstLoc) {
                 isFirstLoc = false;
                 LatLng ll = new LatLng(location.getLatitude(), location.getLongitude());
                 MapStatusUpdate u = MapStatusUpdateFactory.newLatLng(ll);
                 mBaiduMap.animateMapStatus(u);
-            }
-            // Runs on every fix, every 5000 ms. Each run adds another marker at the same point and
-            // animates back to it, which overrides the first-fix centring on the device.
-            if (type == 2 && bundle.containsKey("loX") && bundle.containsKey("loY")) {
-                moveToPosition(bundle.getDouble("loY"), bundle.getDouble("loX"));
+                if (type == 2 && bundle.containsKey("loX") && bundle.containsKey("loY")) {
+                    mBaiduMap.animateMapStatus(MapStatusUpdateFactory.newLatLng(new LatLng(bundle.getDouble("loY"), bundle.getDouble("loX"))));
+                }
             }
         }
 
