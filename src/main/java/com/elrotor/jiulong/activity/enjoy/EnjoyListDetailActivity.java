@@ -493,11 +493,16 @@ public class EnjoyListDetailActivity extends BaseActivity {
 									}
 									String endLX = object.getString("positionx");
 									String endLY = object.getString("positiony");
-									if (StringUtil.isNotEmpty(endLY)) {
-										endLat = Double.valueOf(endLY);
-									}
-									if (StringUtil.isNotEmpty(endLX)) {
-										endLong = Double.valueOf(endLX);
+									try {
+										if (StringUtil.isNotEmpty(endLY)) {
+											endLat = Double.valueOf(endLY);
+										}
+										if (StringUtil.isNotEmpty(endLX)) {
+											endLong = Double.valueOf(endLX);
+										}
+									} catch (NumberFormatException e) {
+										// A coordinate that is not a number stays 0, so navigating reports the place as wrong.
+										e.printStackTrace();
 									}
 									Log.e("位置坐标", endLat + "---" + endLong
 											+ "-----" + endLY + "---" + endLX);
