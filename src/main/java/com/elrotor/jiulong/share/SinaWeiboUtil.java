@@ -58,15 +58,13 @@ public class SinaWeiboUtil {
 	}
 
 	/**
-	 * Each call replaces the static activity and context, but the instance is built only once. Its
-	 * WeiboAuth keeps the activity from the first call, while auth() uses the latest one.
+	 * Each call replaces the static activity and context and builds the instance again, so its
+	 * WeiboAuth holds the same activity that auth() uses, not a screen that has finished.
 	 */
 	public static SinaWeiboUtil getInstance(Activity activity) {
 		mActivity = activity;
 		mContext = activity.getApplicationContext();
-		if (mInstantce == null) {
-			mInstantce = new SinaWeiboUtil();
-		}
+		mInstantce = new SinaWeiboUtil();
 		return mInstantce;
 	}
 
