@@ -214,6 +214,16 @@ public class EnjoyServiceTest extends AppTestBase {
 		pull(pullView, -300);
 		assertTrue(waitFor(() -> count(list) == 12));
 		assertEquals("2", backend.last("listsj.jspx").get("pageNo"));
+		// past the last page nothing comes, and the next pull asks that page again
+		lv.setSelection(11);
+		shadowOf(Looper.getMainLooper()).idle();
+		for (int k = 0; k < 2; k++) {
+			int n = calls("listsj.jspx");
+			pull(pullView, -300);
+			assertTrue(waitFor(() -> calls("listsj.jspx") > n));
+			settle();
+			assertEquals("3", backend.last("listsj.jspx").get("pageNo"));
+		}
 		// a new shop comes first on the server: pull-down asks again for page 1 and puts it on top
 		JSONArray all = new JSONArray().put(new JSONObject().put("contentId", "517").put("channelId", "240")
 				.put("category", "271").put("title", "新开火锅店").put("description", "开业酬宾").put("image", "/u/cms/shop/517.jpg")

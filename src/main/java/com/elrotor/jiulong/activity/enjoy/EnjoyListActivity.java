@@ -193,6 +193,9 @@ public class EnjoyListActivity extends BaseActivity implements
 					com.baidu.navisdk.R.color.nsdk_color_od_home_card_text);
 			refreshView.onHeaderRefreshComplete();
 			refreshView.onFooterRefreshComplete();
+			if (pull_action == 1) {
+				page -= 1;
+			}
 
 		} else {
 			AjaxParams params = new AjaxParams();
@@ -221,6 +224,9 @@ public class EnjoyListActivity extends BaseActivity implements
 					progress_bar_ll.setVisibility(View.GONE);
 					refreshView.onHeaderRefreshComplete();
 					refreshView.onFooterRefreshComplete();
+					if (pull_action == 1) {
+						page -= 1;
+					}
 					if ("NONE".equals(LocationUtil.checkNetWork(mActivity))) {
 						MessageUtil.alertMessage(mActivity, mActivity.getString(com.baidu.navisdk.R.color.nsdk_color_od_home_card_text));
 					} else {
@@ -336,6 +342,9 @@ public class EnjoyListActivity extends BaseActivity implements
 								} else {
 									refreshView.onHeaderRefreshComplete();
 									refreshView.onFooterRefreshComplete();
+									if (pull_action == 1) {
+										page -= 1;
+									}
 									MessageUtil.alertMessage(mActivity, R.string.no_more_data_to_load);
 								}
 								// These run after every branch of a successful status, so the
@@ -352,6 +361,9 @@ public class EnjoyListActivity extends BaseActivity implements
 								}
 								refreshView.onHeaderRefreshComplete();
 								refreshView.onFooterRefreshComplete();
+								if (pull_action == 1) {
+									page -= 1;
+								}
 							}
 							progress_bar_ll.setVisibility(View.GONE);
 						} catch (JSONException e) {
@@ -361,6 +373,9 @@ public class EnjoyListActivity extends BaseActivity implements
 					} else {
 						refreshView.onHeaderRefreshComplete();
 						refreshView.onFooterRefreshComplete();
+						if (pull_action == 1) {
+							page -= 1;
+						}
 						// 加载完毕
 						MessageUtil.alertMessage(mActivity,R.string.no_more_data_to_load);
 						progress_bar_ll.setVisibility(View.GONE);
@@ -468,6 +483,9 @@ public class EnjoyListActivity extends BaseActivity implements
 					com.baidu.navisdk.R.color.nsdk_color_od_home_card_text);
 			refreshView.onHeaderRefreshComplete();
 			refreshView.onFooterRefreshComplete();
+			if (pull_action == 1) {
+				page -= 1;
+			}
 
 		} else {
 			AjaxParams params = new AjaxParams();
@@ -496,6 +514,9 @@ public class EnjoyListActivity extends BaseActivity implements
 					progress_bar_ll.setVisibility(View.GONE);
 					refreshView.onHeaderRefreshComplete();
 					refreshView.onFooterRefreshComplete();
+					if (pull_action == 1) {
+						page -= 1;
+					}
 					if ("NONE".equals(LocationUtil.checkNetWork(mActivity))) {
 						MessageUtil.alertMessage(mActivity,
 								mActivity.getString(com.baidu.navisdk.R.color.nsdk_color_od_home_card_text));
@@ -598,6 +619,9 @@ public class EnjoyListActivity extends BaseActivity implements
 								} else {
 									refreshView.onHeaderRefreshComplete();
 									refreshView.onFooterRefreshComplete();
+									if (pull_action == 1) {
+										page -= 1;
+									}
 									MessageUtil.alertMessage(mActivity, R.string.no_more_data_to_load);
 								}
 								refreshView.onHeaderRefreshComplete();
@@ -612,6 +636,9 @@ public class EnjoyListActivity extends BaseActivity implements
 								}
 								refreshView.onHeaderRefreshComplete();
 								refreshView.onFooterRefreshComplete();
+								if (pull_action == 1) {
+									page -= 1;
+								}
 							}
 							progress_bar_ll.setVisibility(View.GONE);
 						} catch (JSONException e) {
@@ -621,6 +648,9 @@ public class EnjoyListActivity extends BaseActivity implements
 					} else {
 						refreshView.onHeaderRefreshComplete();
 						refreshView.onFooterRefreshComplete();
+						if (pull_action == 1) {
+							page -= 1;
+						}
 						// 加载完毕
 						MessageUtil.alertMessage(mActivity,R.string.no_more_data_to_load);
 						progress_bar_ll.setVisibility(View.GONE);
@@ -642,6 +672,9 @@ public class EnjoyListActivity extends BaseActivity implements
 					com.baidu.navisdk.R.color.nsdk_color_od_home_card_text);
 			refreshView.onHeaderRefreshComplete();
 			refreshView.onFooterRefreshComplete();
+			if (pull_action == 1) {
+				page -= 1;
+			}
 
 		} else {
 			AjaxParams params = new AjaxParams();
@@ -675,6 +708,9 @@ public class EnjoyListActivity extends BaseActivity implements
 					progress_bar_ll.setVisibility(View.GONE);
 					refreshView.onHeaderRefreshComplete();
 					refreshView.onFooterRefreshComplete();
+					if (pull_action == 1) {
+						page -= 1;
+					}
 					if ("NONE".equals(LocationUtil.checkNetWork(mActivity))) {
 						MessageUtil.alertMessage(mActivity,
 								mActivity.getString(com.baidu.navisdk.R.color.nsdk_color_od_home_card_text));
@@ -776,6 +812,9 @@ public class EnjoyListActivity extends BaseActivity implements
 								} else {
 									refreshView.onHeaderRefreshComplete();
 									refreshView.onFooterRefreshComplete();
+									if (pull_action == 1) {
+										page -= 1;
+									}
 									MessageUtil.alertMessage(mActivity, R.string.no_more_data_to_load);
 								}
 								refreshView.onHeaderRefreshComplete();
@@ -790,6 +829,9 @@ public class EnjoyListActivity extends BaseActivity implements
 								}
 								refreshView.onHeaderRefreshComplete();
 								refreshView.onFooterRefreshComplete();
+								if (pull_action == 1) {
+									page -= 1;
+								}
 							}
 							progress_bar_ll.setVisibility(View.GONE);
 						} catch (JSONException e) {
@@ -799,6 +841,9 @@ public class EnjoyListActivity extends BaseActivity implements
 					} else {
 						refreshView.onHeaderRefreshComplete();
 						refreshView.onFooterRefreshComplete();
+						if (pull_action == 1) {
+							page -= 1;
+						}
 						// 加载完毕
 						MessageUtil.alertMessage(mActivity,R.string.no_more_data_to_load);
 						progress_bar_ll.setVisibility(View.GONE);
@@ -1014,7 +1059,8 @@ public class EnjoyListActivity extends BaseActivity implements
 			@Override
 			public void run() {
 				// page advances before the request is sent. The first pull after a fresh load
-				// therefore asks for pageNo 2, which is items 11 to 20 at pageSize 10.
+				// therefore asks for pageNo 2, which is items 11 to 20 at pageSize 10. A pull that
+				// fails or brings nothing gives the page back, so the next pull asks it again.
 				pull_action = 1;
 				page += 1;
 				refresh_view.onFooterRefreshComplete();
@@ -1041,6 +1087,9 @@ public class EnjoyListActivity extends BaseActivity implements
 				Log.i("log", startLat+"abc"+startLong);
 				if (startLat==0.0&&startLong==0.0) {
 					MessageUtil.alertMessage(mContext, "当前位置未知,查找失败!");
+					if (pull_action == 1) {
+						page -= 1;
+					}
 				} else {
 					getData3(channelId, "0", "1", "1",startLong+"", startLat+"");
 				}
