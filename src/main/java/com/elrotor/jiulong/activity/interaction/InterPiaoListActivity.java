@@ -152,11 +152,14 @@ public class InterPiaoListActivity extends BaseActivity implements PullToRefresh
 		// 监测网络类型
 		boolean bStatus = LocationUtil.checkNetWork(mActivity).equals("NONE");
 		// With no network, both refresh indicators are closed here so a pending pull does not keep
-		// spinning.
+		// spinning, and a footer load gives its page back.
 		if (bStatus) {
 			MessageUtil.alertMessage(mActivity, com.baidu.navisdk.R.color.nsdk_color_od_home_card_text);
 			refreshView.onHeaderRefreshComplete();
 			refreshView.onFooterRefreshComplete();
+			if (pull_action == 1) {
+				page--;
+			}
 		} else {
 			AjaxParams params = new AjaxParams();
 			//每页显示10条数据
@@ -184,6 +187,9 @@ public class InterPiaoListActivity extends BaseActivity implements PullToRefresh
 							progress_bar_ll.setVisibility(View.GONE);
 							refreshView.onHeaderRefreshComplete();
 							refreshView.onFooterRefreshComplete();
+							if (pull_action == 1) {
+								page--;
+							}
 							boolean bStatus = LocationUtil.checkNetWork(mActivity).equals("NONE");
 							if (bStatus) {
 								MessageUtil.alertMessage(mActivity, mActivity.getString(com.baidu.navisdk.R.color.nsdk_color_od_home_card_text));
@@ -207,7 +213,8 @@ public class InterPiaoListActivity extends BaseActivity implements PullToRefresh
 											for (int i = 0; i < array.length(); i++) {
 												// getString and getJSONArray throw JSONException
 												// when a key is missing, so one incomplete entry
-												// drops the whole page into the catch below.
+												// drops the whole page into the catch below, which
+												// ends the pull with a message.
 												JSONObject voteObject = array.getJSONObject(i);
 												VoteEntity entity = new VoteEntity();
 												// 投票编号
@@ -358,10 +365,19 @@ public class InterPiaoListActivity extends BaseActivity implements PullToRefresh
 									}
 									refreshView.onHeaderRefreshComplete();
 									refreshView.onFooterRefreshComplete();
+									if (pull_action == 1) {
+										page--;
+									}
 								}
 								progress_bar_ll.setVisibility(View.GONE);
 							}catch (JSONException e) {
 								 e.printStackTrace();
+								MessageUtil.alertMessage(mActivity, R.string.get_data_error);
+								refreshView.onHeaderRefreshComplete();
+								refreshView.onFooterRefreshComplete();
+								if (pull_action == 1) {
+									page--;
+								}
 							}
 							progress_bar_ll.setVisibility(View.GONE);
 						} else {
@@ -432,7 +448,7 @@ public class InterPiaoListActivity extends BaseActivity implements PullToRefresh
 			public void run() {
 				// pull_action and page are set inside the delayed task, so getData reads them only
 				// after the 500 ms delay; page starts at 1, so the first footer load asks for page
-				// 2.
+				// 2. A failed load or an unreadable reply sets page back.
 				pull_action = 1;
 				page++;
 				getData();

@@ -144,11 +144,14 @@ public class InteractionActivity extends BaseActivity implements PullToRefreshVi
 		// 判断网络状态
 		String net = LocationUtil.checkNetWork(mActivity);
 		// Without a network, both refresh indicators are completed so the pull view does not stay
-		// in its loading state.
+		// in its loading state, and a load-more gives its page back for the next pull.
 		if (net.equals("NONE")) {
 			MessageUtil.alertMessage(mActivity,com.baidu.navisdk.R.color.nsdk_color_od_home_card_text);
 			refreshView.onHeaderRefreshComplete();
 			refreshView.onFooterRefreshComplete();
+			if (pull_action == 1) {
+				page=page-1;
+			}
 		} else {
 		
 			AjaxParams params = new AjaxParams();
@@ -175,6 +178,9 @@ public class InteractionActivity extends BaseActivity implements PullToRefreshVi
 					
 					refreshView.onHeaderRefreshComplete();
 					refreshView.onFooterRefreshComplete();
+					if (pull_action == 1) {
+						page=page-1;
+					}
 					
 					// The network is checked again on failure to tell a lost connection apart from
 					// a server error.
@@ -337,10 +343,21 @@ public class InteractionActivity extends BaseActivity implements PullToRefreshVi
 								}
 								refreshView.onHeaderRefreshComplete();
 								refreshView.onFooterRefreshComplete();
+								if (pull_action == 1) {
+									page=page-1;
+								}
 							}
 							progress_bar_ll.setVisibility(View.GONE);
 						} catch (JSONException e) {
 							e.printStackTrace();
+							// A row without one of its fields drops the reply: the pull ends with a
+							// message, and a load-more gives its page back for the next pull.
+							MessageUtil.alertMessage(mActivity, R.string.get_data_error);
+							refreshView.onHeaderRefreshComplete();
+							refreshView.onFooterRefreshComplete();
+							if (pull_action == 1) {
+								page=page-1;
+							}
 						}
 						progress_bar_ll.setVisibility(View.GONE);
 					} else {
@@ -430,7 +447,7 @@ public class InteractionActivity extends BaseActivity implements PullToRefreshVi
 			public void run() {
 				pull_action = 1;
 				// The page number advances before the request, so load-more asks for the next
-				// page.
+				// page; a failed request sets it back.
 				page=page+1;
 				getData();
 			}

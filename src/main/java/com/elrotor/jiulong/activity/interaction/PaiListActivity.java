@@ -133,12 +133,15 @@ public class PaiListActivity extends BaseActivity implements
 	 */
 	private void getData() {
 		// With no network, no request is made. Both indicators are closed so a pending pull
-		// gesture does not stay open.
+		// gesture does not stay open, and a pull-up gives its page back.
 		if (LocationUtil.checkNetWork(mActivity).equals("NONE")) {
 			MessageUtil.alertMessage(mActivity,
 					com.baidu.navisdk.R.color.nsdk_color_od_home_card_text);
 			refreshView.onHeaderRefreshComplete();
 			refreshView.onFooterRefreshComplete();
+			if (pull_action == 1) {
+				page--;
+			}
 		} else {
 			AjaxParams params = new AjaxParams();
 			params.put("pageSize", rows + "");
@@ -167,6 +170,9 @@ public class PaiListActivity extends BaseActivity implements
 							progress_bar_ll.setVisibility(View.GONE);
 							refreshView.onHeaderRefreshComplete();
 							refreshView.onFooterRefreshComplete();
+							if (pull_action == 1) {
+								page--;
+							}
 							if ("NONE".equals(LocationUtil
 									.checkNetWork(mActivity))) {
 								MessageUtil
@@ -236,7 +242,7 @@ public class PaiListActivity extends BaseActivity implements
 																.getString("shareUrl"));
 												// getString throws JSONException when the key is
 												// missing, and the catch below then drops the whole
-												// page. A present but empty value leaves the
+												// page with a message. A present but empty value leaves the
 												// position unset.
 												if (StringUtil
 														.isNotEmpty(temp_json
@@ -438,10 +444,22 @@ public class PaiListActivity extends BaseActivity implements
 										}
 										refreshView.onHeaderRefreshComplete();
 										refreshView.onFooterRefreshComplete();
+										if (pull_action == 1) {
+											page--;
+										}
 									}
 									progress_bar_ll.setVisibility(View.GONE);
 								} catch (JSONException e) {
 									e.printStackTrace();
+									// A post without one of its fields drops the page: the pull
+									// ends with a message, and a pull-up gives its page back.
+									MessageUtil.alertMessage(mActivity,
+											R.string.get_data_error);
+									refreshView.onHeaderRefreshComplete();
+									refreshView.onFooterRefreshComplete();
+									if (pull_action == 1) {
+										page--;
+									}
 								}
 								progress_bar_ll.setVisibility(View.GONE);
 							} else {
@@ -616,9 +634,9 @@ public class PaiListActivity extends BaseActivity implements
 			@Override
 			public void run() {
 				pull_action = 1;
-				// The page advances before the request and is not rolled back when the request
-				// fails or comes back empty. After the first load (page 1), the first pull-up asks
-				// for pageNo 2.
+				// The page advances before the request and is set back when the request fails or
+				// its reply can't be read, not when it comes back empty. After the first load
+				// (page 1), the first pull-up asks for pageNo 2.
 				page++;
 				getData();
 			}
