@@ -575,6 +575,21 @@ public class InteractionTest extends AppTestBase {
 	}
 
 	@Test
+	public void listsEmptyAtFirstFillOnPullDown() throws Exception {
+		JSONArray all = backend.list("activities"), votes = backend.list("votes");
+		backend.db.put("activities", new JSONArray()).put("votes", new JSONArray());
+		InteractionActivity a = open(InteractionActivity.class);
+		assertTrue(waitFor(() -> "没有更多数据了".equals(toast())));
+		ShadowToast.reset();
+		InterPiaoListActivity v = open(InterPiaoListActivity.class);
+		assertTrue(waitFor(() -> "没有更多数据了".equals(toast())));
+		backend.db.put("activities", all).put("votes", votes);
+		pull(a, true);
+		pull(v, true);
+		assertTrue(waitFor(() -> rows(a) == 10 && rows(v) == 10));
+	}
+
+	@Test
 	public void publishChecks_loginAndTenTo140Characters() {
 		Intent in = new Intent(RuntimeEnvironment.getApplication(), PublishPaiActivity.class).putExtra("flag", 1);
 		PublishPaiActivity a = openPublish(in).get();

@@ -291,9 +291,9 @@ public class InterPiaoListActivity extends BaseActivity implements PullToRefresh
 												break;
 											case -1://下拉刷新
 												Log.i("bluebox", "下拉刷新");
-												// Refresh and load-more only change the list once a
-												// first load has filled mList; before that, a pull
-												// just ends the refresh animation.
+												// Refresh and load-more merge into the list once a
+												// first load has filled mList; before that, the
+												// page is taken as it is.
 												if (mList != null && mList.size() > 0) {
 													if (listTemp != null && listTemp.size() > 0) {
 														int size = listTemp.size();
@@ -317,6 +317,10 @@ public class InterPiaoListActivity extends BaseActivity implements PullToRefresh
 														myAdapter.InsertData(listNewAdd);
 														myAdapter.notifyDataSetChanged();
 													}
+												} else {
+													mList.addAll(listTemp);
+													myAdapter.setList(mList);
+													listview.setAdapter(myAdapter);
 												}
 												refreshView.onHeaderRefreshComplete();
 												refreshView.onFooterRefreshComplete();
@@ -341,6 +345,10 @@ public class InterPiaoListActivity extends BaseActivity implements PullToRefresh
 														// nothing further to fetch.
 														MessageUtil.alertMessage(mActivity, mActivity.getString(R.string.no_more_data_to_load));
 													}
+												} else {
+													mList.addAll(listTemp);
+													myAdapter.setList(mList);
+													listview.setAdapter(myAdapter);
 												}
 												refreshView.onHeaderRefreshComplete();
 												refreshView.onFooterRefreshComplete();

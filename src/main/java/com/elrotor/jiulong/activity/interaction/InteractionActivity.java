@@ -273,8 +273,8 @@ public class InteractionActivity extends BaseActivity implements PullToRefreshVi
 									case -1:// 下拉刷新
 										Log.i("bluebox", "下拉刷新");
 										
-										// Refresh and load-more only merge into a non-empty list;
-										// when mList is empty, the received rows are not shown.
+										// Refresh and load-more merge into a non-empty list;
+										// when mList is empty, the received rows are taken as they are.
 										if(mList!=null&&mList.size()>0){
 											if(listTemp!=null&&listTemp.size()>0){
 												int size=listTemp.size();
@@ -294,6 +294,10 @@ public class InteractionActivity extends BaseActivity implements PullToRefreshVi
 												myAdapter.InsertData(listNewAdd);
 												myAdapter.notifyDataSetChanged();
 											}
+										}else{
+											mList.addAll(listTemp);
+											myAdapter.setList(mList);
+											listview.setAdapter(myAdapter);
 										}
 										refreshView.onHeaderRefreshComplete();
 										refreshView.onFooterRefreshComplete();
@@ -318,6 +322,10 @@ public class InteractionActivity extends BaseActivity implements PullToRefreshVi
 											}else{
 												MessageUtil.alertMessage(mActivity,mActivity.getString(R.string.no_more_data_to_load));
 											}
+										}else{
+											mList.addAll(listTemp);
+											myAdapter.setList(mList);
+											listview.setAdapter(myAdapter);
 										}
 										refreshView.onHeaderRefreshComplete();
 										refreshView.onFooterRefreshComplete();
