@@ -77,6 +77,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 public class InteractionTest extends AppTestBase {
@@ -538,6 +539,44 @@ public class InteractionTest extends AppTestBase {
 		assertEquals(6, bars.getChildCount());
 		assertEquals("彩云湖湿地公园", ((TextView) bars.getChildAt(0)).getText().toString());
 		assertEquals("6", ((TextView) ((LinearLayout) bars.getChildAt(1)).getChildAt(1)).getText().toString());
+	}
+
+	static ImageItem picked(String path) throws Exception {
+		ImageItem item = new ImageItem();
+		item.setImagePath(path);
+		item.setBitmap(Bimp.revitionImageSize(path));
+		return item;
+	}
+
+	@Test
+	public void publishWaitsForItsPicturesAndKeepsEachUploadWithItsPicture() throws Exception {
+		login("1", "zhangsan");
+		ActivityController<PublishPaiActivity> c = openPublish(new Intent(RuntimeEnvironment.getApplication(), PublishPaiActivity.class));
+		PublishPaiActivity a = c.get();
+		String dir = a.getCacheDir() + "/gallery/";
+		Bimp.selectBitmap.add(picked(jpeg(dir + "1.jpg")));
+		backTo(c);
+		assertTrue(waitFor(() -> Bimp.selectBitmap.get(0).isUpload()));
+		backend.on("upload_attachment_json.jspx", req -> Backend.fail("图片服务器忙"));
+		Bimp.selectBitmap.add(picked(jpeg(dir + "2.jpg")));
+		backTo(c);
+		assertTrue(waitFor(() -> "图片服务器忙".equals(toast())));
+		CountDownLatch deleted = new CountDownLatch(1);
+		backend.on("upload_attachment_json.jspx", req -> {
+			deleted.await(10, TimeUnit.SECONDS);
+			return Backend.ok().put("attrs", new JSONObject().put("attachmentPath", "/u/upload/2.jpg"));
+		});
+		((EditText) a.findViewById(R.id.publish_et)).setText("十个字的内容刚好够长");
+		click(a, R.id.operate_ib);
+		assertEquals("图片上传失败", toast());
+		tapCell(a, 0);
+		click(open(BigImageViewLocal.class, started(BigImageViewLocal.class)), R.id.imageviewOprea);
+		deleted.countDown();
+		backTo(c);
+		assertTrue(waitFor(() -> Bimp.selectBitmap.get(0).isUpload()));
+		click(a, R.id.operate_ib);
+		assertTrue(waitFor(a::isFinishing));
+		assertEquals("picPaths=/u/upload/2.jpg&picDescs=&", backend.last("saveContent.jspx").query);
 	}
 
 	/** Pulls up at the list's end; the toast the load ends with. */

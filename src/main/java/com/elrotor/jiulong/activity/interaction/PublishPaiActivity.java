@@ -211,8 +211,14 @@ public class PublishPaiActivity extends BaseActivity {
 			StringBuffer stringTemp=new StringBuffer();
 			// Picture paths go in the URL query, not in params. Two pictures give
 			// "picPaths=a&picDescs=&picPaths=b&picDescs=&". A picture's post path is set only
-			// after its upload succeeds.
+			// after its upload succeeds; while one has none, nothing is posted and the pictures
+			// not yet uploaded are sent again.
 			for (ImageItem temp : Bimp.selectBitmap) { //向后台传输图片路径参数
+				if (!temp.isUpload()) {
+					MessageUtil.alertMessage(mContext, getString(com.baidu.navisdk.R.color.nsdk_color_downloaded));
+					uploadPictures();
+					return;
+				}
 				stringTemp.append("picPaths="+temp.getImagePostPath()+"&picDescs=&");
 			}
 			finalHttp.post("http://publish.example/portal/app/appAddContent/saveContent.jspx?" +stringTemp.toString(), params, new AjaxCallBack<String>() {
@@ -418,8 +424,8 @@ public class PublishPaiActivity extends BaseActivity {
 				File picFile = new File(Bimp.selectBitmap.get(i).getImagePath());
 				try {
 					picParams.put("attachmentFile", picFile);
-					// attachmentNum is the list index sent as text. The callback gets the same
-					// index so it updates that item.
+					// attachmentNum is the list index sent as text. The callback takes the item at
+					// that index now, so a picture deleted meanwhile does not shift it.
 					picParams.put("attachmentNum", i + "");
 					finalHttp.post("http://publish.example/portal/upload_attachment_json.jspx", picParams,
 							uploadPicCallBack(i));
@@ -458,10 +464,11 @@ public class PublishPaiActivity extends BaseActivity {
 	}
 	
 	/**
-	 * On status 0 this marks the item at position as uploaded and stores the server's
-	 * attachmentPath, which sendData then puts in the query.
+	 * On status 0 this marks the item that was at position when sent as uploaded and stores the
+	 * server's attachmentPath, which sendData then puts in the query.
 	 */
 	private AjaxCallBack<String> uploadPicCallBack(final int position) {
+		final ImageItem item = Bimp.selectBitmap.get(position);
 		AjaxCallBack<String> callBack = new AjaxCallBack<String>() {
 			@Override
 			public void onSuccess(String t) {
@@ -474,9 +481,9 @@ public class PublishPaiActivity extends BaseActivity {
 						// getInt and getString throw JSONException when a key is missing, and that
 						// is only logged.
 						if (obj.getInt("status") == 0) {
-							Bimp.selectBitmap.get(position).setUpload(true);
+							item.setUpload(true);
 							String path = obj.getJSONObject("attrs").getString("attachmentPath");
-							Bimp.selectBitmap.get(position).setImagePostPath(path);
+							item.setImagePostPath(path);
 						} else {
 							MessageUtil.alertMessage(mContext, obj.getString("msg"));
 						}
