@@ -569,6 +569,7 @@ public class InteractionTest extends AppTestBase {
 		((EditText) a.findViewById(R.id.publish_et)).setText("十个字的内容刚好够长");
 		click(a, R.id.operate_ib);
 		assertEquals("图片上传失败", toast());
+		backTo(c);
 		tapCell(a, 0);
 		click(open(BigImageViewLocal.class, started(BigImageViewLocal.class)), R.id.imageviewOprea);
 		deleted.countDown();

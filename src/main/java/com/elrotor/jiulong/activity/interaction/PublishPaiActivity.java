@@ -211,12 +211,11 @@ public class PublishPaiActivity extends BaseActivity {
 			StringBuffer stringTemp=new StringBuffer();
 			// Picture paths go in the URL query, not in params. Two pictures give
 			// "picPaths=a&picDescs=&picPaths=b&picDescs=&". A picture's post path is set only
-			// after its upload succeeds; while one has none, nothing is posted and the pictures
-			// not yet uploaded are sent again.
+			// after its upload succeeds; while one has none, nothing is posted (onResume sends the
+			// pictures not yet uploaded again).
 			for (ImageItem temp : Bimp.selectBitmap) { //向后台传输图片路径参数
 				if (!temp.isUpload()) {
 					MessageUtil.alertMessage(mContext, getString(com.baidu.navisdk.R.color.nsdk_color_downloaded));
-					uploadPictures();
 					return;
 				}
 				stringTemp.append("picPaths="+temp.getImagePostPath()+"&picDescs=&");
