@@ -238,7 +238,7 @@ public class MainPageActivity extends BaseActivity{
 		}
 	}	
 	private void initData() {
-		if ("0".equals(weatherNum)) {
+		if ("00".equals(weatherNum)) {
 			weather = "晴";
 		} else if ("01".equals(weatherNum)) {
 			weather = "多云";

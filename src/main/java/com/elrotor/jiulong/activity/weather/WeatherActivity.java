@@ -164,9 +164,9 @@ public class WeatherActivity extends BaseActivity {
 	}
 
 	private void initData() {
-		// Codes match as exact strings only, so "00" or "1" match nothing. An unmatched code
-		// leaves weather holding the previous record's text, or null on the first call.
-		if ("0".equals(weatherNum)) {
+		// Codes match as exact two-digit strings only, so "0" or "1" match nothing. An unmatched
+		// code leaves weather holding the previous record's text, or null on the first call.
+		if ("00".equals(weatherNum)) {
 			weather = "晴";
 		} else if ("01".equals(weatherNum)) {
 			weather = "多云";
