@@ -315,7 +315,7 @@ public class MainPageActivity extends BaseActivity{
 			typeIndex = 2;
 		}else if(typeIndex == 2){
 			weatherTypes[typeIndex] = weather;
-			typeIndex = 0;
+			typeIndex = 3;
 		}
 	}
 	private void initData2() {

@@ -130,9 +130,9 @@ public class WeatherActivity extends BaseActivity {
 	private String weatherLow;
 	private String weatherWindpower;
 	/**
-	 * Shared by both response handlers: every initData() call writes slot index and then advances
-	 * it 0→1→2→0, so which slot a record fills depends on how many records both responses have
-	 * already stored.
+	 * Shared by both response handlers: each handler starts it at 0, and every initData() call
+	 * writes slot index and then advances it 0→1→2→3. From 3 on nothing more is stored, so a
+	 * response's first three records fill the three slots.
 	 */
 	private int index = 0;
 	private String week = null;
@@ -236,8 +236,8 @@ public class WeatherActivity extends BaseActivity {
 			weather = "无";
 		}
 
-		// Slots follow call order, not a day field. A fourth call in one session wraps back and
-		// overwrites slot 0, and each call also copies the current wear, high and low together.
+		// Slots follow call order, not a day field. A fourth call after a reset stores nothing,
+		// and each call also copies the current wear, high and low together.
 		if (index == 0) {
 			weathers[index] = weather;
 			highs[index] = high;
@@ -255,7 +255,7 @@ public class WeatherActivity extends BaseActivity {
 			highs[index] = high;
 			lows[index] = low;
 			wears[index] = wear;
-			index = 0;
+			index = 3;
 		}
 
 	}
@@ -386,6 +386,7 @@ public class WeatherActivity extends BaseActivity {
 										JSONArray obj = object1.getJSONArray("f1");
 										// Each f1 entry passes through initData, so entry order
 										// decides which of the three day slots it fills.
+										index = 0;
 										for (int j = 0; j < obj.length(); j++) {
 											JSONObject obP = obj.getJSONObject(j);// 第i条信息
 											weatherNum = obP.getString("fa");
@@ -583,14 +584,13 @@ public class WeatherActivity extends BaseActivity {
 										// which also rewrites the weather, high and low slots
 										// using whatever those fields currently hold.
 										JSONArray obj = object.getJSONArray("i");
+										index = 0;
 										for (int j = 0; j < obj.length(); j++) {
 											JSONObject obP = obj.getJSONObject(j);// 第i条信息
 											wear = obP.getString("i4");
 											initData();
 										}
-										// Shows slot 2, the third slot written counting from the
-										// shared index, not necessarily this response's third
-										// entry.
+										// Shows slot 2, this response's third entry.
 										weather_chuanyi_tv.setText(wears[2]);
 									}
 									progress_bar_ll.setVisibility(View.GONE);
