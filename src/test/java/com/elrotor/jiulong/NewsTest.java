@@ -171,6 +171,12 @@ public class NewsTest extends AppTestBase {
 		assertEquals("http://weibo.example/jiulongpo", web.getStringExtra("activeUrl"));
 		assertEquals("官方微博", web.getStringExtra("title"));
 		assertEquals(1, web.getIntExtra("type", 0));
+		// the list shown is still 数字书架: a pull refreshes it and opens no web page
+		news.onHeaderRefresh(news.findViewById(R.id.refresh_view));
+		pullDelay();
+		assertTrue(waitFor(() -> "237".equals(backend.last("getallnews.jspx").get("channelId"))));
+		settle();
+		assertEquals(null, nextStarted());
 
 		// 掌上九龙坡: not installed → offer the download; installed → its launcher screen
 		click(news, R.id.operate_ib);

@@ -252,13 +252,12 @@ public class NewsActivity extends BaseActivity implements PullToRefreshView.OnHe
             }
         });
         weibo.setOnClickListener(new View.OnClickListener() {
-            // Paging state is not reset here, because a 238 reply returns before pull_action or
-            // page are read.
+            // channelId and the paging state stay those of the list shown, because a 238 reply
+            // opens its web page and returns before the list is touched.
             @Override
             public void onClick(View v) {
                 popupWindow.dismiss();
-                channelId = "238";
-                getData(channelId, "");
+                getData("238", "");
             }
         });
     }
