@@ -93,7 +93,8 @@ public class NewsActivity extends BaseActivity implements PullToRefreshView.OnHe
     @ViewInject(id = R.id.news_fl)
     FrameLayout news_fl;
     /**
-     * Page size sent as pageSize. page counts from 1 and only grows through footer loads.
+     * Page size sent as pageSize. page counts from 1 and only grows when a footer load brings
+     * items.
      */
     private int rows = 10;
     private int page = 1;
@@ -308,12 +309,12 @@ public class NewsActivity extends BaseActivity implements PullToRefreshView.OnHe
             params.put("pageSize", rows + "");
             params.put("channelId", channelId);
             params.put("q", search);
-            // A pull-down always asks for page 1 and leaves page unchanged. The next footer load
-            // continues from the count reached before, e.g. page 3 becomes 4.
+            // A pull-down always asks for page 1 and leaves page unchanged. A footer load asks for
+            // the page after the last one shown, e.g. page 3 asks for 4.
             if (pull_action == -1) {
                 params.put("pageNo", 1 + "");
             } else {
-                params.put("pageNo", page + "");
+                params.put("pageNo", (pull_action == 1 ? page + 1 : page) + "");
             }
             params.put("userId", BaseApplication.getUserId_2());
             finalHttp.get("http://api.newsapp.example/jiulongpo/getlistwithuser/getallnews.jspx", params,
@@ -429,9 +430,8 @@ public class NewsActivity extends BaseActivity implements PullToRefreshView.OnHe
                                             break;
                                         case -1:
                                             Log.i("bluebox", "下拉刷新");
-                                            // Nothing is merged while mList is empty. A pull-down
-                                            // before the first load therefore only ends the
-                                            // refresh.
+                                            // Nothing is merged while mList is empty; a pull on an
+                                            // empty list is sent as a first load instead.
                                             if (mList != null && mList.size() > 0) {
                                                 if (listTemp != null && listTemp.size() != 0) {
                                                     int size = listTemp.size();
@@ -463,6 +463,7 @@ public class NewsActivity extends BaseActivity implements PullToRefreshView.OnHe
                                             Log.i("bluebox", "上拉加载更多");
                                             if (mList != null && mList.size() > 0) {
                                                 if (listTemp != null && listTemp.size() > 0) {
+                                                    page++;
                                                     int size = listTemp.size();
                                                     List<NewsEntity> listNewAdd = new ArrayList<NewsEntity>();
                                                     for (int k = 0; k < size; k++) {
@@ -550,11 +551,11 @@ public class NewsActivity extends BaseActivity implements PullToRefreshView.OnHe
     @Override
     public void onFooterRefresh(PullToRefreshView view) {
         // The 500 ms delay lets the footer animation show before the request starts. page is
-        // advanced before the request, so the request asks for the next page.
+        // advanced only when the next page brings items, so a failed load asks for it again. A
+        // pull on an empty list is a first load.
         refresh_view.postDelayed(new Runnable() {
             public void run() {
-                pull_action = 1;
-                page++;
+                pull_action = mList.size() > 0 ? 1 : 0;
                 getData(channelId, "");
             }
         }, 500);
@@ -565,7 +566,7 @@ public class NewsActivity extends BaseActivity implements PullToRefreshView.OnHe
         refresh_view.postDelayed(new Runnable() {
             public void run() {
                 // Pull-down keeps page unchanged. getData sends pageNo 1 for this action.
-                pull_action = -1;
+                pull_action = mList.size() > 0 ? -1 : 0;
                 getData(channelId, "");
             }
         }, 500);

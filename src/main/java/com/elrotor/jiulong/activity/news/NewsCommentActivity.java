@@ -178,7 +178,7 @@ public class NewsCommentActivity extends BaseActivity implements PullToRefreshVi
             if (pull_action == -1) {
                 params.put("pageNo", "1");
             } else {
-                params.put("pageNo", page + "");
+                params.put("pageNo", (pull_action == 1 ? page + 1 : page) + "");
             }
             params.put("pageSize", rows + "");
             params.put("userId", BaseApplication.getUserId_2());
@@ -275,6 +275,7 @@ public class NewsCommentActivity extends BaseActivity implements PullToRefreshVi
                                             Log.i("bluebox", "上拉加载更多");
                                             if (mList != null && mList.size() > 0) {
                                                 if (listTemp != null && listTemp.size() > 0) {
+                                                    page++;
                                                     int size = listTemp.size();
                                                     List<NewsCommentEntity> listNewAdd = new ArrayList<NewsCommentEntity>();
                                                     for (int i = 0; i < size; i++) {
@@ -419,8 +420,7 @@ public class NewsCommentActivity extends BaseActivity implements PullToRefreshVi
         refresh_view.postDelayed(new Runnable() {
             @Override
             public void run() {
-                pull_action = 1;
-                page++;
+                pull_action = mList.size() > 0 ? 1 : 0;
                 getData(channelId);
             }
         }, 500);
@@ -431,7 +431,7 @@ public class NewsCommentActivity extends BaseActivity implements PullToRefreshVi
         refresh_view.postDelayed(new Runnable() {
             @Override
             public void run() {
-                pull_action = -1;
+                pull_action = mList.size() > 0 ? -1 : 0;
                 getData(channelId);
             }
         }, 500);

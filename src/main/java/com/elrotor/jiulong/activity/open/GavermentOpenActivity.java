@@ -152,11 +152,11 @@ public class GavermentOpenActivity extends BaseActivity implements
 		params.put("q", search);
 		// A pull-down refresh always asks for page 1, so newer items are fetched without touching
 		// the page counter; for example, with rows 10 and page 3, a load-more request sends pageNo
-		// "3" and pageSize "10".
+		// "4" and pageSize "10".
 		if (pull_action == -1) {
 			params.put("pageNo", "1");
 		} else {
-			params.put("pageNo", page + "");
+			params.put("pageNo", (pull_action == 1 ? page + 1 : page) + "");
 		}
 		params.put("userId", BaseApplication.getUserId_2());
 
@@ -263,11 +263,12 @@ public class GavermentOpenActivity extends BaseActivity implements
 										case 1:
 											Log.i("bluebox", "上拉加载更多");
 											// Appending only happens when a first load has already
-											// filled mList; with an empty mList the page is
-											// fetched but its items are dropped.
+											// filled mList; a pull on an empty mList is sent as a
+											// first load instead.
 											if (mList != null && mList.size() > 0) {
 												if (listTemp != null
 														&& listTemp.size() > 0) {
+													page++;
 
 													int size = listTemp.size();
 													List<GaverOpenEntity> listNewAdd = new ArrayList<GaverOpenEntity>();
@@ -408,10 +409,9 @@ public class GavermentOpenActivity extends BaseActivity implements
 		refreshView.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				// The page counter advances inside the delayed task, so the request for the next
-				// page starts 500 ms after the footer pull.
-				pull_action = 1;
-				page++;
+				// The request for the next page starts 500 ms after the footer pull; the page counter
+				// advances only when that page brings items.
+				pull_action = mList.size() > 0 ? 1 : 0;
 				getData(channelId,search);
 			}
 		}, 500);
@@ -424,7 +424,7 @@ public class GavermentOpenActivity extends BaseActivity implements
 		refreshView.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				pull_action = -1;
+				pull_action = mList.size() > 0 ? -1 : 0;
 				getData(channelId,search);
 			}
 		}, 500);
