@@ -322,5 +322,13 @@ public class HomeTest extends AppTestBase {
 		Notification plain = pushed();
 		assertEquals("今晚有小雨，出门请带伞", shadowOf(plain).getContentText().toString());
 		assertEquals(MainPageActivity.class.getName(), target(plain).getComponent().getClassName());
+
+		// a news message without its item is told as a plain one
+		backend.db.getJSONArray("sysMessages").put(new JSONObject().put("id", "4").put("read", "0").put("pushType", "1")
+				.put("msgContent", "").put("msgList", new JSONArray()));
+		assertTrue(waitFor(() -> count("changememessstatus.jspx") == 2));
+		Notification empty = pushed();
+		assertEquals("您收到一条来自看九龙坡的新消息", shadowOf(empty).getContentText().toString());
+		assertEquals(MainPageActivity.class.getName(), target(empty).getComponent().getClassName());
 	}
 }

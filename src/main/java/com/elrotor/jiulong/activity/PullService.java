@@ -131,7 +131,7 @@ public class PullService extends Service {
 								Bundle bundle = new Bundle();
 								String pushType = object.getString("pushType");
 								JSONArray array = object.getJSONArray("msgList");
-								if("1".equals(pushType)){
+								if("1".equals(pushType) && array.length() > 0){
 									//新闻消息
 									NewsEntity entity = null;
 									for (int i = 0; i < array.length(); i++) {
@@ -150,7 +150,7 @@ public class PullService extends Service {
 									bundle.putSerializable("newsEntity", entity);
 									messageIntent.putExtras(bundle);
 									messagePendingIntent = PendingIntent.getActivity(PullService.this, 0, messageIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-								}else if ("2".equals(pushType)){
+								}else if ("2".equals(pushType) && array.length() > 0){
 									//商家消息
 									EnjoyStoreEntity entity = null;
 									for (int i = 0; i < array.length(); i++) {
