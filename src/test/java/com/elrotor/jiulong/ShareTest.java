@@ -277,6 +277,35 @@ public class ShareTest extends AppTestBase {
 	// ---- the rules they rest on ----
 
 	@Test
+	public void picturePagersFreeThePageLeft() throws Exception {
+		ImageBigActivity big = open(ImageBigActivity.class, new Intent(RuntimeEnvironment.getApplication(), ImageBigActivity.class)
+				.putExtra("imageUrl", "/u/pics/1.png").putExtra("pics", "/u/pics/1.png|/u/pics/2.png|/u/pics/3.png"));
+		assertTrue(waitFor(() -> shown(big, 0)));
+		for (int i = 1; i < 3; i++) {
+			((ViewPager) big.findViewById(R.id.viewpager)).setCurrentItem(i);
+			int at = i;
+			assertTrue("page " + at, waitFor(() -> shown(big, at) && !shown(big, at - 1)));
+		}
+
+		ArrayList<String> paths = new ArrayList<String>();
+		for (int i = 0; i < 3; i++) {
+			File f = new File(GlobalUtil.IMAGE_PATH, "local" + i + ".png");
+			try (FileOutputStream out = new FileOutputStream(f)) {
+				Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+			}
+			paths.add(f.getPath());
+		}
+		ImageBigActivity2 big2 = Robolectric.buildActivity(ImageBigActivity2.class, new Intent(RuntimeEnvironment.getApplication(),
+				ImageBigActivity2.class).putStringArrayListExtra("picList", paths).putExtra("selectN", 1)).setup().get();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+		((ViewPager) big2.findViewById(R.id.viewpager)).setCurrentItem(1);
+		((ViewPager) big2.findViewById(R.id.viewpager)).setCurrentItem(2);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(shown(big2, 2));
+		assertFalse(shown(big2, 1));
+	}
+
+	@Test
 	public void textLimitIs140OnQqAndWeibo() {
 		String t140 = new String(new char[140]).replace('\0', '字');
 		EnjoyListDetailActivity shop = shop501();
@@ -366,6 +395,12 @@ public class ShareTest extends AppTestBase {
 		Bitmap icon = BitmapFactory.decodeResource(RuntimeEnvironment.getApplication().getResources(),
 				com.baidu.navisdk.R.drawable.nsdk_drawable_rg_assist_rockfall_left);
 		return WeixinSendActivity.bmpToByteArray2(ImageUtil.zoomBitmap4(icon, 100, 150), true);
+	}
+
+	/** Whether the page at {@code index} of ImageBigActivity(2) holds a picture. */
+	private static boolean shown(Activity a, int index) {
+		android.graphics.drawable.Drawable d = ((ImageView) page(a, index).findViewById(R.id.image_zoom)).getDrawable();
+		return d instanceof android.graphics.drawable.BitmapDrawable && ((android.graphics.drawable.BitmapDrawable) d).getBitmap() != null;
 	}
 
 	private static ImageView zoomed(Activity a, int index) {

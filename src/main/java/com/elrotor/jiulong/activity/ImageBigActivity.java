@@ -192,14 +192,13 @@ public class ImageBigActivity extends BaseActivity {
 
 	// 页面改变监听器
 	private class MyPageChangeListener implements ViewPager.OnPageChangeListener {
-		private int oldPosition = currentItem;
 
 		// 当新的页面被选中时调用
 		public void onPageSelected(int position) {
+			oldPosition = currentItem;
 			currentItem = position;
 
 			Log.i("position", "" + currentItem);
-			oldPosition = position;
 			Log.i("oldPosition", "" + oldPosition);
 			count_tv.setText(new StringBuilder().append(currentItem + 1).append("/").append(picsList.length));
 
@@ -234,8 +233,8 @@ public class ImageBigActivity extends BaseActivity {
 		public void onSuccess(File t) {
 			super.onSuccess(t);
 			Log.i("images url", "down load success" + imgUrl);
-			// Clears the bitmap of the page at oldPosition whenever that index differs from the
-			// shown page.
+			// Clears the bitmap of the page last left (oldPosition) whenever that index differs from
+			// the shown page.
 			if (oldPosition != currentItem) {
 				View view_old = views.get(oldPosition);
 				ImageZoomView imgView_old = (ImageZoomView) view_old.findViewById(R.id.image_zoom);

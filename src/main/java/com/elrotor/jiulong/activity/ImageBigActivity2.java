@@ -124,14 +124,13 @@ public class ImageBigActivity2 extends BaseActivity {
 
 
 	private class MyPageChangeListener implements ViewPager.OnPageChangeListener {
-		private int oldPosition = currentItem;
 
 		// 当新的页面被选中时调用
 		public void onPageSelected(int position) {
+			oldPosition = currentItem;
 			currentItem = position;
 				
 				Log.i("position", "" + currentItem);
-				oldPosition = position;
 				Log.i("oldPosition", "" + oldPosition);
 				count_tv.setText(new StringBuilder().append(currentItem + 1).append("/").append(picList.size()));
 				imageDisplay(position, picList.get(position));
