@@ -17,6 +17,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -277,7 +278,7 @@ public class ShareTest extends AppTestBase {
 	// ---- the rules they rest on ----
 
 	@Test
-	public void picturePagersFreeThePageLeft() throws Exception {
+	public void picturePagersFreeThePageLeftAndLeaveOtherKeys() throws Exception {
 		ImageBigActivity big = open(ImageBigActivity.class, new Intent(RuntimeEnvironment.getApplication(), ImageBigActivity.class)
 				.putExtra("imageUrl", "/u/pics/1.png").putExtra("pics", "/u/pics/1.png|/u/pics/2.png|/u/pics/3.png"));
 		assertTrue(waitFor(() -> shown(big, 0)));
@@ -303,6 +304,10 @@ public class ShareTest extends AppTestBase {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(shown(big2, 2));
 		assertFalse(shown(big2, 1));
+
+		for (Activity a : new Activity[] { big, big2 }) {
+			assertFalse(a.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
+		}
 	}
 
 	@Test

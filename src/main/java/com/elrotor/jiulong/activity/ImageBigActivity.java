@@ -261,8 +261,8 @@ public class ImageBigActivity extends BaseActivity {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			ActivityManager.getScreenManager().exitActivity(this);
 		}
-		// Consumes every key, volume included, so default key handling never runs here.
-		return true;
+		// Back is taken here; other keys, volume included, get the default handling.
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 
 	@SuppressLint("SimpleDateFormat")

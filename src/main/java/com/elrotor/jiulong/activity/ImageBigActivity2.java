@@ -267,8 +267,8 @@ public class ImageBigActivity2 extends BaseActivity {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			ActivityManager.getScreenManager().exitActivity(mActivity);
 		}
-		// Consumes every key, so nothing reaches the default handling.
-		return true;
+		// Back is taken here; other keys, volume included, get the default handling.
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 
 	

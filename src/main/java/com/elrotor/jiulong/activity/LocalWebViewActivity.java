@@ -146,6 +146,6 @@ public class LocalWebViewActivity extends BaseActivity {
     } else if ((keyCode == KeyEvent.KEYCODE_BACK) && (activeUrl.equals(new_webview.getUrl()))) {
       ActivityManager.getScreenManager().exitActivity(mActivity);
     }
-    return true;
+    return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
   }
 }
