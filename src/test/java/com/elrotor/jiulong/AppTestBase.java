@@ -64,7 +64,12 @@ public abstract class AppTestBase {
 
 	/** Lets the app's requests to the backend finish and their replies reach the screen. */
 	protected void settle() {
-		long end = System.currentTimeMillis() + 400;
+		settle(400);
+	}
+
+	/** The same for {@code ms} milliseconds. */
+	protected static void settle(long ms) {
+		long end = System.currentTimeMillis() + ms;
 		while (System.currentTimeMillis() < end) {
 			shadowOf(Looper.getMainLooper()).idle();
 			try {
