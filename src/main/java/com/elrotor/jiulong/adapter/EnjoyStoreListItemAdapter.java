@@ -91,13 +91,13 @@ public class EnjoyStoreListItemAdapter extends BaseAdapter {
 		holder.store_image = (ImageView) convertView.findViewById(R.id.store_image);
 		holder.dazhe = (ImageView) convertView.findViewById(R.id.dazhe);
 		holder.select_btn=(CheckBox) convertView.findViewById(R.id.select_btn);
-		EnjoyStoreEntity gviews = getItem(position);
+		EnjoyStoreEntity entity = getItem(position);
 
-		if (gviews != null) {
+		if (entity != null) {
 			if(flag==1){
 				holder.select_btn.setVisibility(View.VISIBLE);
 				// Any nonzero select value counts as checked.
-				holder.select_btn.setChecked(gviews.getSelect()==0?false:true);
+				holder.select_btn.setChecked(entity.getSelect()==0?false:true);
 			}else{
 				holder.select_btn.setVisibility(View.GONE);
 			}
@@ -105,10 +105,10 @@ public class EnjoyStoreListItemAdapter extends BaseAdapter {
 			Bitmap emptyDrowable = ImageOperation.readBitMap(mContext,
 					R.drawable.nsdk_drawable_common_ic_map_its_off_night);
 
-			if (StringUtil.isNotEmpty(gviews.getEnjoyStoreImage())) {
+			if (StringUtil.isNotEmpty(entity.getEnjoyStoreImage())) {
 				// The image path is appended to a fixed host prefix. The same placeholder shows
 				// while loading and if the load fails.
-				finalBitmap.display(holder.store_image, "http://img.host.example" + gviews.getEnjoyStoreImage(), emptyDrowable, emptyDrowable);
+				finalBitmap.display(holder.store_image, "http://img.host.example" + entity.getEnjoyStoreImage(), emptyDrowable, emptyDrowable);
 
 			} else {
 				holder.store_image.setImageBitmap(emptyDrowable);
@@ -116,16 +116,16 @@ public class EnjoyStoreListItemAdapter extends BaseAdapter {
 
 			// Only a discount of exactly "1" hides the dazhe marker. Null or any other value shows
 			// it.
-			if("1".equals(gviews.getEnjoyDiscount())){
+			if("1".equals(entity.getEnjoyDiscount())){
 				holder.dazhe.setVisibility(View.GONE);
 			}else{
 				holder.dazhe.setVisibility(View.VISIBLE);
 			}
 			
-			if (StringUtil.isNotEmpty(gviews.getEnjoyStoreName())) {
-				holder.store_name.setText(gviews.getEnjoyStoreName());
+			if (StringUtil.isNotEmpty(entity.getEnjoyStoreName())) {
+				holder.store_name.setText(entity.getEnjoyStoreName());
 			}
-			holder.store_des.setText(gviews.getEnjoyStoreDes());
+			holder.store_des.setText(entity.getEnjoyStoreDes());
 
 		}
 		return convertView;

@@ -79,13 +79,13 @@ public class GaverOpenListItemAdapter extends BaseAdapter {
 		convertView = View.inflate(mContext, R.layout.gaver_open_item_lay, null);
 		holder.item_title = (TextView) convertView.findViewById(R.id.open_title);
 
-		GaverOpenEntity gv = getItem(position);
-		if (gv != null) {
+		GaverOpenEntity entity = getItem(position);
+		if (entity != null) {
 		
 			// A null or empty title falls back to a fixed placeholder text instead of leaving the
 			// row blank.
-			if (StringUtil.isNotEmpty(gv.getOpenTitle())) {
-				holder.item_title.setText(gv.getOpenTitle());
+			if (StringUtil.isNotEmpty(entity.getOpenTitle())) {
+				holder.item_title.setText(entity.getOpenTitle());
 			} else {
 				holder.item_title.setText("未知标题");
 			}

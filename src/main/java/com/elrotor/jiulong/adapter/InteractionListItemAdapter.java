@@ -82,24 +82,24 @@ public class InteractionListItemAdapter extends BaseAdapter {
 		holder.time_tt = (TextView) convertView.findViewById(R.id.time_tt);
 		holder.image_iv = (ImageView) convertView.findViewById(R.id.image_iv);
 
-		InteractionEntity gv = getItem(position);
-		if (gv != null) {
+		InteractionEntity entity = getItem(position);
+		if (entity != null) {
 			// The placeholder serves three cases: rows without an image, rows still loading and
 			// rows whose load fails.
 			Bitmap emptyDrowable = ImageOperation.readBitMap(mContext, R.drawable.nsdk_drawable_common_ic_map_its_off);
 
-			holder.item_title.setText(gv.getInterTitle());
+			holder.item_title.setText(entity.getInterTitle());
 			// With no time the time field is set to GONE, so it takes no space in the row.
-			if (StringUtil.isNotEmpty(gv.getInterTime())) {
+			if (StringUtil.isNotEmpty(entity.getInterTime())) {
 				holder.time_tt.setVisibility(View.VISIBLE);
-				holder.time_tt.setText(gv.getInterTime());
+				holder.time_tt.setText(entity.getInterTime());
 			} else {
 				holder.time_tt.setVisibility(View.GONE);
 			}
-			if (StringUtil.isNotEmpty(gv.getInterImage())) {
+			if (StringUtil.isNotEmpty(entity.getInterImage())) {
 				// The image value is appended to a fixed host prefix, so it has to be a path
 				// rather than a full URL.
-				finalBitmap.display(holder.image_iv, "http://img.host.example" + gv.getInterImage(), emptyDrowable, emptyDrowable);
+				finalBitmap.display(holder.image_iv, "http://img.host.example" + entity.getInterImage(), emptyDrowable, emptyDrowable);
 			} else {
 				holder.image_iv.setImageBitmap(emptyDrowable);
 			}

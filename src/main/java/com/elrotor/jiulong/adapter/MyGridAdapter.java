@@ -72,23 +72,23 @@ public class MyGridAdapter extends BaseAdapter {
 		holder.grid_tv = (TextView) convertView.findViewById(R.id.gridview_tv);
 		holder.grid_iv = (ImageView) convertView.findViewById(R.id.gridview_iv);
 
-		EnjoyGridEntity gv = getItem(position);
-		if (gv != null) {
+		EnjoyGridEntity entity = getItem(position);
+		if (entity != null) {
 			// The placeholder is decoded once per cell. It is used for an empty path, while
 			// loading and on failure.
 			Bitmap emptyDrowable = ImageOperation.readBitMap(mContext, R.drawable.nsdk_drawable_common_ic_map_its_off_night);
 
-			if (StringUtil.isNotEmpty(gv.getImg())) {
+			if (StringUtil.isNotEmpty(entity.getImg())) {
 
-				finalBitmap.display(holder.grid_iv, "http://img.host.example" + gv.getImg(), emptyDrowable, emptyDrowable);
+				finalBitmap.display(holder.grid_iv, "http://img.host.example" + entity.getImg(), emptyDrowable, emptyDrowable);
 
 			} else {
 				holder.grid_iv.setImageBitmap(emptyDrowable);
 			}
 
 			// An empty title leaves the freshly inflated layout's default text in place.
-			if (StringUtil.isNotEmpty(gv.getTitle())) {
-				holder.grid_tv.setText(gv.getTitle());
+			if (StringUtil.isNotEmpty(entity.getTitle())) {
+				holder.grid_tv.setText(entity.getTitle());
 			}
 		}
 		return convertView;

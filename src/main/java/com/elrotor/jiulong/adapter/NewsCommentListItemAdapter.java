@@ -85,14 +85,14 @@ public class NewsCommentListItemAdapter extends BaseAdapter {
 		holder.line=convertView.findViewById(R.id.line);
 		holder.user_image = (ImageView) convertView.findViewById(R.id.user_image);
 		
-		NewsCommentEntity gviews = getItem(position);
-		if (gviews != null) {
+		NewsCommentEntity entity = getItem(position);
+		if (entity != null) {
 			Bitmap emptyDrowable = ImageOperation.readBitMap(mContext,R.drawable.nsdk_drawable_common_ic_set_point_blue);
 
 			// An empty avatar path shows the placeholder directly. Otherwise the placeholder
 			// covers loading and failure.
-			if (StringUtil.isNotEmpty(gviews.getComUserImage())) {
-				finalBitmap.display(holder.user_image, "http://img.host.example" + gviews.getComUserImage(), emptyDrowable,
+			if (StringUtil.isNotEmpty(entity.getComUserImage())) {
+				finalBitmap.display(holder.user_image, "http://img.host.example" + entity.getComUserImage(), emptyDrowable,
 						emptyDrowable);
 			} else {
 				holder.user_image.setImageBitmap(emptyDrowable);
@@ -100,17 +100,17 @@ public class NewsCommentListItemAdapter extends BaseAdapter {
 
 			// Only non-empty times go through DateUtil.getDate5. A null or empty time is set as is
 			// and shows blank.
-			if (StringUtil.isNotEmpty(gviews.getComTime())) {
-				holder.time_tt.setText(DateUtil.getDate5(gviews.getComTime()));
+			if (StringUtil.isNotEmpty(entity.getComTime())) {
+				holder.time_tt.setText(DateUtil.getDate5(entity.getComTime()));
 			} else {
-				holder.time_tt.setText(gviews.getComTime());
+				holder.time_tt.setText(entity.getComTime());
 			}
 			// An empty user name keeps the layout's default text.
-			if (StringUtil.isNotEmpty(gviews.getComUserName())) {
-				holder.user_name_tt.setText(gviews.getComUserName());
+			if (StringUtil.isNotEmpty(entity.getComUserName())) {
+				holder.user_name_tt.setText(entity.getComUserName());
 			}
 			// Content is set without a check, so null content shows an empty field.
-			holder.content_tt.setText(gviews.getComContent());
+			holder.content_tt.setText(entity.getComContent());
 
 		}
 		return convertView;

@@ -89,23 +89,23 @@ public class NewsListItemAdapter extends BaseAdapter {
 		holder.item_title = (TextView) convertView.findViewById(R.id.news_title);
 		holder.image_iv = (ImageView) convertView.findViewById(R.id.news_image);
 		holder.select_btn=(CheckBox) convertView.findViewById(R.id.select_btn);
-		NewsEntity gv = getItem(position);
-		if (gv != null) {
+		NewsEntity entity = getItem(position);
+		if (entity != null) {
 			if(flag==1){
 				holder.select_btn.setVisibility(View.VISIBLE);
 				// Any nonzero select value counts as checked.
-				holder.select_btn.setChecked(gv.getSelect()==0?false:true);
+				holder.select_btn.setChecked(entity.getSelect()==0?false:true);
 			}else{
 				holder.select_btn.setVisibility(View.GONE);
 			}
 			
 			Bitmap emptyDrowable = ImageOperation.readBitMap(mContext, R.drawable.nsdk_drawable_common_ic_map_its_off_night);
 			// The title is set unconditionally, so a null title shows empty.
-			holder.item_title.setText(gv.getNewsTitle());
-			if (StringUtil.isNotEmpty(gv.getNewsImage())) {
+			holder.item_title.setText(entity.getNewsTitle());
+			if (StringUtil.isNotEmpty(entity.getNewsImage())) {
 				// The image path is appended to a fixed host prefix. The placeholder shows while
 				// loading and on failure.
-				finalBitmap.display(holder.image_iv, "http://img.host.example" + gv.getNewsImage(), emptyDrowable, emptyDrowable);
+				finalBitmap.display(holder.image_iv, "http://img.host.example" + entity.getNewsImage(), emptyDrowable, emptyDrowable);
 			} else {
 				holder.image_iv.setImageBitmap(emptyDrowable);
 			}

@@ -85,17 +85,17 @@ public class ServiceListItemAdapter extends BaseAdapter {
 		holder.item_title = (TextView) convertView.findViewById(R.id.service_title);
 		holder.image_iv = (ImageView) convertView.findViewById(R.id.service_image);
 
-		final ServiceEntity gv = getItem(position);
-		if (gv != null) {
+		final ServiceEntity entity = getItem(position);
+		if (entity != null) {
 			// One placeholder serves empty paths, loading and failed loads.
 			Bitmap emptyDrowable = ImageOperation.readBitMap(mContext, R.drawable.nsdk_drawable_common_ic_map_its_off_night);
 
 			// The title is set unconditionally, so null shows an empty field.
-			holder.item_title.setText(gv.getServiceTitle());
-			if (StringUtil.isNotEmpty(gv.getServiceImage())) {
+			holder.item_title.setText(entity.getServiceTitle());
+			if (StringUtil.isNotEmpty(entity.getServiceImage())) {
 				// The image value is appended to a fixed host prefix, so it must be a path rather
 				// than a full URL.
-				finalBitmap.display(holder.image_iv, "http://img.host.example" + gv.getServiceImage(), emptyDrowable, emptyDrowable);
+				finalBitmap.display(holder.image_iv, "http://img.host.example" + entity.getServiceImage(), emptyDrowable, emptyDrowable);
 			} else {
 				holder.image_iv.setImageBitmap(emptyDrowable);
 			}

@@ -71,13 +71,13 @@ public class VoteListItemAdapter extends BaseAdapter {
 		holder.state_tv = (TextView) convertView.findViewById(R.id.vote_state_tv);
 		holder.image_iv = (ImageView) convertView.findViewById(R.id.vote_image_iv);
 
-		VoteEntity gv = getItem(position);
-		if (gv != null) {
+		VoteEntity entity = getItem(position);
+		if (entity != null) {
 			Bitmap emptyDrowable = ImageOperation.readBitMap(mContext, com.baidu.navisdk.R.drawable.nsdk_drawable_rg_assist_narrow_right);
-			holder.title_tv.setText(gv.getVoteName());
-			holder.time_tv.setText(gv.getVoteTime());
+			holder.title_tv.setText(entity.getVoteName());
+			holder.time_tv.setText(entity.getVoteTime());
 			// 与列表的点击一致："0" 未投票，其它为已投票
-			if ("0".equals(gv.getVoteEd())) {
+			if ("0".equals(entity.getVoteEd())) {
 				holder.state_tv.setText("未投票");
 				holder.state_tv.setTextColor(0xFFE0463C);
 			} else {
@@ -85,8 +85,8 @@ public class VoteListItemAdapter extends BaseAdapter {
 				holder.state_tv.setTextColor(0xFF888888);
 			}
 			// 图片为相对路径，与投票详情同一主机
-			if (StringUtil.isNotEmpty(gv.getVoteImage())) {
-				finalBitmap.display(holder.image_iv, "http://vote-server.example" + gv.getVoteImage(), emptyDrowable, emptyDrowable);
+			if (StringUtil.isNotEmpty(entity.getVoteImage())) {
+				finalBitmap.display(holder.image_iv, "http://vote-server.example" + entity.getVoteImage(), emptyDrowable, emptyDrowable);
 			} else {
 				holder.image_iv.setImageBitmap(emptyDrowable);
 			}

@@ -56,9 +56,9 @@ public class VoteSelectItemAdapter extends BaseAdapter {
 		RadioButton rb = (RadioButton) convertView.findViewById(R.id.vote_select_rb);
 		CheckBox cb = (CheckBox) convertView.findViewById(R.id.vote_select_cb);
 
-		VoteSelectEntity gv = getItem(position);
-		name_tv.setText(gv.getvName());
-		boolean checked = gv.getvSelect() == 1;
+		VoteSelectEntity entity = getItem(position);
+		name_tv.setText(entity.getvName());
+		boolean checked = entity.getvSelect() == 1;
 		rb.setVisibility(single ? View.VISIBLE : View.GONE);
 		cb.setVisibility(single ? View.GONE : View.VISIBLE);
 		rb.setChecked(checked);
