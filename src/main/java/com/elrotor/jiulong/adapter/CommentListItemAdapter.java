@@ -100,7 +100,7 @@ public class CommentListItemAdapter extends BaseAdapter {
 				.findViewById(R.id.return_img);
 		viewHolder.time = (TextView) convertView.findViewById(R.id.time);
 		viewHolder.content = (TextView) convertView.findViewById(R.id.content);
-		viewHolder.line = (View) convertView.findViewById(R.id.line);
+		viewHolder.line = convertView.findViewById(R.id.line);
 		
 		// Hides the divider under the last row only.
 		if(position==(mList.size()-1)){

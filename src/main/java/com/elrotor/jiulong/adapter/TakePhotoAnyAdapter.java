@@ -146,7 +146,7 @@ public class TakePhotoAnyAdapter extends BaseAdapter{
 			// Only the first image is displayed. An empty first entry shows the placeholder, and a
 			// null or empty list hides the picture.
 			if(entity.getTakphoeImage()!=null&&entity.getTakphoeImage().size()>0){
-				if(StringUtil.isNotEmpty((String) entity.getTakphoeImage().get(0))){
+				if(StringUtil.isNotEmpty(entity.getTakphoeImage().get(0))){
 					finalBitmap.display(holder.pic,"http://server.example"+entity.getTakphoeImage().get(0), loadingBitmap, loadingBitmap);
 				}else {
 					holder.pic.setImageBitmap(loadingBitmap);
