@@ -37,12 +37,12 @@ public class NewsListItemAdapter extends BaseAdapter {
 	private Activity mActivity;
 	private int flag=0;
 
-	public NewsListItemAdapter(Activity ctx, FinalBitmap bitmap,int f) {
+	public NewsListItemAdapter(Activity ctx, FinalBitmap bitmap,int flag) {
 		mContext = ctx.getApplicationContext();
 		mActivity = ctx;
 		finalBitmap = bitmap;
 		finalBitmap = FinalBitmap.create(mContext);
-		this.flag=f;
+		this.flag=flag;
 	}
 
 	@Override

@@ -78,13 +78,13 @@ public class TakePhotoAnyAdapter extends BaseAdapter{
 	}
 
 	@Override
-	public Object getItem(int arg0) {
-		return mList.get(arg0);
+	public Object getItem(int position) {
+		return mList.get(position);
 	}
 
 	@Override
-	public long getItemId(int arg0) {
-		return arg0;
+	public long getItemId(int position) {
+		return position;
 	}
 	public void setList(List<TakePhotoAnyEntity> list) {
 		// The caller's list is stored by reference, not copied. InsertData and AddMoreData change
@@ -246,7 +246,7 @@ public class TakePhotoAnyAdapter extends BaseAdapter{
 	 * contentType "1" adds a favorite and any other value removes it. On success the entity's
 	 * favorite id is updated, which flips what the next click sends.
 	 */
-	private void sendCollect(final String contentId,final String contentType,String favId,final TakePhotoAnyEntity en,final ImageView v){
+	private void sendCollect(final String contentId,final String contentType,String favId,final TakePhotoAnyEntity entity,final ImageView v){
 		// When no network is reported, the request is skipped entirely and only a message is
 		// shown.
 		if (LocationUtil.checkNetWork(mActivity).equals("NONE")){
@@ -294,7 +294,7 @@ public class TakePhotoAnyAdapter extends BaseAdapter{
 	                        		v.setImageResource(com.baidu.navisdk.R.drawable.nsdk_drawable_common_btn_white_normal);
 	                        		
 	                        		JSONObject object=jsonObject.getJSONObject("attrs");
-	                        		en.setTaFavoriteId(object.getString("favoriteId"));
+	                        		entity.setTaFavoriteId(object.getString("favoriteId"));
 	                        		
 	                                }else {
 	                                	 //取消收藏
@@ -302,7 +302,7 @@ public class TakePhotoAnyAdapter extends BaseAdapter{
 	                            		v.setImageResource(com.baidu.navisdk.R.drawable.nsdk_drawable_common_btn_blue_selector);
 	                            		 // Clearing the id to "" makes the next click send an add
 	                            		 // again.
-	                            		 en.setTaFavoriteId("");
+	                            		 entity.setTaFavoriteId("");
 									}
 							}else {
 								String msgerror=jsonObject.optString("msg");
