@@ -89,7 +89,7 @@ public class PullService extends Service {
 		String imei = "";
 		// 版本号、imei编号
 		versionCode = AppUtil.getAppVersionCode(getApplicationContext());
-		imei = LocationUtil.getDrivenToken(getApplicationContext());
+		imei = LocationUtil.getDeviceId(getApplicationContext());
 		AjaxParams params = new AjaxParams();
 		params.put("code", "jlp.cd");
 		params.put("version", String.valueOf(versionCode));

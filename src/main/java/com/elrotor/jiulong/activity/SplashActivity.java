@@ -209,9 +209,9 @@ public class SplashActivity extends BaseActivity {
 			params.put("password", pass);
 			params.put("code", "jlp.cd");
 			params.put("version", new StringBuilder().append(AppUtil.getAppVersionCode(mContext)).toString());
-			params.put("number", LocationUtil.getDrivenToken(mContext));
+			params.put("number", LocationUtil.getDeviceId(mContext));
 			params.put("type", "1");
-			Log.i("imei", LocationUtil.getDrivenToken(mContext));
+			Log.i("imei", LocationUtil.getDeviceId(mContext));
 			
 			finalHttp.post("http://server.example/jiulongpo/app/appUserRegister/userloginress.jspx", params,new AjaxCallBack<String>() {
 
@@ -338,7 +338,7 @@ public class SplashActivity extends BaseActivity {
 			String imei = "";
 			// 版本号、imei编号
 			versionCode = AppUtil.getAppVersionCode(mContext);
-			imei = LocationUtil.getDrivenToken(mContext);
+			imei = LocationUtil.getDeviceId(mContext);
 			AjaxParams params = new AjaxParams();
 			params.put("code", "jlp.cd");
 			params.put("version", String.valueOf(versionCode));

@@ -25,7 +25,7 @@ public class LocationUtil {
 	/**
 	 * 设备号(ANDROID_ID)
 	 */
-	public static String getDrivenToken(Context context) {
+	public static String getDeviceId(Context context) {
 		String id = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
 		return id == null ? "" : id;
 	}

@@ -341,7 +341,7 @@ public class SettingsActivity extends BaseActivity implements OnCheckedChangeLis
             params.put("recv_sys", sys_p);
             params.put("recv_news", sys_p);
             params.put("userId", BaseApplication.getUserId_2());
-            params.put("number", LocationUtil.getDrivenToken(mActivity));
+            params.put("number", LocationUtil.getDeviceId(mActivity));
             params.put("version", String.valueOf(versionCode));
             Log.i("system_pull___________user_pull", sys_p + "===============");
             finalHttp.post("http://app.example/jiulongpo/app/appRegister/glhapppushnot.jspx", params, new AjaxCallBack<String>() {

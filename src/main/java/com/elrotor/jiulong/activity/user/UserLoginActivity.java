@@ -135,9 +135,9 @@ public class UserLoginActivity extends BaseActivity{
             params.put("password", pass); //密码
             params.put("code", "jlp.cd"); //平台名  写固定值
             params.put("version", String.valueOf(AppUtil.getAppVersionCode(mContext))); //版本号
-            params.put("number", LocationUtil.getDrivenToken(mContext)); //手机设备号
+            params.put("number", LocationUtil.getDeviceId(mContext)); //手机设备号
             params.put("type", "1"); //登录标识  写固定值
-            Log.i("imei", LocationUtil.getDrivenToken(mContext));
+            Log.i("imei", LocationUtil.getDeviceId(mContext));
             finalHttp.post("http://login.example/app/appUserRegister/userloginress.jspx", params, new AjaxCallBack<String>() {
                 @Override
                 public void onStart() {
