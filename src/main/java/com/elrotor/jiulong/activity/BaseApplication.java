@@ -54,7 +54,7 @@ public class BaseApplication extends Application{
 		BaseApplication.userRealname = userRealname;
 	}
 	/**获取当前登陆用户ID**/
-	public static String getUserId_2( ){
+	public static String getLoginUserId( ){
 		return userId;
 	}
 	/**设置当前登陆用户ID**/

@@ -158,7 +158,7 @@ public class MainPageActivity extends BaseActivity{
 		}else{
 			AjaxParams params = new AjaxParams();
 			params.put("vali", "2014112916");
-			params.put("userId",BaseApplication.getUserId_2());
+			params.put("userId",BaseApplication.getLoginUserId());
 			params.put("ctype", "1");
 			finalHttp.get("http://weather-api.example/jiulongpo/appWeatherAct/getweatherIndexV.jspx",params , new AjaxCallBack<String>() {
 				@Override

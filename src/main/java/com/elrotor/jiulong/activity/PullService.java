@@ -46,7 +46,7 @@ public class PullService extends Service {
 		@Override
 		public void handleMessage(Message msg) {
 			Log.i("getPullInfo", "消息推送");
-			getPullMessage(BaseApplication.getUserId_2());
+			getPullMessage(BaseApplication.getLoginUserId());
 			super.handleMessage(msg);
 		}
     };

@@ -117,7 +117,7 @@ public class CommentListItemAdapter extends BaseAdapter {
 			viewHolder.return_img.setVisibility(View.GONE);
 		}
 		//自己的不能回复
-		if(StringUtil.isNotEmpty(mEntity.getUserId())&&mEntity.getUserId().equals(BaseApplication.getUserId_2())){
+		if(StringUtil.isNotEmpty(mEntity.getUserId())&&mEntity.getUserId().equals(BaseApplication.getLoginUserId())){
 			viewHolder.return_img.setVisibility(View.GONE);
 		}
 		
@@ -170,7 +170,7 @@ public class CommentListItemAdapter extends BaseAdapter {
 				// 1 先判断是否点击是自己的 2 在判断是否存在
 				//1
 				String userId = mEntity.getUserId();
-				if (StringUtil.isNotEmpty(userId) && userId.equals(BaseApplication.getUserId_2())) {
+				if (StringUtil.isNotEmpty(userId) && userId.equals(BaseApplication.getLoginUserId())) {
 					MessageUtil.alertMessage(mContext,R.string.comment_self_error);
 				} 
 				else { //2

@@ -189,7 +189,7 @@ public class TakePhotoAnyAdapter extends BaseAdapter{
 					// A user who is not logged in is sent to the login screen and no request is
 					// made. Otherwise an existing favorite id sends contentType "2" to remove the
 					// favorite, and an empty one sends "1" to add it.
-					if(StringUtil.isNotEmpty(BaseApplication.getUserId_2())){
+					if(StringUtil.isNotEmpty(BaseApplication.getLoginUserId())){
 						if(StringUtil.isNotEmpty(entity.getTaFavoriteId())){
 							holder.takephoto_collect.setImageResource(com.baidu.navisdk.R.drawable.nsdk_drawable_common_btn_white_normal);
 							sendCollect(entity.getTakphoeId(), "2",entity.getTaFavoriteId(),entity,holder.takephoto_collect);
@@ -254,7 +254,7 @@ public class TakePhotoAnyAdapter extends BaseAdapter{
 		}else{
 			AjaxParams params= new AjaxParams();
 			params.put("contentId", contentId);
-			params.put("userId", BaseApplication.getUserId_2());
+			params.put("userId", BaseApplication.getLoginUserId());
 			params.put("contentType", contentType);
 			params.put("favoriteId", favId);
 			params.put("favoriteType", "2");

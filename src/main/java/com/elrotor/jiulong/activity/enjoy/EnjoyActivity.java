@@ -209,7 +209,7 @@ public class EnjoyActivity extends BaseActivity {
 		}else {
 			AjaxParams params = new AjaxParams();
 			params.put("channelId", "239");
-			params.put("userId",BaseApplication.getUserId_2());
+			params.put("userId",BaseApplication.getLoginUserId());
 			finalHttp.get("http://api.example/jiulongpo/jlplm/nav.jsonx", params, new AjaxCallBack<String>() {
 				@Override
 				public void onStart() {
@@ -299,7 +299,7 @@ public class EnjoyActivity extends BaseActivity {
 			MessageUtil.alertMessage(mActivity,com.baidu.navisdk.R.color.nsdk_color_od_home_card_text);
 		}else {
 			AjaxParams params = new AjaxParams();
-			params.put("userId",BaseApplication.getUserId_2());
+			params.put("userId",BaseApplication.getLoginUserId());
 			finalHttp.get("http://api.example/jiulongpo/jlpsj/navgd.jsonx", params, new AjaxCallBack<String>() {
 				@Override
 				public void onStart() {

@@ -208,7 +208,7 @@ public class EnjoyListActivity extends BaseActivity implements
 				params.put("pageNo", page + "");
 			}
 			//添加用户id参数
-			params.put("userId", BaseApplication.getUserId_2());
+			params.put("userId", BaseApplication.getLoginUserId());
 			finalHttp.get("http://server.example/app/getlistwithuser/listsj.jspx", params, new AjaxCallBack<String>() {
 
 				@Override
@@ -403,7 +403,7 @@ public class EnjoyListActivity extends BaseActivity implements
 		} else {
 			AjaxParams params = new AjaxParams();
 			params.put("channelId", channelId);
-			params.put("userId", BaseApplication.getUserId_2());
+			params.put("userId", BaseApplication.getLoginUserId());
 			finalHttp.get("http://server.example/app/category/nav.jsonx", params, new AjaxCallBack<String>() {
 
 				@Override
@@ -498,7 +498,7 @@ public class EnjoyListActivity extends BaseActivity implements
 				params.put("pageNo", page + "");
 			}
 			//添加用户id参数
-			params.put("userId", BaseApplication.getUserId_2());
+			params.put("userId", BaseApplication.getLoginUserId());
 			finalHttp.post("http://server.example/app/getlistwithuser/listsj.jspx", params, new AjaxCallBack<String>() {
 
 				@Override
@@ -692,7 +692,7 @@ public class EnjoyListActivity extends BaseActivity implements
 				params.put("pageNo", page + "");
 			}
 			//添加用户id参数
-			params.put("userId", BaseApplication.getUserId_2());
+			params.put("userId", BaseApplication.getLoginUserId());
 			finalHttp.post("http://server.example/app/getlistwithuser/listsj.jspx", params, new AjaxCallBack<String>() {
 
 				@Override

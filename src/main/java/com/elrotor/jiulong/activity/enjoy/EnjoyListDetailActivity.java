@@ -247,7 +247,7 @@ public class EnjoyListDetailActivity extends BaseActivity {
 				MessageUtil.alertMessage(mContext, "信息有误,查看评论失败！");
 			}
 		} else if (v == enjoy_detail_collect_rl) {
-			if(StringUtil.isNotEmpty(BaseApplication.getUserId_2())){
+			if(StringUtil.isNotEmpty(BaseApplication.getLoginUserId())){
 				if (StringUtil.isNotEmpty(favoriteId)) {
 					enjoy_shouchang
 							.setImageResource(com.baidu.navisdk.R.drawable.nsdk_drawable_common_btn_white_normal);
@@ -291,7 +291,7 @@ public class EnjoyListDetailActivity extends BaseActivity {
 
 		AjaxParams params = new AjaxParams();
 		params.put("contentId", contentId);
-		params.put("userId", BaseApplication.getUserId_2());
+		params.put("userId", BaseApplication.getLoginUserId());
 		params.put("contentType", contentType);// 1:收藏 2:取消收藏
 		params.put("favoriteId", favId);
 		params.put("favoriteType", "1");
@@ -405,7 +405,7 @@ public class EnjoyListDetailActivity extends BaseActivity {
 
 		AjaxParams params = new AjaxParams();
 		params.put("contentId", contentId);
-		params.put("userId", BaseApplication.getUserId_2());
+		params.put("userId", BaseApplication.getLoginUserId());
 		finalHttp.get("http://server.example/jiulongpo/getlistwithuser/detailsj.jspx", params,
 				new AjaxCallBack<String>() {
 

@@ -92,7 +92,7 @@ public class InputCommentActivity extends BaseActivity {
 		} else if (v == operate_ib) {
 			/* 隐藏输入法 */
 			imm.hideSoftInputFromWindow(comment_content.getWindowToken(), 0);
-			if (StringUtil.isNotEmpty(BaseApplication.getUserId_2())) {
+			if (StringUtil.isNotEmpty(BaseApplication.getLoginUserId())) {
 				String content = comment_content.getText().toString().trim();
 				if (StringUtil.isNotEmpty(content))
 					sendComment(contentId, content);
@@ -130,7 +130,7 @@ public class InputCommentActivity extends BaseActivity {
 				if (actionId == EditorInfo.IME_ACTION_GO) {
 					/* 隐藏输入法 */
 					imm.hideSoftInputFromWindow(comment_content.getWindowToken(), 0);
-					if (StringUtil.isNotEmpty(BaseApplication.getUserId_2())) {
+					if (StringUtil.isNotEmpty(BaseApplication.getLoginUserId())) {
 						String content = comment_content.getText().toString().trim();
 						if (StringUtil.isNotEmpty(content))
 							sendComment(contentId, content);
@@ -158,7 +158,7 @@ public class InputCommentActivity extends BaseActivity {
 		} else {
 			AjaxParams params = new AjaxParams();
 			params.put("contentId", contentId);
-			params.put("userId", BaseApplication.getUserId_2());
+			params.put("userId", BaseApplication.getLoginUserId());
 			params.put("text", content);
 			params.put("vali", "2014112916");
 			params.put("siteId", "1");

@@ -104,7 +104,7 @@ public class InterActListDetailActivity extends BaseActivity {
 			}
 		}else if(v==inter_act_detail_apply_rl){//我要报名
 			//如果未登录，则跳转登录
-			if(StringUtil.isEmpty(BaseApplication.getUserId_2())){
+			if(StringUtil.isEmpty(BaseApplication.getLoginUserId())){
                 Intent intent = new Intent(mContext,
                         UserLoginActivity.class);
                 startActivity(intent);
@@ -182,7 +182,7 @@ public class InterActListDetailActivity extends BaseActivity {
 		} else {
 			AjaxParams params = new AjaxParams();
 			params.put("contentId", contId);
-			params.put("userId", BaseApplication.getUserId_2());
+			params.put("userId", BaseApplication.getLoginUserId());
 
 			finalHttp.get("http://api.service.example/jiulongpo/getlistwithuser/listzxdetail.jspx", params, new AjaxCallBack<String>() {
 
@@ -349,7 +349,7 @@ public class InterActListDetailActivity extends BaseActivity {
 		} else {
 			AjaxParams params = new AjaxParams();
             params.put("contentId", contentId);
-            params.put("userId", BaseApplication.getUserId_2());
+            params.put("userId", BaseApplication.getLoginUserId());
 			params.put("vali", "VALI_KEY_PLACEHOLDER");
 			params.put("realname", name);
 			params.put("mobile", phone);

@@ -286,7 +286,7 @@ public class InterPaiDetailActivity extends BaseActivity implements
 		}else if (v == comment_btn_rl) {// 评论
 			// Commenting needs a non-empty user id. Without one, only the login screen is opened
 			// and the tap does nothing else.
-			if(StringUtil.isNotEmpty(BaseApplication.getUserId_2())){
+			if(StringUtil.isNotEmpty(BaseApplication.getLoginUserId())){
 				if(StringUtil.isNotEmpty(contentId)){
 					Intent intent = new Intent(mContext, InputCommentActivity.class);						
 					bundle.putString("contentId", contentId);
@@ -304,7 +304,7 @@ public class InterPaiDetailActivity extends BaseActivity implements
 				startActivity(intent);
 			}
 		}else if (v == collect_btn_rl) {// 收藏
-			if(StringUtil.isNotEmpty(BaseApplication.getUserId_2())){
+			if(StringUtil.isNotEmpty(BaseApplication.getLoginUserId())){
 				// 已收藏 - > nsdk_drawable_common_btn_white_normal 
 				// 未收藏 - > nsdk_drawable_common_btn_blue_selector
 				if(StringUtil.isNotEmpty(favoriteId)){
@@ -353,7 +353,7 @@ public class InterPaiDetailActivity extends BaseActivity implements
 				params.put("pageNo", page + "");
 			}			
 			params.put("pageSize", rows + "");// 每页的记录数
-			params.put("userId", BaseApplication.getUserId_2());
+			params.put("userId", BaseApplication.getLoginUserId());
 			finalHttp.get("http://qx.example/jiulongpo/appContentAct/getcontentpl.jspx", params,new AjaxCallBack<String>() {
 				@Override
 				public void onStart() {
@@ -642,7 +642,7 @@ public class InterPaiDetailActivity extends BaseActivity implements
 	} else {// 有网络
 		AjaxParams params = new AjaxParams();
 		params.put("contentId",contentId);
-		params.put("userId", BaseApplication.getUserId_2());
+		params.put("userId", BaseApplication.getLoginUserId());
 		params.put("contentType", contentType);
 		params.put("favoriteId",favId);// 如果是收藏成功的话，需要传服务器返回的ID
 		params.put("favoriteType", "2");

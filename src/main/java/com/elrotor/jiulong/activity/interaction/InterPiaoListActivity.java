@@ -173,7 +173,7 @@ public class InterPiaoListActivity extends BaseActivity implements PullToRefresh
 				params.put("pageNo", page + "");
 			}
 			//UserID
-			params.put("userId", BaseApplication.getUserId_2());
+			params.put("userId", BaseApplication.getLoginUserId());
 			finalHttp.post("http://app.example/jiulongpo/voteapplist-jlp.jspx", params, new AjaxCallBack<String>() {
 						@Override
 						public void onStart() {

@@ -123,7 +123,7 @@ public class InterPiaoListDetailActivity extends BaseActivity {
 		} else if (v == commit_btn) {
 			// Voting needs a logged-in user. Without one, the login screen opens and nothing is
 			// sent.
-			if (StringUtil.isEmpty(BaseApplication.getUserId_2())) { // 未登录
+			if (StringUtil.isEmpty(BaseApplication.getLoginUserId())) { // 未登录
 				Intent intent = new Intent(mContext, UserLoginActivity.class);
 				startActivity(intent);
 			} else { // 已登录
@@ -241,7 +241,7 @@ public class InterPiaoListDetailActivity extends BaseActivity {
 		} else {
 			AjaxParams params = new AjaxParams();
 			params.put("contentId", contId);
-			params.put("userId", BaseApplication.getUserId_2());
+			params.put("userId", BaseApplication.getLoginUserId());
 			finalHttp.get("http://vote-server.example/jiulongpo/appContentAct/getcontenttp.jspx", params, new AjaxCallBack<String>() {
 				@Override
 				public void onStart() {
@@ -413,7 +413,7 @@ public class InterPiaoListDetailActivity extends BaseActivity {
 		} else {
 			AjaxParams params = new AjaxParams();
 			params.put("voteId", voteId);
-			params.put("userId", BaseApplication.getUserId_2());
+			params.put("userId", BaseApplication.getLoginUserId());
 			// Holds the dash-joined ids built by setSelectString, or the single id from the last
 			// item click.
 			params.put("subIds", subIds);

@@ -162,7 +162,7 @@ public class InteractionActivity extends BaseActivity implements PullToRefreshVi
 			} else {
 				params.put("pageNo", new StringBuilder(String.valueOf(page)).toString());
 			}
-			params.put("userId", BaseApplication.getUserId_2());
+			params.put("userId", BaseApplication.getLoginUserId());
 			finalHttp.post("http://api.example/jiulongpo/getlistwithuser/list.jspx", params, new AjaxCallBack<String>() {
 				@Override
 				public void onStart() {

@@ -152,7 +152,7 @@ public class PaiListActivity extends BaseActivity implements
 			} else {
 				params.put("pageNo", page + "");
 			}
-			params.put("userId", BaseApplication.getUserId_2());
+			params.put("userId", BaseApplication.getLoginUserId());
 			finalHttp.post("http://app.example/api/getlistwithuser/listssp.jspx", params,
 					new AjaxCallBack<String>() {
 						@Override

@@ -172,7 +172,7 @@ public class PublishPaiActivity extends BaseActivity {
 			// Tapping the overlay only hides it. The request keeps running.
 			progress_bar_ll.setVisibility(View.GONE);
 		}else if (v == operate_ib) {
-			if (StringUtil.isNotEmpty(BaseApplication.getUserId_2())) {
+			if (StringUtil.isNotEmpty(BaseApplication.getLoginUserId())) {
 				String content = publish_et.getText().toString().trim();
 				// The trimmed text must be 10 to 140 chars. For example, 9 chars or 141 chars
 				// shows the error, and nothing is sent.
@@ -206,7 +206,7 @@ public class PublishPaiActivity extends BaseActivity {
 			params.put("attr_imagepy",px);
 			params.put("attr_imagepx",py);
 			params.put("vali", "2014112916");	
-			params.put("userId", BaseApplication.getUserId_2());
+			params.put("userId", BaseApplication.getLoginUserId());
 			Log.e("publish", px+"---"+py+"---"+content);//经纬度			
 			StringBuffer stringTemp=new StringBuffer();
 			// Picture paths go in the URL query, not in params. Two pictures give

@@ -316,7 +316,7 @@ public class NewsActivity extends BaseActivity implements PullToRefreshView.OnHe
             } else {
                 params.put("pageNo", (pull_action == 1 ? page + 1 : page) + "");
             }
-            params.put("userId", BaseApplication.getUserId_2());
+            params.put("userId", BaseApplication.getLoginUserId());
             finalHttp.get("http://api.newsapp.example/jiulongpo/getlistwithuser/getallnews.jspx", params,
                     new AjaxCallBack<String>() {
                 @Override

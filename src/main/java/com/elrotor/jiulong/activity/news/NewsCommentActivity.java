@@ -96,7 +96,7 @@ public class NewsCommentActivity extends BaseActivity implements PullToRefreshVi
             progress_bar_ll.setVisibility(View.GONE);
         } else if (v == send_btn) {
             imm.hideSoftInputFromWindow(pinglun_et.getWindowToken(), 0);
-            if (StringUtil.isNotEmpty(BaseApplication.getUserId_2())) {
+            if (StringUtil.isNotEmpty(BaseApplication.getLoginUserId())) {
                 if (StringUtil.isNotEmpty(channelId)) {
                     String content = pinglun_et.getText().toString().trim();
                     sendComment(channelId, content);
@@ -181,7 +181,7 @@ public class NewsCommentActivity extends BaseActivity implements PullToRefreshVi
                 params.put("pageNo", (pull_action == 1 ? page + 1 : page) + "");
             }
             params.put("pageSize", rows + "");
-            params.put("userId", BaseApplication.getUserId_2());
+            params.put("userId", BaseApplication.getLoginUserId());
             finalHttp.get("http://news.example/jiulongpo/appContentAct/getcontentpl.jspx", params, new AjaxCallBack<String>() {
                 @Override
                 public void onStart() {
@@ -349,7 +349,7 @@ public class NewsCommentActivity extends BaseActivity implements PullToRefreshVi
         } else {
             AjaxParams params = new AjaxParams();
             params.put("contentId", contentId);
-            params.put("userId", BaseApplication.getUserId_2());
+            params.put("userId", BaseApplication.getLoginUserId());
             params.put("text", content);
             params.put("vali", "2014112916");
             params.put("siteId", "1");

@@ -134,7 +134,7 @@ public class NewsDetailActivity extends BaseActivity{
 			}
 		} else if(v == collect_btn){
 			// 收藏
-			if(StringUtil.isNotEmpty(BaseApplication.getUserId_2())){
+			if(StringUtil.isNotEmpty(BaseApplication.getLoginUserId())){
 				if(StringUtil.isNotEmpty(favoriteId)){
 					//取消收藏
 					collect_btn.setImageResource(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_bg_zoomin_prj_left_selector);
@@ -169,7 +169,7 @@ public class NewsDetailActivity extends BaseActivity{
 		} else if (v == send_btn) {
 			//发表评论
 			imm.hideSoftInputFromWindow(pinglun_et.getWindowToken(), 0);
-			if(StringUtil.isNotEmpty(BaseApplication.getUserId_2())){
+			if(StringUtil.isNotEmpty(BaseApplication.getLoginUserId())){
 				if(StringUtil.isNotEmpty(contentId)){
 					String content = pinglun_et.getText().toString().trim();//评论内容
 					sendComment(contentId,content);
@@ -278,7 +278,7 @@ public class NewsDetailActivity extends BaseActivity{
 		}else {
 			AjaxParams params = new AjaxParams();
 			params.put("contentId", contId);
-			params.put("userId", BaseApplication.getUserId_2());
+			params.put("userId", BaseApplication.getLoginUserId());
 			finalHttp.get("http://app.example/jiulongpo/appContentAct/getcontentDetail.jspx", params, new AjaxCallBack<String>() {
 						@Override
 						public void onStart() {
@@ -369,7 +369,7 @@ public class NewsDetailActivity extends BaseActivity{
 		} else {
 			AjaxParams params = new AjaxParams();
 			params.put("contentId", contentId);
-			params.put("userId", BaseApplication.getUserId_2());
+			params.put("userId", BaseApplication.getLoginUserId());
 			params.put("text", content);
 			params.put("vali", "YOUR_VALI_KEY");
 			params.put("siteId", "1");
@@ -440,7 +440,7 @@ public class NewsDetailActivity extends BaseActivity{
 		} else {
 			AjaxParams params = new AjaxParams();
 			params.put("contentId", contentId);
-			params.put("userId", BaseApplication.getUserId_2());
+			params.put("userId", BaseApplication.getLoginUserId());
 			params.put("contentType", contentType);
 			params.put("favoriteId", favId);
 			params.put("favoriteType", "3");

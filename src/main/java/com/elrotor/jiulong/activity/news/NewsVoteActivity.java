@@ -104,7 +104,7 @@ public class NewsVoteActivity extends BaseActivity{
         }else{
             AjaxParams params = new AjaxParams();
             params.put("contentId", contId);
-            params.put("userId", BaseApplication.getUserId_2());
+            params.put("userId", BaseApplication.getLoginUserId());
             finalHttp.get("http://app.example/jiulongpo/appContentAct/getcontenttp.jspx", params,new AjaxCallBack<String>(){
             	@Override
                 public void onStart() {

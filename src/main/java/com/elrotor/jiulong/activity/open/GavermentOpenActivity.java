@@ -158,7 +158,7 @@ public class GavermentOpenActivity extends BaseActivity implements
 		} else {
 			params.put("pageNo", (pull_action == 1 ? page + 1 : page) + "");
 		}
-		params.put("userId", BaseApplication.getUserId_2());
+		params.put("userId", BaseApplication.getLoginUserId());
 
 		finalHttp.post("http://news.example/jiulongpo/getlistwithuser/getallnews.jspx", params,
 				new AjaxCallBack<String>() {

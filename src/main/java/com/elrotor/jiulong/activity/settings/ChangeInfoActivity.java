@@ -125,7 +125,7 @@ public class ChangeInfoActivity extends BaseActivity{
 			params.put("password", pass);
 			params.put("type", "2");
 			params.put("oldpassword", oldPass);
-			params.put("userId", BaseApplication.getUserId_2());
+			params.put("userId", BaseApplication.getLoginUserId());
 			finalHttp.post("http://app.example/jiulongpo/app/appUserRegister/updateMessPwd.jspx", params, new AjaxCallBack<String>() {
 				
 				@Override

@@ -215,7 +215,7 @@ public class ChangeMyActivity extends BaseActivity{
 		} else {			
 			AjaxParams params = new AjaxParams();
 			params.put("mobile", phone);		//手机号
-			params.put("userId", BaseApplication.getUserId_2());		//用户id
+			params.put("userId", BaseApplication.getLoginUserId());		//用户id
 			params.put("email", email);		//邮箱
 			params.put("faceImg", faceImg);	//用户头像路径
 			

@@ -131,7 +131,7 @@ public class MyCollectActivity extends BaseActivity implements PullToRefreshView
                 }
                 break;
             case R.id.delete_btn:
-                if (StringUtil.isNotEmpty(BaseApplication.getUserId_2())) {
+                if (StringUtil.isNotEmpty(BaseApplication.getLoginUserId())) {
                     setSelectString();
                 } else {
                     Intent intent = new Intent(mActivity, UserLoginActivity.class);
@@ -236,7 +236,7 @@ public class MyCollectActivity extends BaseActivity implements PullToRefreshView
             } else {
                 params.put("pageNo", page + "");
             }
-            params.put("userId", BaseApplication.getUserId_2());
+            params.put("userId", BaseApplication.getLoginUserId());
             params.put("vali", "2014112916");
             params.put("favoriteType", flag + "");
             finalHttp.post("http://service.example/jiulongpo/collectListall.jspx", params, new AjaxCallBack<String>() {
@@ -465,7 +465,7 @@ public class MyCollectActivity extends BaseActivity implements PullToRefreshView
             MessageUtil.alertMessage(mActivity, com.baidu.navisdk.R.color.nsdk_color_od_home_card_text);
         } else {
             AjaxParams params = new AjaxParams();
-            params.put("userId", BaseApplication.getUserId_2());
+            params.put("userId", BaseApplication.getLoginUserId());
             params.put("contentType", contentType);
             params.put("favoriteId", favItemId);
             params.put("vali", "2014112916");

@@ -93,7 +93,7 @@ public class SettingsReturnActivity extends BaseActivity{
         } else if (v == progress_bar_ll) {	
         	progress_bar_ll.setVisibility(View.GONE);
    	    } else if (v == commit_btn){	//提交信息
-   	    	if(StringUtil.isNotEmpty(BaseApplication.getUserId_2())){
+   	    	if(StringUtil.isNotEmpty(BaseApplication.getLoginUserId())){
    	    		String content = return_et.getText().toString().trim();
    	    		sendContent(content);
    	    	}else{	//跳转到登录界面
@@ -109,7 +109,7 @@ public class SettingsReturnActivity extends BaseActivity{
 			
 		} else {			
 			AjaxParams params = new AjaxParams();
-			params.put("userId", BaseApplication.getUserId_2());
+			params.put("userId", BaseApplication.getLoginUserId());
 			params.put("description", content);
 			params.put("vali", "YOUR_VALI_KEY");    
 			

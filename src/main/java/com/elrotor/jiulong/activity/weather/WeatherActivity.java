@@ -342,7 +342,7 @@ public class WeatherActivity extends BaseActivity {
 		} else {
 			AjaxParams params = new AjaxParams();
 			params.put("vali", "VALI_PLACEHOLDER");
-			params.put("userId", BaseApplication.getUserId_2());
+			params.put("userId", BaseApplication.getLoginUserId());
 			// Only this request sends ctype=1. Its response is read for attrs.c and attrs.f, while
 			// getData2's response is read for attrs.i.
 			params.put("ctype", "1");
@@ -550,7 +550,7 @@ public class WeatherActivity extends BaseActivity {
 		} else {
 			AjaxParams params = new AjaxParams();
 			params.put("vali", "VALI_PLACEHOLDER");
-			params.put("userId", BaseApplication.getUserId_2());
+			params.put("userId", BaseApplication.getLoginUserId());
 			finalHttp.get("http://weather.example/appWeatherAct/getweatherIndexV.jspx", params,
 					new AjaxCallBack<String>() {
 						@Override
