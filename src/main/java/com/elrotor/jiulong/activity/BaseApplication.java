@@ -66,16 +66,16 @@ public class BaseApplication extends Application{
 		return userName;
 	}
 	/**设置当前登陆用户userName**/
-	public static void setUserName(String userName1 ){
-		BaseApplication.userName=userName1;
+	public static void setUserName(String userName ){
+		BaseApplication.userName=userName;
 	}
 	/**获取当前登陆用户头像**/
 	public static String getHeadUrl( ){
 		return headUrl;
 	}
 	/**设置当前登陆用户头像**/
-	public static void setHeadUrl(String headUrl1 ){
-		BaseApplication.headUrl=headUrl1;
+	public static void setHeadUrl(String headUrl ){
+		BaseApplication.headUrl=headUrl;
 	}
 	
 	/**获取当前登陆用户userPhone**/
@@ -83,8 +83,8 @@ public class BaseApplication extends Application{
 		return userPhone;
 	}
 	/**设置当前登陆用户userPhone**/
-	public static void setUserPhone(String userPhone1 ){
-		BaseApplication.userPhone=userPhone1;
+	public static void setUserPhone(String userPhone ){
+		BaseApplication.userPhone=userPhone;
 	}
 	/**
 	 * 下拉刷新的状态
