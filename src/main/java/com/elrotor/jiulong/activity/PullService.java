@@ -36,7 +36,7 @@ public class PullService extends Service {
 	private Timer timer;
 	private Intent messageIntent = null;
 	private PendingIntent messagePendingIntent = null;
-	FinalHttp fiHttp = null;
+	FinalHttp finalHttp = null;
 	private Notification messageNotification = null;
 	private NotificationManager messageNotificatioManager = null;
 	
@@ -59,7 +59,7 @@ public class PullService extends Service {
 	public void onCreate() {
 		timer = new Timer();
 		initTimer(timer, interval);
-		fiHttp = new FinalHttp();
+		finalHttp = new FinalHttp();
 		Log.i("pullserive", "开始推送消息");
 		super.onCreate();
 	}
@@ -95,7 +95,7 @@ public class PullService extends Service {
 		params.put("version", String.valueOf(versionCode));
 		params.put("number", imei);
 		params.put("type", "1");
-		fiHttp.post("http://server.example/jiulongpo/getlistwithuser/onesysMessage.jspx", params, new AjaxCallBack<String>() {
+		finalHttp.post("http://server.example/jiulongpo/getlistwithuser/onesysMessage.jspx", params, new AjaxCallBack<String>() {
 			
 			@Override
 			public void onStart() {				
@@ -119,8 +119,8 @@ public class PullService extends Service {
 							Log.i("get_pull_context", jsarray.toString());
 							if(jsarray.length()>0){
 								JSONObject object = new JSONObject(jsarray.getString(0));
-								String idd = object.getString("id");
-								updateallMessage(idd);
+								String messageId = object.getString("id");
+								updateallMessage(messageId);
 								String contentMsg = "您收到一条来自看九龙坡的新消息";
 								messageNotification = new Notification();
 								messageNotification.icon = R.drawable.nsdk_drawable_rg_assist_rockfall_left;
@@ -191,7 +191,7 @@ public class PullService extends Service {
 	private void updateallMessage(String id){
 		AjaxParams params = new AjaxParams();
 		params.put("id", id);
-		fiHttp.post("http://server.example/jiulongpo/getlistwithuser/changememessstatus.jspx", params, new AjaxCallBack<String>() {
+		finalHttp.post("http://server.example/jiulongpo/getlistwithuser/changememessstatus.jspx", params, new AjaxCallBack<String>() {
 			
 			@Override
 			public void onStart() {				
