@@ -284,14 +284,14 @@ public class SplashActivity extends BaseActivity {
 		}
 	}
     
-    private MyBroadcastReciver myB;
+    private MyBroadcastReciver pullStatusReceiver;
     
     //动态注册广播
     public void registerBoradcastReceiver() {
-		myB = new MyBroadcastReciver();
+		pullStatusReceiver = new MyBroadcastReciver();
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("getPullStatus.action.broadcast");
-		mContext.registerReceiver(myB, intentFilter);
+		mContext.registerReceiver(pullStatusReceiver, intentFilter);
 	}
     
     //广播接口
@@ -324,8 +324,8 @@ public class SplashActivity extends BaseActivity {
 	}
     
     private void unregisterBoradcast(){
-    	if(myB!=null){
-    		mContext.unregisterReceiver(myB);
+    	if(pullStatusReceiver!=null){
+    		mContext.unregisterReceiver(pullStatusReceiver);
     	}
     }
 	
