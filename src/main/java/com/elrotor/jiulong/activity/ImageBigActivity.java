@@ -123,9 +123,9 @@ public class ImageBigActivity extends BaseActivity {
 		// a dot. Example: "x.jpg" gives "jpg".
 		String[] strings = StringUtil.split(picsList[currentItem], "\\.");
 		Log.i("picslist_item", picsList[currentItem]);
-		Boolean boolean1 = ImageOperation.copy(GlobalUtil.IMAGE_PATH + "/" + picsList[currentItem].hashCode(), GlobalUtil.DCIM,
+		Boolean copied = ImageOperation.copy(GlobalUtil.IMAGE_PATH + "/" + picsList[currentItem].hashCode(), GlobalUtil.DCIM,
 				getResources().getString(com.baidu.navisdk.R.color.bnav_newer_guide_dialog) + getSystemAppTime() + "." + strings[strings.length - 1]);
-		if (boolean1) {
+		if (copied) {
 			MessageUtil.alertMessage(mContext, com.baidu.navisdk.R.color.nsdk_color_downloading);
 			try {
 				MediaStore.Images.Media.insertImage(mContext.getContentResolver(), GlobalUtil.DCIM,
@@ -153,20 +153,20 @@ public class ImageBigActivity extends BaseActivity {
 		}
 
 		@Override
-		public Object instantiateItem(View arg0, int arg1) {
-			((ViewPager) arg0).addView(views.get(arg1));
-			return views.get(arg1);
+		public Object instantiateItem(View container, int position) {
+			((ViewPager) container).addView(views.get(position));
+			return views.get(position);
 		}
 
 		@Override
-		public void destroyItem(View arg0, int arg1, Object arg2) {
-			((ViewPager) arg0).removeView((View) arg2);
+		public void destroyItem(View container, int position, Object object) {
+			((ViewPager) container).removeView((View) object);
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
+		public boolean isViewFromObject(View view, Object object) {
 			// Each page view is its own key object, matching what instantiateItem returns.
-			return arg0 == arg1;
+			return view == object;
 		}
 
 		@Override
@@ -244,8 +244,8 @@ public class ImageBigActivity extends BaseActivity {
 				View view = views.get(currentItem);
 				ImageZoomView imgView = (ImageZoomView) view.findViewById(R.id.image_zoom);
 				try {
-					Bitmap ba = ImageOperation.getLoacalBitmap(GlobalUtil.IMAGE_PATH + "/" + imgUrl.hashCode());
-					imgView.setImage(ba);
+					Bitmap bitmap = ImageOperation.getLoacalBitmap(GlobalUtil.IMAGE_PATH + "/" + imgUrl.hashCode());
+					imgView.setImage(bitmap);
 				} catch (OutOfMemoryError e) {
 					MessageUtil.alertMessage(mContext, com.baidu.navisdk.R.color.nsdk_color_od_bg_list_test);
 					System.gc();

@@ -163,8 +163,8 @@ public class ImageBigActivity2 extends BaseActivity {
 			// allocation.
 			imgView.setImage(null);
 			try {
-				Bitmap ba = ImageOperation.getLoacalBitmap(imgUrl);
-				imgView.setImage(ImageUtil.zoomBitmap2(ba, w, h));
+				Bitmap bitmap = ImageOperation.getLoacalBitmap(imgUrl);
+				imgView.setImage(ImageUtil.zoomBitmap2(bitmap, w, h));
 			} catch (OutOfMemoryError e) {
 				Log.e("OutOfMemoryError", "OutOfMemoryError");
 				MessageUtil.alertMessage(mContext, getString(com.baidu.navisdk.R.color.nsdk_color_od_bg_list_test)+": OutOfMemoryError " );
@@ -206,11 +206,11 @@ public class ImageBigActivity2 extends BaseActivity {
 	
 	
 	 
-	public void SendBroadcast(int pasition){  
+	public void SendBroadcast(int position){  
 	    Intent intent =new Intent();  
 	    // The action string and the extra key "pasition" must match the receiver exactly.
 	    intent.setAction("deleteImage.action.broadcast");  
-	    intent.putExtra("pasition", pasition); 
+	    intent.putExtra("pasition", position); 
 	   
 	    mActivity.sendBroadcast(intent);
 	 
@@ -223,19 +223,19 @@ public class ImageBigActivity2 extends BaseActivity {
 		}
 
 		@Override
-		public Object instantiateItem(View arg0, int arg1) {
-			((ViewPager) arg0).addView(views.get(arg1));
-			return views.get(arg1);
+		public Object instantiateItem(View container, int position) {
+			((ViewPager) container).addView(views.get(position));
+			return views.get(position);
 		}
 
 		@Override
-		public void destroyItem(View arg0, int arg1, Object arg2) {
-			((ViewPager) arg0).removeView((View) arg2);
+		public void destroyItem(View container, int position, Object object) {
+			((ViewPager) container).removeView((View) object);
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == arg1;
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
 
 		@Override
