@@ -48,7 +48,7 @@ public class BigImageViewInternet extends Activity implements ViewPager.OnPageCh
 	private TextView pageText;
 	private ArrayList<View> views = new ArrayList<View>();
 	private ArrayList<String> urls = new ArrayList<String>();
-	private ImageView iamgeviewOprea, imageviewReturn;
+	private ImageView imageviewOprea, imageviewReturn;
 	private LinearLayout linearLayout;
 	private ProgressBar progressBar;
 	private TextView textView;
@@ -70,11 +70,11 @@ public class BigImageViewInternet extends Activity implements ViewPager.OnPageCh
 		imagePosition = getIntent().getIntExtra("image_position", 0);// 第一次显示的位置
 		pageText = (TextView) findViewById(R.id.page_text);
 		imageviewReturn = (ImageView) findViewById(R.id.imageviewReturn);
-		iamgeviewOprea = (ImageView) findViewById(R.id.imageviewOprea);
+		imageviewOprea = (ImageView) findViewById(R.id.imageviewOprea);
 		linearLayout = (LinearLayout) findViewById(R.id.linearLayout);
 		progressBar = (ProgressBar) findViewById(R.id.progressBar);
 		textView = (TextView) findViewById(R.id.textView);
-		iamgeviewOprea
+		imageviewOprea
 				.setImageResource(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_hud_turn_branch_left);
 		viewPager = (ElrotorBigImageViewViewPager) findViewById(R.id.view_pager);
 		// 得到图片集合
@@ -91,7 +91,7 @@ public class BigImageViewInternet extends Activity implements ViewPager.OnPageCh
 		// The counter is 1-based: position 0 of 5 images shows "1/5".
 		pageText.setText(String.valueOf(imagePosition + 1) + "/" + views.size());
 		imageviewReturn.setOnClickListener(this);
-		iamgeviewOprea.setOnClickListener(this);
+		imageviewOprea.setOnClickListener(this);
 	}
 
 	@Override
@@ -208,12 +208,12 @@ public class BigImageViewInternet extends Activity implements ViewPager.OnPageCh
 	 * message.
 	 */
 	class Download extends AjaxCallBack<File> {
-		private String localUrls;
+		private String localPath;
 		private ZoomImageView imageview;
 
-		public Download(int position, String localUrls,
+		public Download(int position, String localPath,
 				ZoomImageView imageview) {
-			this.localUrls = localUrls;
+			this.localPath = localPath;
 			this.imageview = imageview;
 		}
 
@@ -228,7 +228,7 @@ public class BigImageViewInternet extends Activity implements ViewPager.OnPageCh
 			super.onSuccess(t);
 			FileInputStream fis;
 			try {
-				fis = new FileInputStream(localUrls);
+				fis = new FileInputStream(localPath);
 				Bitmap bitmap = BitmapFactory.decodeStream(fis);
 				imageview.setImageBitmap(bitmap);
 				linearLayout.setVisibility(View.GONE);
@@ -278,11 +278,11 @@ public class BigImageViewInternet extends Activity implements ViewPager.OnPageCh
 		String filename = split[split.length - 1];
 		// This copies the cached file, so the current image must already be downloaded. The copy
 		// is named by a resource string, then a timestamp, then the extension.
-		Boolean flag = ImageOperation.copy(GlobalUtil.IMAGE_PATH + "/"
+		Boolean copied = ImageOperation.copy(GlobalUtil.IMAGE_PATH + "/"
 				+ urls.get(position).hashCode(), GlobalUtil.DCIM,
 				getResources().getString(com.baidu.navisdk.R.color.bnav_newer_guide_dialog)
 						+ getSystemAppTime() + "." + filename);
-		if (flag) {
+		if (copied) {
 			MessageUtil.alertMessage(mContext, com.baidu.navisdk.R.color.nsdk_color_downloading);
 			try {
 				MediaStore.Images.Media.insertImage(mContext
@@ -315,7 +315,6 @@ public class BigImageViewInternet extends Activity implements ViewPager.OnPageCh
 		SimpleDateFormat simpleDateFormat = new SimpleDateFormat(
 				"yyyyMMddHHmmss");
 		// 取得时间
-		String dateTime = simpleDateFormat.format(date);
-		return dateTime;
+		return simpleDateFormat.format(date);
 	}
 }

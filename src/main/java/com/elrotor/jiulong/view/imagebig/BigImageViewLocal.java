@@ -25,7 +25,7 @@ public class BigImageViewLocal extends Activity implements ViewPager.OnPageChang
 	private ElrotorBigImageViewViewPager viewPager;
 	private TextView pageText;
 	private ArrayList<View> views = new ArrayList<View>();
-	private ImageView iamgeviewOprea, imageviewReturn;
+	private ImageView imageviewOprea, imageviewReturn;
 	ViewPagerAdapter adapter;
 	int imagePosition;// 当前图片位置
 
@@ -37,8 +37,8 @@ public class BigImageViewLocal extends Activity implements ViewPager.OnPageChang
 		imagePosition = getIntent().getIntExtra("image_position", 0);// 第一次显示的位置
 		pageText = (TextView) findViewById(R.id.page_text);
 		imageviewReturn = (ImageView) findViewById(R.id.imageviewReturn);
-		iamgeviewOprea = (ImageView) findViewById(R.id.imageviewOprea);
-		iamgeviewOprea
+		imageviewOprea = (ImageView) findViewById(R.id.imageviewOprea);
+		imageviewOprea
 				.setImageResource(com.baidu.navisdk.R.drawable.nsdk_drawable_common_ic_set_point_white);
 		viewPager = (ElrotorBigImageViewViewPager) findViewById(R.id.view_pager);
 		// 得到图片集合
@@ -54,7 +54,7 @@ public class BigImageViewLocal extends Activity implements ViewPager.OnPageChang
 		viewPager.setEnabled(false);// 禁止手势滑动
 		pageText.setText(String.valueOf(imagePosition + 1) + "/" + views.size());
 		imageviewReturn.setOnClickListener(this);
-		iamgeviewOprea.setOnClickListener(this);
+		imageviewOprea.setOnClickListener(this);
 	}
 
 	@Override
