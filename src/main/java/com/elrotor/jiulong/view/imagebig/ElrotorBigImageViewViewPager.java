@@ -12,7 +12,7 @@ import android.view.MotionEvent;
 public class ElrotorBigImageViewViewPager extends ViewPager {
 
 	private float downX;
-	private long curryTime;
+	private long downTime;
 
 	public ElrotorBigImageViewViewPager(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -36,12 +36,12 @@ public class ElrotorBigImageViewViewPager extends ViewPager {
 		// Records the start point and time, and claims the gesture from ancestors.
 		case MotionEvent.ACTION_DOWN:
 			this.downX = event.getX();
-			this.curryTime = System.currentTimeMillis();
+			this.downTime = System.currentTimeMillis();
 			requestDisallowInterceptTouchEvent(true);
 			break;
 		case MotionEvent.ACTION_MOVE:
 			// 滑动速度小于0.2时，请求父容器不拦截手势
-			if ((Math.abs(this.downX - event.getX()) / Math.abs(curryTime - System.currentTimeMillis()))<0.2) {
+			if ((Math.abs(this.downX - event.getX()) / Math.abs(downTime - System.currentTimeMillis()))<0.2) {
 				requestDisallowInterceptTouchEvent(true);
 			}
 			break;
