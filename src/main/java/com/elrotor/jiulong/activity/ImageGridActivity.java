@@ -2,6 +2,7 @@ package com.elrotor.jiulong.activity;
 
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.view.View;
@@ -68,7 +69,7 @@ public class ImageGridActivity extends BaseActivity {
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		String path = paths.get(position);
 		if (selected.remove(path)) {
-			view.setBackgroundColor(0);
+			view.setBackgroundColor(Color.TRANSPARENT);
 		} else if (selected.size() < left) {
 			selected.add(path);
 			view.setBackgroundColor(SELECTED_COLOR);
@@ -121,7 +122,7 @@ public class ImageGridActivity extends BaseActivity {
 				iv.setPadding(6, 6, 6, 6);
 			}
 			String path = paths.get(position);
-			iv.setBackgroundColor(selected.contains(path) ? SELECTED_COLOR : 0);
+			iv.setBackgroundColor(selected.contains(path) ? SELECTED_COLOR : Color.TRANSPARENT);
 			try {
 				iv.setImageBitmap(Bimp.revitionImageSize(path, 200));
 			} catch (IOException e) {
