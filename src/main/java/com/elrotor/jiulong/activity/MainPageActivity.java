@@ -188,7 +188,7 @@ public class MainPageActivity extends BaseActivity{
 								JSONObject cJsonObject = attrsObject.getJSONObject("c");
 								//温度
 								if(StringUtil.isNotEmpty(cJsonObject.getString("c17"))){
-									String temp = cJsonObject.getString("c17").toString().substring(1);
+									String temp = cJsonObject.getString("c17").substring(1);
 									temp_tt.setText(temp+"℃");
 								}
 								//未来天气数据
@@ -201,10 +201,10 @@ public class MainPageActivity extends BaseActivity{
 									wind = today.getString("fe");
 									windpower = today.getString("fg");
 									//调用处理天气方法
-									initData();
+									storeDayWeather();
 									//调用处理风力方法，风力取当天（第一条）
 									if(i == 0){
-										initData2();
+										initWindPower();
 									}
 								}
 								if(StringUtil.isNotEmpty(weatherTypes[0])){
@@ -237,7 +237,7 @@ public class MainPageActivity extends BaseActivity{
 			});
 		}
 	}	
-	private void initData() {
+	private void storeDayWeather() {
 		if ("00".equals(weatherNum)) {
 			weather = "晴";
 		} else if ("01".equals(weatherNum)) {
@@ -318,7 +318,7 @@ public class MainPageActivity extends BaseActivity{
 			typeIndex = 3;
 		}
 	}
-	private void initData2() {
+	private void initWindPower() {
 		if ("0".equals(windpower)) {
 			weatherWindpower = "微风 ";
 		} else if ("1".equals(windpower)) {
