@@ -130,7 +130,7 @@ public class WeatherActivity extends BaseActivity {
 	private String weatherLow;
 	private String weatherWindpower;
 	/**
-	 * Shared by both response handlers: each handler starts it at 0, and every initData() call
+	 * Shared by both response handlers: each handler starts it at 0, and every storeDayWeather() call
 	 * writes slot index and then advances it 0→1→2→3. From 3 on nothing more is stored, so a
 	 * response's first three records fill the three slots.
 	 */
@@ -151,7 +151,7 @@ public class WeatherActivity extends BaseActivity {
 		// Both requests start together and run independently. Each one shows and hides the same
 		// progress bar, so whichever finishes first hides it while the other may still be loading.
 		getData();
-		getData2();
+		getIndexData();
 	}
 
 	// 设置alpha
@@ -163,7 +163,7 @@ public class WeatherActivity extends BaseActivity {
 		weather_jiaoyou_ll.getBackground().setAlpha(60);
 	}
 
-	private void initData() {
+	private void storeDayWeather() {
 		// Codes match as exact two-digit strings only, so "0" or "1" match nothing. An unmatched
 		// code leaves weather holding the previous record's text, or null on the first call.
 		if ("00".equals(weatherNum)) {
@@ -260,7 +260,7 @@ public class WeatherActivity extends BaseActivity {
 
 	}
 
-	private void initData1() {
+	private void initWindDirection() {
 
 		// An unmatched code leaves weatherWind unchanged from the previous call.
 		if ("0".equals(wind)) {
@@ -286,7 +286,7 @@ public class WeatherActivity extends BaseActivity {
 		}
 	}
 
-	private void initData2() {
+	private void initWindPower() {
 		// An unmatched code leaves weatherWindpower unchanged from the previous call.
 		if ("0".equals(windpower)) {
 			weatherWindpower = "微风 ";
@@ -311,7 +311,7 @@ public class WeatherActivity extends BaseActivity {
 		}
 	}
 
-	public String initDate(String day) {
+	public String getWeekName(String day) {
 
 		// Expects an English three-letter day abbreviation. Any other input returns the last
 		// stored week, or null if none has matched yet.
@@ -344,7 +344,7 @@ public class WeatherActivity extends BaseActivity {
 			params.put("vali", "VALI_PLACEHOLDER");
 			params.put("userId", BaseApplication.getLoginUserId());
 			// Only this request sends ctype=1. Its response is read for attrs.c and attrs.f, while
-			// getData2's response is read for attrs.i.
+			// getIndexData's response is read for attrs.i.
 			params.put("ctype", "1");
 			finalHttp.get("http://weather.example/appWeatherAct/getweatherIndexV.jspx", params,
 					new AjaxCallBack<String>() {
@@ -377,29 +377,29 @@ public class WeatherActivity extends BaseActivity {
 									// Any status other than "0" renders nothing, but the progress
 									// bar is still hidden below.
 									if ("0".equals(jsonObject.optString("status"))) {
-										JSONObject object = jsonObject.getJSONObject("attrs");
+										JSONObject attrsObject = jsonObject.getJSONObject("attrs");
 										// 当前温度
-										JSONObject object2 = object.getJSONObject("c");
-										weather_nowtemperature_tv.setText(object2.getString("c17").toString().substring(1) + "°");
+										JSONObject cJsonObject = attrsObject.getJSONObject("c");
+										weather_nowtemperature_tv.setText(cJsonObject.getString("c17").substring(1) + "°");
 										// 天气
-										JSONObject object1 = object.getJSONObject("f");
-										JSONArray obj = object1.getJSONArray("f1");
-										// Each f1 entry passes through initData, so entry order
+										JSONObject fJsonObject = attrsObject.getJSONObject("f");
+										JSONArray f1JsonArray = fJsonObject.getJSONArray("f1");
+										// Each f1 entry passes through storeDayWeather, so entry order
 										// decides which of the three day slots it fills.
 										index = 0;
-										for (int j = 0; j < obj.length(); j++) {
-											JSONObject obP = obj.getJSONObject(j);// 第i条信息
-											weatherNum = obP.getString("fa");
-											high = obP.getString("fc");
-											low = obP.getString("fd");
-											wind = obP.getString("fe");// 风向
-											windpower = obP.getString("fg");// 风级
+										for (int j = 0; j < f1JsonArray.length(); j++) {
+											JSONObject dayObject = f1JsonArray.getJSONObject(j);// 第i条信息
+											weatherNum = dayObject.getString("fa");
+											high = dayObject.getString("fc");
+											low = dayObject.getString("fd");
+											wind = dayObject.getString("fe");// 风向
+											windpower = dayObject.getString("fg");// 风级
 											// 数据处理方法
-											initData();
+											storeDayWeather();
 											// 风向风级取当天（第一条）
 											if (j == 0) {
-												initData1();
-												initData2();
+												initWindDirection();
+												initWindPower();
 											}
 										}
 										// If fewer than three entries were stored, the empty slots
@@ -420,11 +420,11 @@ public class WeatherActivity extends BaseActivity {
 										Log.i("log", Integer.parseInt(DateUtil.getDate4(DateUtil.getcurrentDay())) + "");
 										Calendar calendar = Calendar.getInstance();
 										// 三栏依次为今天、明天、后天（f1[0] 为当天）
-										weather_weathertime_tv1.setText(initDate(DateUtil.dateAdd(calendar.getTime(), 0).toString()
+										weather_weathertime_tv1.setText(getWeekName(DateUtil.dateAdd(calendar.getTime(), 0).toString()
 												.substring(0, 3)));
-										weather_weathertime_tv2.setText(initDate(DateUtil.dateAdd(calendar.getTime(), 1).toString()
+										weather_weathertime_tv2.setText(getWeekName(DateUtil.dateAdd(calendar.getTime(), 1).toString()
 												.substring(0, 3)));
-										weather_weathertime_tv3.setText(initDate(DateUtil.dateAdd(calendar.getTime(), 2).toString()
+										weather_weathertime_tv3.setText(getWeekName(DateUtil.dateAdd(calendar.getTime(), 2).toString()
 												.substring(0, 3)));
 										Log.i("log", Integer.parseInt(DateUtil.getDate4(DateUtil.getcurrentDay())) + "");
 										// 当天天气受气历时间限制
@@ -544,7 +544,7 @@ public class WeatherActivity extends BaseActivity {
 		}
 	}
 
-	private void getData2() {
+	private void getIndexData() {
 		if (LocationUtil.checkNetWork(mContext).equals("NONE")) {
 			MessageUtil.alertMessage(mContext, com.baidu.navisdk.R.color.nsdk_color_od_home_card_text);
 		} else {
@@ -579,16 +579,16 @@ public class WeatherActivity extends BaseActivity {
 								try {
 									JSONObject jsonObject = new JSONObject(t);
 									if ("0".equals(jsonObject.optString("status"))) {
-										JSONObject object = jsonObject.getJSONObject("attrs");
-										// Each attrs.i entry's i4 value goes through initData,
+										JSONObject attrsObject = jsonObject.getJSONObject("attrs");
+										// Each attrs.i entry's i4 value goes through storeDayWeather,
 										// which also rewrites the weather, high and low slots
 										// using whatever those fields currently hold.
-										JSONArray obj = object.getJSONArray("i");
+										JSONArray iJsonArray = attrsObject.getJSONArray("i");
 										index = 0;
-										for (int j = 0; j < obj.length(); j++) {
-											JSONObject obP = obj.getJSONObject(j);// 第i条信息
-											wear = obP.getString("i4");
-											initData();
+										for (int j = 0; j < iJsonArray.length(); j++) {
+											JSONObject indexObject = iJsonArray.getJSONObject(j);// 第i条信息
+											wear = indexObject.getString("i4");
+											storeDayWeather();
 										}
 										// Shows slot 2, this response's third entry.
 										weather_chuanyi_tv.setText(wears[2]);
