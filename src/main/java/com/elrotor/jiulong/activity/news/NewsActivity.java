@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -85,7 +86,7 @@ public class NewsActivity extends BaseActivity implements PullToRefreshView.OnHe
     private NewsListItemAdapter myAdapter;
 
     private List<Serializable> topList;
-    private ViewFlowAdapter flaowAdapter;
+    private ViewFlowAdapter flowAdapter;
     ViewFlow viewflow;
     FrameLayout framelayout;
     ImageView no_image_show_img;
@@ -129,7 +130,7 @@ public class NewsActivity extends BaseActivity implements PullToRefreshView.OnHe
         } else if (view == progress_bar_ll) {
             progress_bar_ll.setVisibility(View.GONE);
         } else if (view == operate_ib) {
-            initSearchPopupWindow();
+            initChannelPopupWindow();
         }
     }
 
@@ -170,13 +171,13 @@ public class NewsActivity extends BaseActivity implements PullToRefreshView.OnHe
     /**
      * 频道选择弹出框方法
      */
-    private void initSearchPopupWindow() {
+    private void initChannelPopupWindow() {
         View buildingView = getLayoutInflater().inflate(R.layout.open_popwindow, null);
         // The popup and the channel TextViews are created only on the first call. A new layout is
         // still inflated on every call. The listeners below are set again each time, replacing the
         // earlier ones on the same TextViews.
         if (popupWindow == null) {
-            popupWindow = new PopupWindow(buildingView, -1, -1, true);
+            popupWindow = new PopupWindow(buildingView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
             jinri = (TextView) buildingView.findViewById(R.id.wenjian);
             jinri.setText("今日九龙坡");
             zhangshang = (TextView) buildingView.findViewById(R.id.gonggao);
@@ -526,8 +527,8 @@ public class NewsActivity extends BaseActivity implements PullToRefreshView.OnHe
     private void setFlowImg(List<Serializable> mList) {
         // The parameter shadows the mList field. Here it holds the banner entries, not the news
         // list.
-        flaowAdapter = new ViewFlowAdapter(mActivity, finalBitmap, mList, 1);
-        viewflow.setAdapter(flaowAdapter);
+        flowAdapter = new ViewFlowAdapter(mActivity, finalBitmap, mList, 1);
+        viewflow.setAdapter(flowAdapter);
         // The side buffer equals the item count, so every banner page stays built.
         viewflow.setmSideBuffer(mList.size());
         // Auto-scrolling starts only with two or more items. A single item is marked as the only
