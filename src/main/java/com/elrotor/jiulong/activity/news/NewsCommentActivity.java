@@ -77,7 +77,7 @@ public class NewsCommentActivity extends BaseActivity implements PullToRefreshVi
     private int page = 1;
     private int pull_action = 0; // 正常加载
     private List<NewsCommentEntity> mList = null;
-    private String channelId = "";
+    private String contentId = "";
     private int type = 0;
     private int comNum = 0;
 
@@ -97,9 +97,9 @@ public class NewsCommentActivity extends BaseActivity implements PullToRefreshVi
         } else if (v == send_btn) {
             imm.hideSoftInputFromWindow(pinglun_et.getWindowToken(), 0);
             if (StringUtil.isNotEmpty(BaseApplication.getLoginUserId())) {
-                if (StringUtil.isNotEmpty(channelId)) {
+                if (StringUtil.isNotEmpty(contentId)) {
                     String content = pinglun_et.getText().toString().trim();
-                    sendComment(channelId, content);
+                    sendComment(contentId, content);
                 } else {
                     MessageUtil.alertMessage(mContext, R.string.comment_error_tt);
                 }
@@ -143,8 +143,8 @@ public class NewsCommentActivity extends BaseActivity implements PullToRefreshVi
         adapter = new NewsCommentListItemAdapter(mActivity, finalBitmap);
         mList = new ArrayList<NewsCommentEntity>();
         if (bundle.containsKey("contentId")) {
-            channelId = bundle.getString("contentId");
-            getData(channelId);
+            contentId = bundle.getString("contentId");
+            getData(contentId);
         } else {
             MessageUtil.alertMessage(mContext, "信息有误,不能查看失败！");
         }
@@ -165,16 +165,16 @@ public class NewsCommentActivity extends BaseActivity implements PullToRefreshVi
     /**
      * 获取更多数据
      *
-     * @param channelId 必须提供数据
+     * @param contentId 必须提供数据
      */
-    private void getData(final String channelId) {
+    private void getData(final String contentId) {
         if (LocationUtil.checkNetWork(mActivity).equals("NONE")) {
             MessageUtil.alertMessage(mActivity, com.baidu.navisdk.R.color.nsdk_color_od_home_card_text);
             refresh_view.onHeaderRefreshComplete();
             refresh_view.onFooterRefreshComplete();
         } else {
             AjaxParams params = new AjaxParams();
-            params.put("contentId", channelId);
+            params.put("contentId", contentId);
             if (pull_action == -1) {
                 params.put("pageNo", "1");
             } else {
@@ -385,7 +385,7 @@ public class NewsCommentActivity extends BaseActivity implements PullToRefreshVi
                                 pull_action = -1;
                                 if (mList.size() <= 0)
                                     pull_action = 0;
-                                getData(channelId);
+                                getData(contentId);
                                 if (type == 1) {
                                     ++comNum;
                                     SendBroadcast(comNum);
@@ -421,7 +421,7 @@ public class NewsCommentActivity extends BaseActivity implements PullToRefreshVi
             @Override
             public void run() {
                 pull_action = mList.size() > 0 ? 1 : 0;
-                getData(channelId);
+                getData(contentId);
             }
         }, 500);
     }
@@ -432,16 +432,16 @@ public class NewsCommentActivity extends BaseActivity implements PullToRefreshVi
             @Override
             public void run() {
                 pull_action = mList.size() > 0 ? -1 : 0;
-                getData(channelId);
+                getData(contentId);
             }
         }, 500);
     }
 
     // 广播传递评论数
-    private void SendBroadcast(int cmN) {
+    private void SendBroadcast(int count) {
         Intent intent = new Intent();
         intent.setAction("getCommentData.action.broadcast");
-        intent.putExtra("comNum", cmN);
+        intent.putExtra("comNum", count);
         mActivity.sendBroadcast(intent);
     }
 

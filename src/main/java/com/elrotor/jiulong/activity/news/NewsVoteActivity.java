@@ -61,7 +61,7 @@ public class NewsVoteActivity extends BaseActivity{
     @ViewInject(click="btnClick",id=R.id.progress_bar_ll)
     LinearLayout progress_bar_ll;
     
-    private String channelId="";
+    private String contentId="";
     private String voteId="";
     
     @Override
@@ -76,8 +76,8 @@ public class NewsVoteActivity extends BaseActivity{
 		// The request is made only when the launching bundle carries "contentId"; otherwise an
 		// alert is shown and the screen stays empty.
 		if(bundle.containsKey("contentId")){
-			channelId = bundle.getString("contentId");
-			getData(channelId);
+			contentId = bundle.getString("contentId");
+			getData(contentId);
 		}else{
 			MessageUtil.alertMessage(mContext, "信息有误,不能投票！");
 		}
@@ -146,7 +146,7 @@ public class NewsVoteActivity extends BaseActivity{
 			            			news_vote_icon_iv.setVisibility(View.VISIBLE);
 			            		}
 			            		
-			            		// Kept from the response, separate from channelId.
+			            		// Kept from the response, separate from contentId.
 			            		voteId = jsonObject.getString("voteId");
 		    		    		if(array!=null){
 		    		    			array.length();
