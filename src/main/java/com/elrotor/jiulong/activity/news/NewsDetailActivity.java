@@ -150,7 +150,7 @@ public class NewsDetailActivity extends BaseActivity{
 		} else if (v == share_btn) {
 			//分享
 			if(StringUtil.isNotEmpty(shareUrl)){
-				initSearchPopupWindow();
+				initSharePopupWindow();
 			}else{
 				MessageUtil.alertMessage(mContext, "信息获取有误,暂时不能分享!");
 			}
@@ -520,7 +520,7 @@ public class NewsDetailActivity extends BaseActivity{
 		}
 	}
 	
-	private void initSearchPopupWindow() {
+	private void initSharePopupWindow() {
 		LayoutInflater inflater = getLayoutInflater();
 		View buildingView = inflater.inflate(R.layout.share_select_pop_lay, null);
 		popupWindow = new PopupWindow(buildingView, LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, true);
@@ -640,8 +640,8 @@ public class NewsDetailActivity extends BaseActivity{
 
 			@Override
 			public void onClick(View v) {
-				String smsmesse = "看九龙坡-新闻分享:" +sharedescription+","+ "http://app.example/jiulongpo" + shareUrl;
-				StringUtil.sendMSG(mActivity, smsmesse);
+				String smsMessage = "看九龙坡-新闻分享:" +sharedescription+","+ "http://app.example/jiulongpo" + shareUrl;
+				StringUtil.sendMSG(mActivity, smsMessage);
 				if (null != popupWindow) {
 					popupWindow.dismiss();
 					popupWindow = null;
