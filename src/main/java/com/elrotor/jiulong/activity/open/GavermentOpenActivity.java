@@ -125,11 +125,11 @@ public class GavermentOpenActivity extends BaseActivity implements
 
 		} else if (v == operate_ib) {// 显示popwindow
 
-			initSearchPopupWindow();
+			initChannelPopupWindow();
 
 		} else if (v == search_btn) {
 
-			initSearchPopupWindow2();
+			initSearchPopupWindow();
 
 		}
 	}
@@ -430,7 +430,7 @@ public class GavermentOpenActivity extends BaseActivity implements
 		}, 500);
 	}
 
-	private void initSearchPopupWindow() {
+	private void initChannelPopupWindow() {
 
 		View buildingView = this.getLayoutInflater().inflate(
 				R.layout.open_popwindow, null);
@@ -564,7 +564,7 @@ public class GavermentOpenActivity extends BaseActivity implements
 	/**
 	 * 打开popwindow
 	 * */
-	private void initSearchPopupWindow2() {
+	private void initSearchPopupWindow() {
 		
 		View buildingView = this.getLayoutInflater().inflate(R.layout.search_popwindow, null);
 		
