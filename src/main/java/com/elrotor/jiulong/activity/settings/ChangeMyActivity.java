@@ -79,7 +79,7 @@ public class ChangeMyActivity extends BaseActivity{
 	@ViewInject(click = "btnClick", id = R.id.change_post_tv)
 	TextView change_post_tv;	//提交上传
 	
-	private File picFile1;
+	private File picFile;
 	private AddPicture addPicture = null;
 	private String faceImg = null;
 	private String imagePath;
@@ -113,7 +113,7 @@ public class ChangeMyActivity extends BaseActivity{
         } else if(v == change_post_tv){	//点击提交保存
         	String phone = change_telephone_et.getText().toString().trim();
         	String email = change_email_et.getText().toString().trim();
-        	if(picFile1 != null){
+        	if(picFile != null){
         		sendFace(phone,email);
         	}else {
 				sendData(phone,email,"");
@@ -145,7 +145,7 @@ public class ChangeMyActivity extends BaseActivity{
 	private void sendFace(final String phone,final String email) {
 		AjaxParams picParams = new AjaxParams();
 		try {
-			picParams.put("attachmentFile", picFile1);
+			picParams.put("attachmentFile", picFile);
 			picParams.put("attachmentNum", "1");
 			finalHttp.post("http://app.example/portal/upload_attachment_json.jspx", picParams,
 					new AjaxCallBack<Object>() {
@@ -350,8 +350,8 @@ public class ChangeMyActivity extends BaseActivity{
 	protected void onRestart() {
 		for (int i = 0; i < Bimp.selectBitmap.size(); i++) {
 			change_icon_iv.setImageBitmap(Bimp.selectBitmap.get(i).getBitmap());
-			picFile1 = null;
-			picFile1 = new File(Bimp.selectBitmap.get(i).getImagePath());
+			picFile = null;
+			picFile = new File(Bimp.selectBitmap.get(i).getImagePath());
 		}
 		if (Bimp.selectBitmap != null) {
 			Bimp.selectBitmap.clear();
@@ -377,13 +377,13 @@ public class ChangeMyActivity extends BaseActivity{
 					FileUtils.deleteFileWithPath(imagePath);
 					FileUtils.saveBitmap(bm, imagePath);// 保存新选的文件
 
-					picFile1 = new File(imagePath);
+					picFile = new File(imagePath);
 					change_icon_iv.setImageBitmap(bm);
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
 			} else if (resultCode == RESULT_CANCELED) {
-				picFile1 = null;
+				picFile = null;
 			}
 			break;
 		default:

@@ -85,7 +85,7 @@ public class UserRegisterActivity extends BaseActivity {
 	
 	
 	private String imagePath;
-	private File picFile1;
+	private File picFile;
 
 	private String faceImg = null;
 
@@ -175,7 +175,7 @@ public class UserRegisterActivity extends BaseActivity {
 			MessageUtil.alertMessage(getApplicationContext(), "请输入邮箱");
 			ViewUtils.setFocusable(register_email_et);
 		} else {
-			if (picFile1 == null) {
+			if (picFile == null) {
 				sendData(faceImg, myId, pass, realName, telephone, eMail);
 			} else {
 				sendFace(myId, passAgin, realName, telephone, eMail);
@@ -196,7 +196,7 @@ public class UserRegisterActivity extends BaseActivity {
 			final String eMail) {
 		AjaxParams picParams = new AjaxParams();
 		try {
-			picParams.put("attachmentFile", picFile1);
+			picParams.put("attachmentFile", picFile);
 			picParams.put("attachmentNum", "0");
 			finalHttp.post("http://portal.example/jiulongpo/upload_attachment_json.jspx", picParams, new AjaxCallBack<Object>() {
 				@Override
@@ -348,8 +348,8 @@ public class UserRegisterActivity extends BaseActivity {
 	protected void onRestart() {
 		for (int i = 0; i < Bimp.selectBitmap.size(); i++) {
 			register_icon_iv.setImageBitmap(Bimp.selectBitmap.get(i).getBitmap());
-			picFile1 = null;
-			picFile1 = new File(Bimp.selectBitmap.get(i).getImagePath());
+			picFile = null;
+			picFile = new File(Bimp.selectBitmap.get(i).getImagePath());
 		}
 		if (Bimp.selectBitmap != null) {
 			Bimp.selectBitmap.clear();
@@ -373,7 +373,7 @@ public class UserRegisterActivity extends BaseActivity {
 						Bimp.selectBitmap.add(takePhoto);
 						FileUtils.deleteFileWithPath(imagePath);
 						FileUtils.saveBitmap(bm, imagePath);
-						picFile1 = new File(imagePath);
+						picFile = new File(imagePath);
 						register_icon_iv.setImageBitmap(bm);
 					} catch (IOException e) {
 						e.printStackTrace();
@@ -381,7 +381,7 @@ public class UserRegisterActivity extends BaseActivity {
 				}
 				break;
 			} else if (resultCode == RESULT_CANCELED) {
-				picFile1 = null;
+				picFile = null;
 			}
 			break;
 		default:
