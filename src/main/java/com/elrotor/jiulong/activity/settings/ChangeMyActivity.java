@@ -177,9 +177,8 @@ public class ChangeMyActivity extends BaseActivity{
 											.toString());
 									if (obj.has("status")
 											&& 0 == obj.getInt("status")) {
-										String path = obj.getJSONObject("attrs")
+										faceImg = obj.getJSONObject("attrs")
 										.getString("attachmentPath");
-										faceImg = path;
 										Log.i("flearmar_publishActivity",
 												"uploadPicCallBack   attachmentPath1"
 														+ faceImg);

@@ -214,8 +214,7 @@ public class UserRegisterActivity extends BaseActivity {
 						try {
 							JSONObject obj = new JSONObject(json.toString());
 							if (obj.has("status") && obj.getInt("status") == 0) {
-								String picUrl = obj.getJSONObject("attrs").getString("attachmentPath");
-								faceImg = picUrl;
+								faceImg = obj.getJSONObject("attrs").getString("attachmentPath");
 								Log.i("flearmar_publishActivity", "uploadPicCallBack   attachmentPath1"+faceImg);
 								sendData(faceImg , myId, pass, realName, telephone, eMail);
 							} else {
