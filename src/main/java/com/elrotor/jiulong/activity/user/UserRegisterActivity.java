@@ -264,7 +264,7 @@ public class UserRegisterActivity extends BaseActivity {
 			params.put("mobile", telephone);
 			params.put("email", eMail);
 			params.put("code", "jlp.cd");
-			params.put("version", new StringBuilder(String.valueOf(AppUtil.getAppVersionCode(mContext))).toString());
+			params.put("version", String.valueOf(AppUtil.getAppVersionCode(mContext)));
 			params.put("number", LocationUtil.getDeviceId(mContext));
 			params.put("type", "1");
 			Log.e("faceImg---myId--pass---realName---telephone---eMail", "faceImg="+faceImg+"，myId="+myId+"，realName="+realName+"，telephone="+telephone+"，eMail="+eMail);
