@@ -76,13 +76,13 @@ public class ChangeInfoActivity extends BaseActivity{
 			String newpass=change_newpass_et.getText().toString().trim();
 			String newpassrepeat=change_newpassrepeat_et.getText().toString().trim();
 			
-			initInfor(oldpass,newpass,newpassrepeat);
+			verificationInfor(oldpass,newpass,newpassrepeat);
 		
 		}
 	}
 	
 	
-	private void  initInfor(String oldpass,String newpass,String newpassrepeat){
+	private void  verificationInfor(String oldpass,String newpass,String newpassrepeat){
 		if(StringUtil.isEmpty(oldpass)){
 			MessageUtil.alertMessage(mContext, "请输入您的当前密码");
 			ViewUtils.setFocusable(change_oldpass_et);

@@ -131,7 +131,7 @@ public class UserRegisterActivity extends BaseActivity {
 			String realName = register_name_et.getText().toString().trim();
 			String telephone = register_tel_et.getText().toString().trim();
 			String eMail = register_email_et.getText().toString().trim();
-			verificationInfor3(myId, pass, passAgin, realName, telephone, eMail);
+			verificationInfor(myId, pass, passAgin, realName, telephone, eMail);
 		}
 	}
 
@@ -145,7 +145,7 @@ public class UserRegisterActivity extends BaseActivity {
 	 * @param telephone
 	 * @param eMail
 	 */
-	private void verificationInfor3(String myId, String pass, String passAgin, String realName, String telephone,
+	private void verificationInfor(String myId, String pass, String passAgin, String realName, String telephone,
 			String eMail) {
 		if (StringUtil.isEmpty(myId)) {
 			MessageUtil.alertMessage(getApplicationContext(), "请输入用户名");
