@@ -173,11 +173,11 @@ public class ChangeMyActivity extends BaseActivity{
 									"uploadPicCallBack     json = " + t);
 							if (StringUtil.isNotEmpty(t.toString())) {
 								try {
-									JSONObject obj = new JSONObject(t
+									JSONObject jsonObject = new JSONObject(t
 											.toString());
-									if (obj.has("status")
-											&& 0 == obj.getInt("status")) {
-										faceImg = obj.getJSONObject("attrs")
+									if (jsonObject.has("status")
+											&& 0 == jsonObject.getInt("status")) {
+										faceImg = jsonObject.getJSONObject("attrs")
 										.getString("attachmentPath");
 										Log.i("flearmar_publishActivity",
 												"uploadPicCallBack   attachmentPath1"
@@ -188,7 +188,7 @@ public class ChangeMyActivity extends BaseActivity{
 										BaseApplication.setHeadUrl(faceImg);
 										sendData(phone,email,faceImg);
 									} else {
-										MessageUtil.alertMessage(mContext, obj.getString("msg"));
+										MessageUtil.alertMessage(mContext, jsonObject.getString("msg"));
 										progress_bar_ll.setVisibility(View.GONE);
 									}
 									
@@ -254,13 +254,13 @@ public class ChangeMyActivity extends BaseActivity{
 								progress_bar_ll.setVisibility(View.GONE);
                             	MessageUtil.alertMessage(mContext,"信息修改成功！");
 								//存入全局静态变量
-								JSONObject object = jsonObject.getJSONObject("attrs");
-								String userImg = object.getString("userImg");
+								JSONObject attrs = jsonObject.getJSONObject("attrs");
+								String userImg = attrs.getString("userImg");
 								BaseApplication.setHeadUrl(userImg);
-								String mobile = object.getString("mobile");
-								String email = object.getString("email");
+								String mobile = attrs.getString("mobile");
+								String email = attrs.getString("email");
 								//存入全局静态变量
-								BaseApplication.setUserId(object.getString("userId"));
+								BaseApplication.setUserId(attrs.getString("userId"));
 								BaseApplication.setUserPhone(mobile);
 								BaseApplication.setUserEmail(email);
 								

@@ -164,15 +164,15 @@ public class UserLoginActivity extends BaseActivity{
                     if(StringUtil.isNotEmpty(t)){
                         Log.i("LOginView：", t);
                         try {
-                            JSONObject obj = new JSONObject(t);
-                            if("0".equals(obj.getString("status"))){
-                                JSONObject object = obj.getJSONObject("attrs");
-                                String userId = object.getString("userId");//用户ID
-                                String userName = object.getString("username");//用户名
-                                String userImg = object.getString("userImg");//用户头像
-                                String userRealname = object.getString("realname");//用户真实姓名
-                                String mobile = object.getString("mobile");//用户电话
-                                String email = object.getString("email");//用户邮箱
+                            JSONObject jsonObject = new JSONObject(t);
+                            if("0".equals(jsonObject.getString("status"))){
+                                JSONObject attrs = jsonObject.getJSONObject("attrs");
+                                String userId = attrs.getString("userId");//用户ID
+                                String userName = attrs.getString("username");//用户名
+                                String userImg = attrs.getString("userImg");//用户头像
+                                String userRealname = attrs.getString("realname");//用户真实姓名
+                                String mobile = attrs.getString("mobile");//用户电话
+                                String email = attrs.getString("email");//用户邮箱
 
                                 BaseApplication.setUserId(userId);
                                 BaseApplication.setUserName(userName);
@@ -191,11 +191,11 @@ public class UserLoginActivity extends BaseActivity{
 
                                 imm.hideSoftInputFromWindow(login_id_et.getWindowToken(), 0);
                                 imm.hideSoftInputFromWindow(login_password_et.getWindowToken(), 0);
-                                MessageUtil.alertMessage(mContext, obj.optString("msg"));
+                                MessageUtil.alertMessage(mContext, jsonObject.optString("msg"));
                                 ActivityManager.getScreenManager().exitActivity(mActivity);
                                 progress_bar_ll.setVisibility(View.GONE);
                             }else{
-                                String msg = obj.optString("msg");
+                                String msg = jsonObject.optString("msg");
                                 if(StringUtil.isNotEmpty(msg)){
                                     MessageUtil.alertMessage(mContext, msg);
                                 }else{

@@ -212,13 +212,13 @@ public class UserRegisterActivity extends BaseActivity {
 					Log.i("flearmar_publishActivity", "uploadPicCallBack     json = "+json);
 					if (StringUtil.isNotEmpty(json.toString())) {
 						try {
-							JSONObject obj = new JSONObject(json.toString());
-							if (obj.has("status") && obj.getInt("status") == 0) {
-								faceImg = obj.getJSONObject("attrs").getString("attachmentPath");
+							JSONObject jsonObject = new JSONObject(json.toString());
+							if (jsonObject.has("status") && jsonObject.getInt("status") == 0) {
+								faceImg = jsonObject.getJSONObject("attrs").getString("attachmentPath");
 								Log.i("flearmar_publishActivity", "uploadPicCallBack   attachmentPath1"+faceImg);
 								sendData(faceImg , myId, pass, realName, telephone, eMail);
 							} else {
-								MessageUtil.alertMessage(mContext, obj.getString("msg"));
+								MessageUtil.alertMessage(mContext, jsonObject.getString("msg"));
 								progress_bar_ll.setVisibility(View.GONE);
 							}
 						} catch (JSONException e) {
@@ -287,24 +287,24 @@ public class UserRegisterActivity extends BaseActivity {
 							JSONObject jsonObject = new JSONObject(t);
 							String status = jsonObject.getString("status");
 							if ("0".equals(status)) {
-								JSONObject object = jsonObject.getJSONObject("attrs");
+								JSONObject attrs = jsonObject.getJSONObject("attrs");
 								
-								String userId = object.getString("userId");
-								String userName = object.getString("username");
+								String userId = attrs.getString("userId");
+								String userName = attrs.getString("username");
 								BaseApplication.setUserId(userId);
-								BaseApplication.setHeadUrl(object.getString("userImg"));
+								BaseApplication.setHeadUrl(attrs.getString("userImg"));
 								BaseApplication.setUserName(userName);
 								// 将登录信息保存到偏好设置中
 								PreferenceUtil.getInstance(mContext).saveString("userId", userId);
 								PreferenceUtil.getInstance(mContext).saveString("passWord", pass);
 								PreferenceUtil.getInstance(mContext).saveString("userName", userName);
-								PreferenceUtil.getInstance(mContext).saveString("headUrl", object.getString("userImg"));
-								PreferenceUtil.getInstance(mContext).saveString("realName", object.getString("realname"));
-								PreferenceUtil.getInstance(mContext).saveString("mobile", object.getString("mobile"));
-								PreferenceUtil.getInstance(mContext).saveString("email", object.getString("email"));
-								BaseApplication.setUserRealname(object.getString("realname"));
-								BaseApplication.setUserEmail(object.getString("email"));
-								BaseApplication.setUserPhone(object.getString("mobile"));
+								PreferenceUtil.getInstance(mContext).saveString("headUrl", attrs.getString("userImg"));
+								PreferenceUtil.getInstance(mContext).saveString("realName", attrs.getString("realname"));
+								PreferenceUtil.getInstance(mContext).saveString("mobile", attrs.getString("mobile"));
+								PreferenceUtil.getInstance(mContext).saveString("email", attrs.getString("email"));
+								BaseApplication.setUserRealname(attrs.getString("realname"));
+								BaseApplication.setUserEmail(attrs.getString("email"));
+								BaseApplication.setUserPhone(attrs.getString("mobile"));
 
 								MessageUtil.alertMessage(mContext, jsonObject.optString("msg"));
 								ActivityManager.getScreenManager().exitActivity(mActivity);
