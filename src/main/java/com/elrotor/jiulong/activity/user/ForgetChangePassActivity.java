@@ -63,9 +63,9 @@ public class ForgetChangePassActivity extends BaseActivity {
 		title_bar.setText("设置新密码");
 		title_bar_rl.setBackgroundDrawable(getResources().getDrawable(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_ic_route_detail));
 		operate_ib.setVisibility(View.GONE);
-		Bundle b = getIntent().getExtras();
-		valinum = b.getString("vali");
-		email = b.getString("email");
+		Bundle extras = getIntent().getExtras();
+		valinum = extras.getString("vali");
+		email = extras.getString("email");
 	}
 
 	private void hidesoftinput() {
@@ -82,9 +82,9 @@ public class ForgetChangePassActivity extends BaseActivity {
 			hidesoftinput();
 			ActivityManager.getScreenManager().exitActivity(mActivity);
 		} else if (v == change_findnewpasspost_tv) {
-			String pass_et = change_findnewpass_et.getText().toString().trim();
-			String passrepeat_et = change_findnewpassrepeat_et.getText().toString().trim();
-			verificationInfor(pass_et, passrepeat_et);
+			String pass = change_findnewpass_et.getText().toString().trim();
+			String passrepeat = change_findnewpassrepeat_et.getText().toString().trim();
+			verificationInfor(pass, passrepeat);
 		}
 	}
 
