@@ -301,9 +301,9 @@ public class ChangeMyActivity extends BaseActivity{
 		//设置头像
 		if(StringUtil.isNotEmpty(BaseApplication.getHeadUrl())){
 			//SD卡读取头像BMP
-			File bitmapDirFile = new File(GlobalUtil.IMAGE_PATH
+			File headFile = new File(GlobalUtil.IMAGE_PATH
 					+ "/" + BaseApplication.getHeadUrl().hashCode());
-			if (bitmapDirFile.exists()) {
+			if (headFile.exists()) {
 				Bitmap bitmap = ImageOperation.readBitMapSDCardImg(GlobalUtil.IMAGE_PATH
 						+ "/" + BaseApplication.getHeadUrl().hashCode());
 				if(bitmap==null){	//默认图
