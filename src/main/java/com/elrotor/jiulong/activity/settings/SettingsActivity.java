@@ -145,16 +145,15 @@ public class SettingsActivity extends BaseActivity implements OnCheckedChangeLis
 				switch (msg.what) {
 					case 1:
 						String codeAndDataSize = "";
-						PackageStats ps = (PackageStats) msg.getData().getParcelable(ATTR_PACKAGE_STATS);
-						PackageStats newPs = ps;
-						if (newPs != null) {
-							codeAndDataSize += "应用程序大小: "+ formateFileSize(newPs.codeSize);
-							codeAndDataSize += "\n外部应用程序大小: "+formateFileSize(newPs.externalCodeSize);
-							codeAndDataSize += "\n数据大小: "+formateFileSize(newPs.dataSize);
-							codeAndDataSize += "\n外部数据大小: "+formateFileSize(newPs.externalDataSize);
-							codeAndDataSize += "\n缓存大小: "+formateFileSize(newPs.cacheSize);
-							codeAndDataSize += "\n外部缓存大小: "+formateFileSize(newPs.externalCacheSize);
-							setting_qingchuhuancun_num.setText(formateFileSize(newPs.cacheSize));
+						PackageStats ps = msg.getData().getParcelable(ATTR_PACKAGE_STATS);
+						if (ps != null) {
+							codeAndDataSize += "应用程序大小: "+ formateFileSize(ps.codeSize);
+							codeAndDataSize += "\n外部应用程序大小: "+formateFileSize(ps.externalCodeSize);
+							codeAndDataSize += "\n数据大小: "+formateFileSize(ps.dataSize);
+							codeAndDataSize += "\n外部数据大小: "+formateFileSize(ps.externalDataSize);
+							codeAndDataSize += "\n缓存大小: "+formateFileSize(ps.cacheSize);
+							codeAndDataSize += "\n外部缓存大小: "+formateFileSize(ps.externalCacheSize);
+							setting_qingchuhuancun_num.setText(formateFileSize(ps.cacheSize));
 						}
 						Log.i("codeSize",codeAndDataSize);
 						break;
