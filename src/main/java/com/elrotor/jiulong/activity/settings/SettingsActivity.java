@@ -295,8 +295,8 @@ public class SettingsActivity extends BaseActivity implements OnCheckedChangeLis
                     @Override
                     public void onSuccess(File t) {
                         Log.i("downLoadImg", t + "");
-                        Bitmap bitmap2 = PictureUtil.getSmallBitmap(t.getAbsolutePath());
-                        setting_icon_iv.setImageBitmap(bitmap2);
+                        Bitmap bitmap = PictureUtil.getSmallBitmap(t.getAbsolutePath());
+                        setting_icon_iv.setImageBitmap(bitmap);
                         super.onSuccess(t);
                     }
 
@@ -329,8 +329,8 @@ public class SettingsActivity extends BaseActivity implements OnCheckedChangeLis
      * 系统消息接收
      */
     private void norAccepting(final String sys_p) {
-        String isNet = LocationUtil.checkNetWork(mContext);
-        if (isNet.equals("NONE")) {
+        String net = LocationUtil.checkNetWork(mContext);
+        if (net.equals("NONE")) {
             MessageUtil.alertMessage(mContext, R.color.nsdk_color_od_home_card_text);
         } else {
             int versionCode = AppUtil.getAppVersionCode(mContext);
@@ -481,8 +481,8 @@ public class SettingsActivity extends BaseActivity implements OnCheckedChangeLis
 
     // 检查更新
     private void updata_app() {
-        String isNet = LocationUtil.checkNetWork(mContext);
-        if (isNet.equals("NONE")) {
+        String net = LocationUtil.checkNetWork(mContext);
+        if (net.equals("NONE")) {
             MessageUtil.alertMessage(mContext, R.color.nsdk_color_od_home_card_text);
         } else {
             AjaxParams params = new AjaxParams();
@@ -504,8 +504,8 @@ public class SettingsActivity extends BaseActivity implements OnCheckedChangeLis
                 public void onFailure(Throwable t, int errorNo, String strMsg) {
                     super.onFailure(t, errorNo, strMsg);
                     progress_bar_ll.setVisibility(View.GONE);
-                    String isNet = LocationUtil.checkNetWork(mContext);
-                    if ("NONE".equals(isNet)) {
+                    String net = LocationUtil.checkNetWork(mContext);
+                    if ("NONE".equals(net)) {
                         MessageUtil.alertMessage(mContext, mActivity.getString(R.color.nsdk_color_od_home_card_text));
                     } else {
                         MessageUtil.alertMessage(mContext, mActivity.getString(R.string.request_data_error));
