@@ -175,8 +175,7 @@ public class MyCollectActivity extends BaseActivity implements PullToRefreshView
     }
 
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        ListView listview = (ListView) parent;
-        CollectEntity entity = (CollectEntity) listview.getItemAtPosition(position);
+        CollectEntity entity = (CollectEntity) parent.getItemAtPosition(position);
         if (entity != null) {
             if ("1".equals(entity.getCollType())) { //商家
                 EnjoyStoreEntity ent = new EnjoyStoreEntity();
@@ -283,8 +282,7 @@ public class MyCollectActivity extends BaseActivity implements PullToRefreshView
                                         entity.setCollId(jsonItem.getString("favoriteId"));
                                         entity.setCollTitle(jsonItem.getString("favoriteTitle"));
                                         entity.setCollDes(jsonItem.getString("favoriteDes"));
-                                        String type = jsonItem.getString("favoriteType");
-                                        entity.setCollType(type);
+                                        entity.setCollType(jsonItem.getString("favoriteType"));
                                         entity.setCollImage(jsonItem.getString("favoriteImg"));
                                         entity.setFaceImage(jsonItem.getString("faceImg"));
                                         entity.setPhotoTime(jsonItem.getString("photographytime"));
@@ -559,8 +557,8 @@ public class MyCollectActivity extends BaseActivity implements PullToRefreshView
         TextView zhinan = (TextView) buildingView.findViewById(R.id.zhinan);
         TextView daohang = (TextView) buildingView.findViewById(R.id.daohang);
 
-        View line4 = (View) buildingView.findViewById(R.id.line4);
-        View line5 = (View) buildingView.findViewById(R.id.line5);
+        View line4 = buildingView.findViewById(R.id.line4);
+        View line5 = buildingView.findViewById(R.id.line5);
 
         shangjia.setText("商家收藏");
         xinwen.setText("新闻收藏");
