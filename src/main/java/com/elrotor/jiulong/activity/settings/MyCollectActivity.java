@@ -289,14 +289,14 @@ public class MyCollectActivity extends BaseActivity implements PullToRefreshView
                                         entity.setContentId(jsonItem.getString("contentId"));
                                         entity.setUserName(jsonItem.getString("username"));
                                         entity.setCollTime(jsonItem.getString("releaseDate"));
-                                        JSONArray arr = jsonItem.getJSONArray("piclist");
-                                        if (arr != null && arr.length() > 0) {
-                                            List<String> picL = new ArrayList<String>();
-                                            for (int j = 0; j < arr.length(); j++) {
-                                                JSONObject object = arr.getJSONObject(j);
-                                                picL.add(object.getString("img"));
+                                        JSONArray picArray = jsonItem.getJSONArray("piclist");
+                                        if (picArray != null && picArray.length() > 0) {
+                                            List<String> picList = new ArrayList<String>();
+                                            for (int j = 0; j < picArray.length(); j++) {
+                                                JSONObject picItem = picArray.getJSONObject(j);
+                                                picList.add(picItem.getString("img"));
                                             }
-                                            entity.setPicImage(picL);
+                                            entity.setPicImage(picList);
                                         }
                                         listTemp.add(entity);
                                     }
@@ -437,11 +437,11 @@ public class MyCollectActivity extends BaseActivity implements PullToRefreshView
         postion.clear();
         if (mList != null && mList.size() > 0) {
             StringBuffer buffer = new StringBuffer();
-            CollectEntity en = null;
+            CollectEntity entity = null;
             for (int i = 0; i < mList.size(); i++) {
-                en = mList.get(i);
-                if (en.getSelect() != 0) {
-                    buffer.append(en.getCollId() + "-");
+                entity = mList.get(i);
+                if (entity.getSelect() != 0) {
+                    buffer.append(entity.getCollId() + "-");
                     postion.add(i);
                 }
             }
@@ -640,12 +640,12 @@ public class MyCollectActivity extends BaseActivity implements PullToRefreshView
      * @param flag
      */
     private void selectAll(int flag) {
-        CollectEntity en = null;
+        CollectEntity entity = null;
         if (mList != null && mList.size() > 0) {
             for (int i = 0; i < mList.size(); i++) {
-                en = mList.get(i);
-                en.setSelect(flag);
-                mList.set(i, en);
+                entity = mList.get(i);
+                entity.setSelect(flag);
+                mList.set(i, entity);
             }
             adapter.notifyDataSetChanged();
         }
@@ -727,11 +727,11 @@ public class MyCollectActivity extends BaseActivity implements PullToRefreshView
                     intent.getIntExtra("flag", 0);
 
                     if (mList != null && mList.size() > 0) {
-                        CollectEntity en = mList.get(position);
-                        if (en.getSelect() == 0) {
-                            en.setSelect(1);
+                        CollectEntity entity = mList.get(position);
+                        if (entity.getSelect() == 0) {
+                            entity.setSelect(1);
                         } else {
-                            en.setSelect(0);
+                            entity.setSelect(0);
                         }
                     }
                     adapter.notifyDataSetChanged();
