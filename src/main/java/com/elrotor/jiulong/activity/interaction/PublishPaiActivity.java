@@ -143,17 +143,17 @@ public class PublishPaiActivity extends BaseActivity {
 
 		noScrollgridview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				// The cell whose index equals the picture count is the add button. Any other index
 				// opens a preview of that picture.
-				if (arg2 == Bimp.selectBitmap.size()) {
+				if (position == Bimp.selectBitmap.size()) {
 					// imagePath is kept in a field because onActivityResult needs the same path
 					// when the camera returns.
 					imagePath = GlobalUtil.IMAGE_PATH + "/" + System.currentTimeMillis() + ".jpg";
 					addPicture.add(imagePath,GlobalUtil.PICTURECOUNT);
 				} else {
-					setList(arg2);
+					showPicture(position);
 				}
 			}
 		});
@@ -338,11 +338,11 @@ public class PublishPaiActivity extends BaseActivity {
 			return (Bimp.selectBitmap.size() + 1);
 		}
 		@Override
-		public Object getItem(int arg0) {
+		public Object getItem(int position) {
 			return null;
 		}
 		@Override
-		public long getItemId(int arg0) {
+		public long getItemId(int position) {
 			return 0;
 		}
 		public void setSelectedPosition(int position) {
@@ -503,9 +503,9 @@ public class PublishPaiActivity extends BaseActivity {
 		return callBack;
 	}
 
-	private void setList(int flag) {
+	private void showPicture(int position) {
 		Intent intent = new Intent(mContext, BigImageViewLocal.class);
-		intent.putExtra("image_position", flag);
+		intent.putExtra("image_position", position);
 		mActivity.startActivity(intent);
 	}
 	
