@@ -97,8 +97,8 @@ public class PublishPaiActivity extends BaseActivity {
 	private int MAXlENTH = 140;
 	private AddPicture addPicture = null;
 	private String imagePath;
-	private String px;
-	private String py;
+	private String latitude;
+	private String longitude;
 	LocationClient mLocClient;
 	boolean isFirstLoc = true;
 	
@@ -201,13 +201,13 @@ public class PublishPaiActivity extends BaseActivity {
 			params.put("attr_photographytime", DateUtil.getDate7(DateUtil.getcurrentDay()));//获取时间
 			params.put("title", BaseApplication.getUserName());
 			params.put("description", content);
-			// px holds latitude and py longitude, so attr_imagepy carries latitude and
-			// attr_imagepx carries longitude. Both stay null until the first location fix arrives.
-			params.put("attr_imagepy",px);
-			params.put("attr_imagepx",py);
+			// attr_imagepy carries the latitude and attr_imagepx the longitude. Both stay null
+			// until the first location fix arrives.
+			params.put("attr_imagepy",latitude);
+			params.put("attr_imagepx",longitude);
 			params.put("vali", "2014112916");	
 			params.put("userId", BaseApplication.getLoginUserId());
-			Log.e("publish", px+"---"+py+"---"+content);//经纬度			
+			Log.e("publish", latitude+"---"+longitude+"---"+content);//经纬度			
 			StringBuffer stringTemp=new StringBuffer();
 			// Picture paths go in the URL query, not in params. Two pictures give
 			// "picPaths=a&picDescs=&picPaths=b&picDescs=&". A picture's post path is set only
@@ -288,8 +288,8 @@ public class PublishPaiActivity extends BaseActivity {
 		LocationClientOption option=new LocationClientOption();
 		option.setOpenGps(true);
 		option.setCoorType("bd09ll");  
-		// A 3000 ms scan span gives a fix every 3 seconds, and each fix overwrites px and py. The
-		// client is started here and again in onResume, and onPause stops it.
+		// A 3000 ms scan span gives a fix every 3 seconds, and each fix overwrites latitude and
+		// longitude. The client is started here and again in onResume, and onPause stops it.
 		option.setScanSpan(3000);  
 		mLocClient.setLocOption(option);
 		mLocClient.start();
@@ -300,9 +300,9 @@ public class PublishPaiActivity extends BaseActivity {
 		public void onReceiveLocation(BDLocation location) {
 			// A null location leaves the previous coordinates in place.
 			if (location != null) { //获取经纬度 发布的时候用
-					px = String.valueOf(location.getLatitude());
-					py = String.valueOf(location.getLongitude());
-					Log.e("location", px+"-----"+py);
+					latitude = String.valueOf(location.getLatitude());
+					longitude = String.valueOf(location.getLongitude());
+					Log.e("location", latitude+"-----"+longitude);
 			}
 		}
 		public void onReceivePoi(BDLocation poiLocation) {
