@@ -8,6 +8,7 @@ import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -136,7 +137,7 @@ public class PublishPaiActivity extends BaseActivity {
 					public void afterTextChanged(Editable s) {
 					}
 				});
-		noScrollgridview.setSelector(new ColorDrawable(0));
+		noScrollgridview.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		picAdapter = new GridAdapter(this);
 		picAdapter.update();
 		noScrollgridview.setAdapter(picAdapter);
@@ -177,7 +178,7 @@ public class PublishPaiActivity extends BaseActivity {
 				// The trimmed text must be 10 to 140 chars. For example, 9 chars or 141 chars
 				// shows the error, and nothing is sent.
 				if (StringUtil.isEmpty(content) || content.length() < 10
-						|| content.length() > 140) {
+						|| content.length() > MAXlENTH) {
 					MessageUtil.alertMessage(mContext,
 							R.string.publis_content__error_tt);
 				} else {
@@ -468,7 +469,7 @@ public class PublishPaiActivity extends BaseActivity {
 	 */
 	private AjaxCallBack<String> uploadPicCallBack(final int position) {
 		final ImageItem item = Bimp.selectBitmap.get(position);
-		AjaxCallBack<String> callBack = new AjaxCallBack<String>() {
+		return new AjaxCallBack<String>() {
 			@Override
 			public void onSuccess(String t) {
 				super.onSuccess(t);
@@ -500,7 +501,6 @@ public class PublishPaiActivity extends BaseActivity {
 				MessageUtil.alertMessage(mContext, getString(com.baidu.navisdk.R.color.nsdk_color_downloaded));
 			}
 		};
-		return callBack;
 	}
 
 	private void showPicture(int position) {
