@@ -220,8 +220,7 @@ public class InterPiaoListDetailActivity extends BaseActivity {
 				// Commit is enabled only when the vote has at least one item.
 				if (entity.getsList() != null && entity.getsList().size() > 0) {
 					for (int i = 0; i < entity.getsList().size(); i++) {
-						VoteSelectEntity en = (VoteSelectEntity) entity.getsList().get(i);
-						mList.add(en);
+						mList.add(entity.getsList().get(i));
 					}
 					adapter.setList(mList);
 					selectList = mList;
@@ -449,10 +448,9 @@ public class InterPiaoListDetailActivity extends BaseActivity {
 								// result screen.
 								changeData();
 								MessageUtil.alertMessage(mContext, R.string.vote_ok_tt);
-								VoteEntity e = shown;
-								e.setsList(mList);
+								shown.setsList(mList);
 								Intent intent = new Intent(mContext, InterPiaoResultActivity.class);
-								bundle.putSerializable("entity", e);
+								bundle.putSerializable("entity", shown);
 								bundle.putInt("type", type);
 								intent.putExtras(bundle);
 								startActivity(intent);
