@@ -84,7 +84,7 @@ public class InterPiaoListDetailActivity extends BaseActivity {
 
 	private int type = 0;
 
-	private String channelId = "";
+	private String contentId = "";
 
 	private String voteId = "";
 
@@ -102,7 +102,7 @@ public class InterPiaoListDetailActivity extends BaseActivity {
 	private String itemId = "";
 	private StringBuffer buffer;
 	
-	private List<Integer> postion= new ArrayList<Integer>();
+	private List<Integer> selectedPositions= new ArrayList<Integer>();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -157,9 +157,9 @@ public class InterPiaoListDetailActivity extends BaseActivity {
 				}
 			} else {
 				// Single choice clears every item, marks only the tapped one, and leaves itemId
-				// and postion holding just that item.
+				// and selectedPositions holding just that item.
 				itemId = "";
-				postion.clear();
+				selectedPositions.clear();
 				if (mList != null && mList.size() > 0) {
 					for (int i = 0; i < mList.size(); i++) {
 						VoteSelectEntity ent = mList.get(i);
@@ -169,7 +169,7 @@ public class InterPiaoListDetailActivity extends BaseActivity {
 					ent.setvSelect(1);
 					itemId = ent.getvId();
 				}
-				postion.add(position);
+				selectedPositions.add(position);
 			}
 			adapter.notifyDataSetChanged();
 		}
@@ -190,8 +190,8 @@ public class InterPiaoListDetailActivity extends BaseActivity {
 		// A contentId means the vote is fetched from the server. Otherwise a VoteEntity passed in
 		// the extras is shown directly, with no request.
 		if (bundle.containsKey("contentId")) {
-			channelId = bundle.getString("contentId");
-			getData(channelId);
+			contentId = bundle.getString("contentId");
+			getData(contentId);
 		} else {
 			if (bundle.containsKey("entity")) {
 				VoteEntity entity = (VoteEntity) bundle.getSerializable("entity");
@@ -290,9 +290,9 @@ public class InterPiaoListDetailActivity extends BaseActivity {
 									listview.setAdapter(adapter);
 									commit_btn.setEnabled(true);
 								}
-								VoteEntity e = new VoteEntity();
-								e.setsList(mList);
-								shown = e;
+								VoteEntity vote = new VoteEntity();
+								vote.setsList(mList);
+								shown = vote;
 								if (StringUtil.isNotEmpty(jsonObject.getString("voteTitle"))) {
 									if ("1".equals(voteType)) {
 										inter_vote_title_iv.setText(jsonObject.getString("voteTitle") + "(单选)");
@@ -312,19 +312,19 @@ public class InterPiaoListDetailActivity extends BaseActivity {
 								Bitmap loadingBitmap = ImageOperation.readBitMap(mContext, com.baidu.navisdk.R.drawable.nsdk_drawable_rg_assist_narrow_right);
 								finalBitmap.display(inter_vote_icon_iv, "http://vote-server.example" + url, loadingBitmap, loadingBitmap);
 								voteId = jsonObject.getString("voteId");
-								e.setVoteType(voteType);
-								e.setVoteName(jsonObject.getString("voteTitle"));
-								e.setVoteId(voteId);
+								vote.setVoteType(voteType);
+								vote.setVoteName(jsonObject.getString("voteTitle"));
+								vote.setVoteId(voteId);
 								// This must stay after the time text is set above, so the entity
 								// carries the shown "start~end" range.
-								e.setVoteTime(inter_vote_time_tv.getText().toString().trim());
-								e.setVoteImage(url);
+								vote.setVoteTime(inter_vote_time_tv.getText().toString().trim());
+								vote.setVoteImage(url);
 								// voteed equal to 1 means this user has already voted. The screen
 								// goes straight to the results, carrying the entity and type in
 								// the reused bundle, and closes itself.
 								if (jsonObject.getInt("voteed") == 1) {
 									Intent intent = new Intent(mContext, InterPiaoResultActivity.class);
-									bundle.putSerializable("entity", e);
+									bundle.putSerializable("entity", vote);
 									bundle.putInt("type", type);
 									intent.putExtras(bundle);
 									startActivity(intent);
@@ -361,20 +361,20 @@ public class InterPiaoListDetailActivity extends BaseActivity {
 	}
 
 	/**
-	 * For multiple choice, itemId and postion are rebuilt here from the vSelect flags. For any
-	 * other voteType they keep the values set by the last item click.
+	 * For multiple choice, itemId and selectedPositions are rebuilt here from the vSelect flags.
+	 * For any other voteType they keep the values set by the last item click.
 	 */
 	private void setSelectString(String voteId) {
 		
 		if ("2".equals(voteType)) {
-			postion.clear();
+			selectedPositions.clear();
 			buffer = new StringBuffer();
 			if (mList != null && mList.size() > 0) {
 				for (int i = 0; i < mList.size(); i++) {
 					VoteSelectEntity en = mList.get(i);
 					if (en.getvSelect() == 1) {
 						buffer.append(en.getvId()).append("-");
-						postion.add(i);
+						selectedPositions.add(i);
 					}
 				}
 			}
@@ -398,11 +398,11 @@ public class InterPiaoListDetailActivity extends BaseActivity {
 	 * multiple choice. Call it only after the server has accepted the vote.
 	 */
 	private void changeData(){
-		for(int i=0;i<postion.size();i++){
+		for(int i=0;i<selectedPositions.size();i++){
 			// Raises each voted item's count by one locally, so the result screen shows this vote
-			// without another request. For example, a count of 5 becomes 6. The indexes in postion
-			// must still match the order of mList.
-			mList.get(postion.get(i)).setvCount(mList.get(postion.get(i)).getvCount()+1);
+			// without another request. For example, a count of 5 becomes 6. The indexes in
+			// selectedPositions must still match the order of mList.
+			mList.get(selectedPositions.get(i)).setvCount(mList.get(selectedPositions.get(i)).getvCount()+1);
 		}
 	}
 
