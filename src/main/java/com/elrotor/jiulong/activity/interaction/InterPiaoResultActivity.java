@@ -159,8 +159,8 @@ public class InterPiaoResultActivity extends BaseActivity {
 				numV.setLayoutParams(numLayP);
 
 				TextView numTT = new TextView(mContext);
-				numTT.setText(new StringBuilder(String.valueOf(en.getvCount())).toString());
-				Log.e("num",new StringBuilder(String.valueOf(en.getvCount())).toString());
+				numTT.setText(String.valueOf(en.getvCount()));
+				Log.e("num",String.valueOf(en.getvCount()));
 				numTT.setTextColor(getResources().getColor(com.baidu.navisdk.R.style.BNDialog));
 				numTT.setTextSize(17);
 				numTT.setGravity(Gravity.CENTER_VERTICAL);
@@ -184,14 +184,11 @@ public class InterPiaoResultActivity extends BaseActivity {
 	 */
 	public int getRandColorCode() { 
 	        Random random = new Random(); 
-	        int color_int = -1;
 	        int r = random.nextInt(256); 
 	        int g = random.nextInt(256); 
 	        int b = random.nextInt(256); 
 	        
-	        color_int = Color.rgb(r, g, b);
-			
-	        return color_int; 
+	        return Color.rgb(r, g, b); 
 	    } 
 
 

@@ -155,12 +155,12 @@ public class InteractionActivity extends BaseActivity implements PullToRefreshVi
 		} else {
 		
 			AjaxParams params = new AjaxParams();
-			params.put("pageSize", new StringBuilder(String.valueOf(rows)).toString());
+			params.put("pageSize", String.valueOf(rows));
 			// Pull-down always requests page 1, and the page counter is not changed here.
 			if (pull_action == -1) {
 				params.put("pageNo", "1");
 			} else {
-				params.put("pageNo", new StringBuilder(String.valueOf(page)).toString());
+				params.put("pageNo", String.valueOf(page));
 			}
 			params.put("userId", BaseApplication.getLoginUserId());
 			finalHttp.post("http://api.example/jiulongpo/getlistwithuser/list.jspx", params, new AjaxCallBack<String>() {
