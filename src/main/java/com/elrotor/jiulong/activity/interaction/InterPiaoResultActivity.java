@@ -98,30 +98,30 @@ public class InterPiaoResultActivity extends BaseActivity {
 			}
 		}
 		if(bundle.containsKey("entity")){
-			VoteEntity canEntity=(VoteEntity) bundle.getSerializable("entity");
+			VoteEntity vote=(VoteEntity) bundle.getSerializable("entity");
 			// Bars are built only for a non-empty option list, which also keeps getMaxData from
 			// reading index 0 of an empty list.
-			if(canEntity.getsList()!=null&&canEntity.getsList().size()>0){
-				setDataView(canEntity.getsList());
+			if(vote.getsList()!=null&&vote.getsList().size()>0){
+				setDataView(vote.getsList());
 			}
-			String type=canEntity.getVoteType();
-			if(StringUtil.isNotEmpty(canEntity.getVoteName())){
+			String type=vote.getVoteType();
+			if(StringUtil.isNotEmpty(vote.getVoteName())){
 				// Vote type "1" is labeled single choice; any other value, including null, is
 				// labeled multiple choice.
 				if("1".equals(type)){
-					inter_vote_title_iv.setText(canEntity.getVoteName()+"(单选)");
+					inter_vote_title_iv.setText(vote.getVoteName()+"(单选)");
 				}else{
-					inter_vote_title_iv.setText(canEntity.getVoteName()+"(多选)");
+					inter_vote_title_iv.setText(vote.getVoteName()+"(多选)");
 				}
 				// The time line is shown only together with a non-empty vote name.
-				inter_vote_time_tv.setText(canEntity.getVoteTime());
+				inter_vote_time_tv.setText(vote.getVoteTime());
 				inter_vote_time_tv.setVisibility(View.VISIBLE);
 			}else{
 				inter_vote_title_iv.setText("");
 			}
 			Bitmap bitMap = ImageOperation.readBitMap(mContext, com.baidu.navisdk.R.drawable.nsdk_drawable_rg_assist_narrow_right);
 			// The same placeholder bitmap is shown while loading and when loading fails.
-			finalBitmap.display(inter_vote_icon_iv,"http://api.example"+canEntity.getVoteImage(), bitMap, bitMap);
+			finalBitmap.display(inter_vote_icon_iv,"http://api.example"+vote.getVoteImage(), bitMap, bitMap);
 
 		}
 	}
@@ -132,7 +132,7 @@ public class InterPiaoResultActivity extends BaseActivity {
 		// give 1030 / 7 = 147.1 px per vote, so a 7-vote row is 1060 px wide.
 		int w=ScreenUtil.getScreenWidth(mActivity);
 		// bar width per vote; zero counts use the default width below
-		float one=max>0?(w-50f)/max:0;
+		float widthPerVote=max>0?(w-50f)/max:0;
 		
 			for(int i=0;i<list.size();i++){
 				final VoteSelectEntity en=list.get(i);
@@ -145,8 +145,8 @@ public class InterPiaoResultActivity extends BaseActivity {
 				layout.setOrientation(LinearLayout.HORIZONTAL);
 				// The colored bar is 30 px shorter than its row, leaving room for the count label
 				// beside it.
-				LinearLayout.LayoutParams numLayP = new LinearLayout.LayoutParams((int) Math.ceil(en.getvCount() * one), lineH);
-				LinearLayout.LayoutParams params = new LinearLayout.LayoutParams((int) Math.ceil(en.getvCount() * one)+30, LinearLayout.LayoutParams.WRAP_CONTENT);
+				LinearLayout.LayoutParams numLayP = new LinearLayout.LayoutParams((int) Math.ceil(en.getvCount() * widthPerVote), lineH);
+				LinearLayout.LayoutParams params = new LinearLayout.LayoutParams((int) Math.ceil(en.getvCount() * widthPerVote)+30, LinearLayout.LayoutParams.WRAP_CONTENT);
 				params.bottomMargin=10;
 				// A zero count would give zero-width views, so the bar uses defaulW and the row
 				// wraps its content.
