@@ -382,9 +382,9 @@ public class InteractionActivity extends BaseActivity implements PullToRefreshVi
 	
 	
 	private void initSearchPopupWindow() {
-		// The height is read at click time, when the button is laid out. An offset of -bH moves
-		// the popup up to the button's top edge, so it covers the button.
-		int bH = interaction_menu_btn.getHeight();
+		// The height is read at click time, when the button is laid out. An offset of -buttonHeight
+		// moves the popup up to the button's top edge, so it covers the button.
+		int buttonHeight = interaction_menu_btn.getHeight();
 		View buildingView = getLayoutInflater().inflate(R.layout.interaction_pop_lay, null);
 		popupWindow = new PopupWindow(buildingView, LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT, true);
 		// PopupWindow needs a background drawable before outside touches and the back key can
@@ -399,7 +399,7 @@ public class InteractionActivity extends BaseActivity implements PullToRefreshVi
 			}
 		});
 		popupWindow.setAnimationStyle(com.baidu.navisdk.R.id.left_div);
-		popupWindow.showAsDropDown(interaction_menu_btn, 0, -bH);
+		popupWindow.showAsDropDown(interaction_menu_btn, 0, -buttonHeight);
 		
 		ImageView baoming=(ImageView) buildingView.findViewById(R.id.baoming);
 		ImageView pai=(ImageView) buildingView.findViewById(R.id.pai);
