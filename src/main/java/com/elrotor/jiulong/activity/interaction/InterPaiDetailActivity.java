@@ -97,7 +97,7 @@ public class InterPaiDetailActivity extends BaseActivity implements
 	@ViewInject(click="btnClick", id = R.id.collect_btn_rl)
 	RelativeLayout collect_btn_rl;
 
-	private MyBroadcastReciver myB;
+	private MyBroadcastReciver receiver;
 	/**
 	 * Page size sent as pageSize. Pages are counted from 1.
 	 */
@@ -914,19 +914,19 @@ public class InterPaiDetailActivity extends BaseActivity implements
 	 * onDestroy, or the receiver outlives the activity.
 	 */
 	public void registerBoradcastReceiver() {
-		myB = new MyBroadcastReciver();         
+		receiver = new MyBroadcastReciver();         
         IntentFilter intentFilter = new IntentFilter();   
         // 发表评论页面跳转之后，返回，重新刷新页面数据
         intentFilter.addAction("refreshDetialData.action.broadcast"); 
-        mContext.registerReceiver(myB, intentFilter);     
+        mContext.registerReceiver(receiver, intentFilter);     
 	}	
 	/*** * 注销广播 */
 	 private void unregisterBoradcast(){
 		    Log.i("unregisterBoradcast", "-----unregisterBoradcast");
-	        // myB is non-null only after registration. Unregistering the same receiver twice
+	        // receiver is non-null only after registration. Unregistering the same receiver twice
 	        // throws IllegalArgumentException, and this is called only from onDestroy.
-	        if(myB!=null ){
-	        	mContext.unregisterReceiver(myB);
+	        if(receiver!=null ){
+	        	mContext.unregisterReceiver(receiver);
 	        }
 	}
 	@Override

@@ -97,7 +97,7 @@ public class InterPiaoListDetailActivity extends BaseActivity {
 	/** The vote shown, handed on to the results screen */
 	private VoteEntity shown = new VoteEntity();
 
-	private MyBroadcastReciver myB = null;
+	private MyBroadcastReciver receiver = null;
 
 	private String itemId = "";
 	private StringBuffer buffer;
@@ -481,16 +481,16 @@ public class InterPiaoListDetailActivity extends BaseActivity {
 
 	public void registerBoradcastReceiver() {
 		Log.i("shoppingcart--registerBoradcast", "-----registerBoradcast");
-		myB = new MyBroadcastReciver();
+		receiver = new MyBroadcastReciver();
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("duo.action.broadcast");
 		intentFilter.addAction("dan.action.broadcast");
-		mContext.registerReceiver(myB, intentFilter);
+		mContext.registerReceiver(receiver, intentFilter);
 	}
 
 	private void unregisterBoradcast() {
-		if (myB != null) {
-			mContext.unregisterReceiver(myB);
+		if (receiver != null) {
+			mContext.unregisterReceiver(receiver);
 		}
 	}
 

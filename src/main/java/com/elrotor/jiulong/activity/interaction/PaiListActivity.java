@@ -78,7 +78,7 @@ public class PaiListActivity extends BaseActivity implements
 	private int pull_action = 0;
 	private List<TakePhotoAnyEntity> mList = null;
 	private PopupWindow popupWindow = null;
-	private MyBroadcastReciver myB;
+	private MyBroadcastReciver receiver;
 	private ArrayList<String> picList = null;
 
 	@Override
@@ -541,18 +541,18 @@ public class PaiListActivity extends BaseActivity implements
 
 	public void registerBoradcastReceiver() {
 		// 注册广播
-		myB = new MyBroadcastReciver();
+		receiver = new MyBroadcastReciver();
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("listReData.action.broadcast");
 		intentFilter.addAction("listComReData.action.broadcast");
 		intentFilter.addAction("publishRefreshData.action.broadcast");
-		mContext.registerReceiver(myB, intentFilter);// 注册
+		mContext.registerReceiver(receiver, intentFilter);// 注册
 	}
 
 	private void unregisterBoradcast() {
 		Log.i("unregisterBoradcast", "-----unregisterBoradcast");
-		if (myB != null) {
-			this.mContext.unregisterReceiver(myB);
+		if (receiver != null) {
+			this.mContext.unregisterReceiver(receiver);
 		}
 	}
 

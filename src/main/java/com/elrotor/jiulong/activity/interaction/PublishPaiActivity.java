@@ -91,7 +91,7 @@ public class PublishPaiActivity extends BaseActivity {
 	@ViewInject(id=R.id.pic_gridview)
 	private GridView noScrollgridview;
 	private GridAdapter picAdapter;
-	private MyBroadcastReciver myB;
+	private MyBroadcastReciver receiver;
 	
 	public SharedPreferences sp;
 	public PopupWindow popupWindow = null;
@@ -519,10 +519,10 @@ public class PublishPaiActivity extends BaseActivity {
 	}
 	
 	public void registerBoradcastReceiver() { //通过广播刷出删除的图片
-		myB = new MyBroadcastReciver();
+		receiver = new MyBroadcastReciver();
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("deleteImage.action.broadcast");
-		mContext.registerReceiver(myB, intentFilter);
+		mContext.registerReceiver(receiver, intentFilter);
 	}
 	
 	private class MyBroadcastReciver extends BroadcastReceiver {
@@ -541,8 +541,8 @@ public class PublishPaiActivity extends BaseActivity {
 	
 	private void unregisterBoradcast() {
 		Log.i("unregisterBoradcast", "-----unregisterBoradcast");
-		if (myB != null) {
-			mContext.unregisterReceiver(myB);
+		if (receiver != null) {
+			mContext.unregisterReceiver(receiver);
 		}
 	}
 
