@@ -149,7 +149,7 @@ public class InterPaiDetailActivity extends BaseActivity implements
 	/**
 	 * Gap in pixels above the second, third and fourth image.
 	 */
-	private int picH = 6;
+	private int picMargin = 6;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -539,7 +539,7 @@ public class InterPaiDetailActivity extends BaseActivity implements
 	 * Shows 1 to 4 images, each as a square the width of the screen, and records their paths in
 	 * picList in display order. Any other size, including 0 or more than 4, hides all four views
 	 * and clears shareImageUrl. On a 720 px wide screen each image gets 720x720 params, and images
-	 * 2 to 4 sit picH (6 px) below the one above. list must hold at least size entries.
+	 * 2 to 4 sit picMargin (6 px) below the one above. list must hold at least size entries.
 	 */
 	private void displayImage(int size, List<String> list){
 		int w = ScreenUtil.getScreenWidth(mActivity);
@@ -549,11 +549,11 @@ public class InterPaiDetailActivity extends BaseActivity implements
 		LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(w, w);
 
 		LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(w, w);
-		params2.topMargin = picH;
+		params2.topMargin = picMargin;
 		LinearLayout.LayoutParams params3 = new LinearLayout.LayoutParams(w, w);
-		params3.topMargin = picH;
+		params3.topMargin = picMargin;
 		LinearLayout.LayoutParams params4 = new LinearLayout.LayoutParams(w, w);
-		params4.topMargin = picH;
+		params4.topMargin = picMargin;
 		switch (size) {
 		case 1:
 			//图一
