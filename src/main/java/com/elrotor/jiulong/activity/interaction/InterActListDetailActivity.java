@@ -436,15 +436,15 @@ public class InterActListDetailActivity extends BaseActivity {
 		public void openImage(String img) {
             picList.clear();
 			System.out.println(img);
-			String s=null;
+			String path=null;
 			if(img.contains("http://api.service.example"))
 			{
-				s=img.replace("http://api.service.example", "");
+				path=img.replace("http://api.service.example", "");
 			}else
 			{
-				s=img;
+				path=img;
 			}
-			picList.add(s);
+			picList.add(path);
 			Intent intent = new Intent();
 			intent.setClass(mContext, BigImageViewInternet.class);
 			bundle.putStringArrayList("urls" , picList);
