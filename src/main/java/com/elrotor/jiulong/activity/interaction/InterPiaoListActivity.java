@@ -150,10 +150,10 @@ public class InterPiaoListActivity extends BaseActivity implements PullToRefresh
 	
 	private void getData() {
 		// 监测网络类型
-		boolean bStatus = LocationUtil.checkNetWork(mActivity).equals("NONE");
+		boolean noNetwork = LocationUtil.checkNetWork(mActivity).equals("NONE");
 		// With no network, both refresh indicators are closed here so a pending pull does not keep
 		// spinning, and a footer load gives its page back.
-		if (bStatus) {
+		if (noNetwork) {
 			MessageUtil.alertMessage(mActivity, com.baidu.navisdk.R.color.nsdk_color_od_home_card_text);
 			refreshView.onHeaderRefreshComplete();
 			refreshView.onFooterRefreshComplete();
@@ -190,8 +190,8 @@ public class InterPiaoListActivity extends BaseActivity implements PullToRefresh
 							if (pull_action == 1) {
 								page--;
 							}
-							boolean bStatus = LocationUtil.checkNetWork(mActivity).equals("NONE");
-							if (bStatus) {
+							boolean noNetwork = LocationUtil.checkNetWork(mActivity).equals("NONE");
+							if (noNetwork) {
 								MessageUtil.alertMessage(mActivity, mActivity.getString(com.baidu.navisdk.R.color.nsdk_color_od_home_card_text));
 							} else {
 								MessageUtil.alertMessage(mActivity, mActivity.getString(R.string.request_data_error));
