@@ -83,7 +83,7 @@ public class EnjoyActivity extends BaseActivity {
 	 * Holds the grid rows. It starts empty in setInitView, setData replaces it with the cached
 	 * rows, and a successful getData appends to it.
 	 */
-	private List<EnjoyGridEntity> List=null;
+	private List<EnjoyGridEntity> gridList=null;
 	
 	@Override
 	@SuppressLint("NewApi")
@@ -103,7 +103,7 @@ public class EnjoyActivity extends BaseActivity {
 		setViewFlowLin();
 		myAdapter = new MyGridAdapter(finalBitmap, mActivity);
 		// Must exist before getData, because its success callback appends to this list.
-		List = new ArrayList<EnjoyGridEntity>();
+		gridList = new ArrayList<EnjoyGridEntity>();
 		// 获取数据
 		getData();
 		// Relies on topList, which setViewFlowLin creates above, because the banner callback
@@ -190,9 +190,9 @@ public class EnjoyActivity extends BaseActivity {
 	 */
 	private void setData(){
 		FinalDb db = FinalDb.create(mContext,true);
-		List = db.findAllByWhere(EnjoyGridEntity.class, null);
-		if(List!=null&&List.size()>0){
-			myAdapter.setList(List);
+		gridList = db.findAllByWhere(EnjoyGridEntity.class, null);
+		if(gridList!=null&&gridList.size()>0){
+			myAdapter.setList(gridList);
 			gridView.setAdapter(myAdapter);
 		}
 	}
@@ -258,9 +258,9 @@ public class EnjoyActivity extends BaseActivity {
 										entity.setImg(object.getString("images"));
 										entity.setTitle(object.getString("title"));
 										db.save(entity);
-										List.add(entity);
+										gridList.add(entity);
 									}
-									myAdapter.setList(List);
+									myAdapter.setList(gridList);
 									gridView.setAdapter(myAdapter);
 								} else {
 									MessageUtil.alertMessage(mActivity, R.string.no_more_data_to_load);
