@@ -119,7 +119,7 @@ public class EnjoyListActivity extends BaseActivity implements
 	 * Records which popup tab produced the current list: 0 for none yet, 1 for the area filter, 2
 	 * for a category, 3 for a sort order. Load-more reads it to repeat the same kind of query.
 	 */
-	private int TAG = 0;//判断标记
+	private int popupTab = 0;//判断标记
 	private String a;
 	private String b;
 	private double startLat=0.0;
@@ -882,8 +882,8 @@ public class EnjoyListActivity extends BaseActivity implements
 		popupWindow.setAnimationStyle(com.baidu.navisdk.R.id.left_div);
 		// 显示在标题栏的下面
 		popupWindow.showAsDropDown(title_bar_rl);
-		View line4 = (View) buildingView.findViewById(R.id.line4);
-		View line5 = (View) buildingView.findViewById(R.id.line5);
+		View line4 = buildingView.findViewById(R.id.line4);
+		View line5 = buildingView.findViewById(R.id.line5);
 		zhinan.setVisibility(View.GONE);
 		daohang.setVisibility(View.GONE);
 		line4.setVisibility(View.GONE);
@@ -910,7 +910,7 @@ public class EnjoyListActivity extends BaseActivity implements
 			public void onClick(View v) {
 				setBtnView(fujin);
 				PreferenceUtil.getInstance(mContext).saveString("point", "1");
-				TAG = 1;
+				popupTab = 1;
 				PoplistView.setVisibility(View.VISIBLE);
 				PoplistView.startAnimation(animation);
 				// The area tab lists the position string array loaded in setInitView. These
@@ -932,7 +932,7 @@ public class EnjoyListActivity extends BaseActivity implements
 			public void onClick(View v) {
 				setBtnView(fenlei);
 				PreferenceUtil.getInstance(mContext).saveString("point", "2");
-				TAG = 2;
+				popupTab = 2;
 				PoplistView.setVisibility(View.VISIBLE);
 				PoplistView.startAnimation(animation);
 				getPopuwindowData(channelId);
@@ -944,7 +944,7 @@ public class EnjoyListActivity extends BaseActivity implements
 			public void onClick(View v) {
 				setBtnView(zhineng);
 				PreferenceUtil.getInstance(mContext).saveString("point", "3");
-				TAG = 3;
+				popupTab = 3;
 				PoplistView.setVisibility(View.VISIBLE);
 				PoplistView.startAnimation(animation);
 				// The sort tab lists the capacity array. The item handler matches the chosen name
@@ -974,7 +974,7 @@ public class EnjoyListActivity extends BaseActivity implements
 				PopuWindowEntity entity = (PopuWindowEntity) PoplistView.getItemAtPosition(arg2);
 				String belongTo = entity.getName();
 				Log.i("log", belongTo);
-				if (TAG == 1) {
+				if (popupTab == 1) {
 					// With pull_action 0 and page 1, the response replaces the list starting from
 					// the first page.
 					pull_action = 0;
@@ -988,14 +988,14 @@ public class EnjoyListActivity extends BaseActivity implements
 					}
 					// Saved so that onFooterRefresh can repeat the same area filter or sort order.
 					PreferenceUtil.getInstance(mContext).saveString("belong", belongTo);
-				} else if (TAG == 2) {
+				} else if (popupTab == 2) {
 					pull_action = 0;
 					page = 1;
 					getData(entity.getId());
 					// The category id is saved for load-more; getData sends it in place of
 					// channelId.
 					PreferenceUtil.getInstance(mContext).saveString("id", entity.getId());
-				} else if (TAG == 3) {
+				} else if (popupTab == 3) {
 					pull_action = 0;
 					page = 1;
 					if ("离我最近".equals(belongTo)) {
@@ -1074,15 +1074,15 @@ public class EnjoyListActivity extends BaseActivity implements
 	private void query() {
 		final String belongTo = PreferenceUtil.getInstance(mContext).getString("belong", null);
 		final String id = PreferenceUtil.getInstance(mContext).getString("id", null);
-		if (TAG == 1) {
+		if (popupTab == 1) {
 			if ("默认".equals(belongTo)) {
 				getData(channelId);
 			} else {
 				getData2(channelId, belongTo);
 			}
-		} else if (TAG == 2) {
+		} else if (popupTab == 2) {
 			getData(id);
-		} else if (TAG == 3) {
+		} else if (popupTab == 3) {
 			if ("离我最近".equals(belongTo)) {
 				Log.i("log", startLat+"abc"+startLong);
 				if (startLat==0.0&&startLong==0.0) {
