@@ -222,16 +222,16 @@ public class EnjoyListDetailActivity extends BaseActivity {
 		} else if (v == enjoy_detail_telephone_rl) {
 			mobile = enjoy_detail_telephone_tv.getText().toString().trim();
 			if (mobile.length() > 7) {
-				String[] m = StringUtil.split(mobile, " ");
-				if (m.length == 1) {
-					if (StringUtil.isNotEmpty(m[0])) {
-						ViewUtils.callPhone(mActivity, null, m[0]);
+				String[] phones = StringUtil.split(mobile, " ");
+				if (phones.length == 1) {
+					if (StringUtil.isNotEmpty(phones[0])) {
+						ViewUtils.callPhone(mActivity, null, phones[0]);
 					}
 				} else {
-					if (StringUtil.isNotEmpty(m[0])) {
-						ViewUtils.callPhone(mActivity, null, m[0]);
+					if (StringUtil.isNotEmpty(phones[0])) {
+						ViewUtils.callPhone(mActivity, null, phones[0]);
 					} else {
-						ViewUtils.callPhone(mActivity, null, m[1]);
+						ViewUtils.callPhone(mActivity, null, phones[1]);
 					}
 				}
 			}
