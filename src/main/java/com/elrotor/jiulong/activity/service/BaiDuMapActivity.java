@@ -97,7 +97,7 @@ public class BaiDuMapActivity extends BaseActivity {
      * 0 until the first successful list load draws markers. After that, each load clears the map
      * and redraws all of mList.
      */
-    private int isTwo = 0;
+    private int markersDrawn = 0;
     /**
      * Read from the "type" extra in initMap. It stays 0 when the extra is absent, but the refresh
      * button is then hidden, so btnClick never sees it.
@@ -257,8 +257,8 @@ public class BaiDuMapActivity extends BaseActivity {
     private void moveToPosition(double lat, double lng) {
         LatLng ll = new LatLng(lat, lng);
         // Uses the shared icon and is draggable, the same as the list markers.
-        OverlayOptions ooA = new MarkerOptions().position(ll).icon(bd).zIndex(9).draggable(true);
-        Marker marker = (Marker) (mBaiduMap.addOverlay(ooA));
+        OverlayOptions markerOptions = new MarkerOptions().position(ll).icon(bd).zIndex(9).draggable(true);
+        Marker marker = (Marker) (mBaiduMap.addOverlay(markerOptions));
 
         MapStatusUpdate u = MapStatusUpdateFactory.newLatLng(ll);
         mBaiduMap.animateMapStatus(u);
@@ -328,17 +328,17 @@ public class BaiDuMapActivity extends BaseActivity {
                                         entity.setCarGps(o.getString("gps"));
                                         mList.add(entity);
                                     }
-                                    // First load: draw directly and set isTwo. Later loads: clear
+                                    // First load: draw directly and set markersDrawn. Later loads: clear
                                     // every overlay and redraw the whole list.
-                                    if (isTwo == 1) {
+                                    if (markersDrawn == 1) {
                                         if (mList != null && mList.size() > 0) {
                                             resetOverlay(null);
                                         } else {
-                                            isTwo = 1;
+                                            markersDrawn = 1;
                                             initOverlay(mList);
                                         }
                                     } else {
-                                        isTwo = 1;
+                                        markersDrawn = 1;
                                         initOverlay(mList);
                                     }
                                 } else {
@@ -392,18 +392,18 @@ public class BaiDuMapActivity extends BaseActivity {
                         // as numbers, or Double.valueOf throws.
                         LatLng ll = new LatLng(Double.valueOf(pos[1]), Double.valueOf(pos[0]));
                         // 构建Marker图标
-                        OverlayOptions ooA = new MarkerOptions().position(ll).icon(bd).zIndex(9).draggable(true);
+                        OverlayOptions markerOptions = new MarkerOptions().position(ll).icon(bd).zIndex(9).draggable(true);
                         // 在地图上添加Marker，并显示
-                        Marker mMarker = (Marker) (mBaiduMap.addOverlay(ooA));
+                        Marker mMarker = (Marker) (mBaiduMap.addOverlay(markerOptions));
                         // The marker carries its own details, so one shared click listener can
                         // build the popup for any marker.
-                        Bundle bu = new Bundle();
-                        bu.putString("name", carEntity.getCarName());
-                        bu.putString("adds", carEntity.getCarAddress());
-                        bu.putString("total", carEntity.getCarTotal());
-                        bu.putString("num", carEntity.getCarLeftNum());
-                        bu.putString("time", carEntity.getCarTime());
-                        mMarker.setExtraInfo(bu);
+                        Bundle markerInfo = new Bundle();
+                        markerInfo.putString("name", carEntity.getCarName());
+                        markerInfo.putString("adds", carEntity.getCarAddress());
+                        markerInfo.putString("total", carEntity.getCarTotal());
+                        markerInfo.putString("num", carEntity.getCarLeftNum());
+                        markerInfo.putString("time", carEntity.getCarTime());
+                        mMarker.setExtraInfo(markerInfo);
                         // Set again on every loop pass, which replaces the previous listener. Only
                         // one listener is ever active, and it serves all markers.
                         mBaiduMap.setOnMarkerClickListener(new BaiduMap.OnMarkerClickListener() {
