@@ -399,7 +399,7 @@ public class ShareTest extends AppTestBase {
 	private static byte[] iconThumb() {
 		Bitmap icon = BitmapFactory.decodeResource(RuntimeEnvironment.getApplication().getResources(),
 				com.baidu.navisdk.R.drawable.nsdk_drawable_rg_assist_rockfall_left);
-		return WeixinSendActivity.bmpToByteArray2(ImageUtil.zoomBitmap4(icon, 100, 150), true);
+		return WeixinSendActivity.bmpToSquareByteArray(ImageUtil.zoomBitmap4(icon, 100, 150), true);
 	}
 
 	/** Whether the page at {@code index} of ImageBigActivity(2) holds a picture. */

@@ -62,38 +62,38 @@ public class WeixinSendActivity extends BaseActivity{
 		msg.title =  bundle.getString("title");
 		msg.description = bundle.getString("description");
 		if (bundle.containsKey("shareImageUrl")) {
-			final String mPicPath = bundle.getString("shareImageUrl");
-			Log.i("mPicPath", mPicPath);
+			final String picUrl = bundle.getString("shareImageUrl");
+			Log.i("mPicPath", picUrl);
 			// A cached image is stored under IMAGE_PATH and named by the URL's hashCode, which can
 			// be negative (e.g. "-1234567"). The download below writes to the same name, so a
 			// later share of the same URL reuses that file.
-			if(ImageOperation.hasFileExits(GlobalUtil.IMAGE_PATH+"/"+mPicPath.hashCode())){
+			if(ImageOperation.hasFileExits(GlobalUtil.IMAGE_PATH+"/"+picUrl.hashCode())){
 				Log.i("exits", "sdcard");
-				Bitmap  btm = BitmapFactory.decodeFile(GlobalUtil.IMAGE_PATH+"/"+mPicPath.hashCode());
+				Bitmap  btm = BitmapFactory.decodeFile(GlobalUtil.IMAGE_PATH+"/"+picUrl.hashCode());
 				if (btm == null) btm = BitmapFactory.decodeResource(getResources(), R.drawable.nsdk_drawable_rg_assist_rockfall_left);
 				// Every branch except the download-failure fallback scales to 100, 150 before
 				// encoding the thumbnail.
 				Bitmap  temBitmap=ImageUtil.zoomBitmap4(btm, 100, 150);
-				msg.thumbData = bmpToByteArray2(temBitmap, true);
+				msg.thumbData = bmpToSquareByteArray(temBitmap, true);
 			}else{ 
-				if ("http://app.example/jiulongpo".equals(mPicPath)) {
+				if ("http://app.example/jiulongpo".equals(picUrl)) {
 					Bitmap bmap = BitmapFactory.decodeResource(getResources(), R.drawable.nsdk_drawable_rg_assist_rockfall_left);
 					Log.i("exits", "app");
 					Bitmap  temBitmap=ImageUtil.zoomBitmap4(bmap, 100, 150);
-					msg.thumbData = bmpToByteArray2(temBitmap, true);
-				}else if (mPicPath.startsWith("http")) {
+					msg.thumbData = bmpToSquareByteArray(temBitmap, true);
+				}else if (picUrl.startsWith("http")) {
 					Log.i("exits", "http");
-					finalHttp.download(mPicPath, GlobalUtil.IMAGE_PATH+"/"+mPicPath.hashCode(), true, new AjaxCallBack<File>() {
+					finalHttp.download(picUrl, GlobalUtil.IMAGE_PATH+"/"+picUrl.hashCode(), true, new AjaxCallBack<File>() {
 						@Override
 						public void onSuccess(File t) {
 							super.onSuccess(t);
 							new Handler().postDelayed(new Runnable() {
 								@Override
 								public void run() {
-									Bitmap  btm=  BitmapFactory.decodeFile(GlobalUtil.IMAGE_PATH+"/"+mPicPath.hashCode());
+									Bitmap  btm=  BitmapFactory.decodeFile(GlobalUtil.IMAGE_PATH+"/"+picUrl.hashCode());
 									if (btm == null) btm = BitmapFactory.decodeResource(getResources(), R.drawable.nsdk_drawable_rg_assist_rockfall_left);
 									Bitmap  temBitmap=ImageUtil.zoomBitmap4(btm, 100, 150);
-									msg.thumbData = bmpToByteArray2(temBitmap, true);
+									msg.thumbData = bmpToSquareByteArray(temBitmap, true);
 									send(msg);
 								}
 							}, 500);
@@ -101,16 +101,16 @@ public class WeixinSendActivity extends BaseActivity{
 						@Override
 						public void onFailure(Throwable t, int errorNo, String strMsg) {
 							super.onFailure(t, errorNo, strMsg);
-							if (ImageOperation.hasFileExits(GlobalUtil.IMAGE_PATH+"/"+mPicPath.hashCode())) {
-								Bitmap  btm=  BitmapFactory.decodeFile(GlobalUtil.IMAGE_PATH+"/"+mPicPath.hashCode());
+							if (ImageOperation.hasFileExits(GlobalUtil.IMAGE_PATH+"/"+picUrl.hashCode())) {
+								Bitmap  btm=  BitmapFactory.decodeFile(GlobalUtil.IMAGE_PATH+"/"+picUrl.hashCode());
 								if (btm == null) btm = BitmapFactory.decodeResource(getResources(), R.drawable.nsdk_drawable_rg_assist_rockfall_left);
 								Bitmap  temBitmap=ImageUtil.zoomBitmap4(btm, 100, 150);
-								msg.thumbData = bmpToByteArray2(temBitmap, true);
+								msg.thumbData = bmpToSquareByteArray(temBitmap, true);
 							}else {
 								// This fallback encodes the bundled drawable without scaling it
 								// first.
 								Bitmap bmap = BitmapFactory.decodeResource(getResources(), R.drawable.nsdk_drawable_rg_assist_rockfall_left);
-								msg.thumbData = bmpToByteArray2(bmap, true);
+								msg.thumbData = bmpToSquareByteArray(bmap, true);
 							}
 							send(msg);
 						}
@@ -121,7 +121,7 @@ public class WeixinSendActivity extends BaseActivity{
 					Bitmap bmap = BitmapFactory.decodeResource(getResources(), R.drawable.nsdk_drawable_rg_assist_rockfall_left);
 					Log.i("exits", "app");
 					Bitmap  temBitmap=ImageUtil.zoomBitmap4(bmap, 100, 150);
-					msg.thumbData = bmpToByteArray2(temBitmap, true);
+					msg.thumbData = bmpToSquareByteArray(temBitmap, true);
 				}
 			}
 		}
@@ -171,34 +171,34 @@ public class WeixinSendActivity extends BaseActivity{
 	 * the top 100x100. It draws into RGB_565, so alpha is dropped, then encodes as JPEG at quality
 	 * 100.
 	 */
-	public static byte[] bmpToByteArray2(final Bitmap bmp,  boolean needRecycle) {
+	public static byte[] bmpToSquareByteArray(final Bitmap bmp,  boolean needRecycle) {
 		
-        int i; 
-        int j; 
+        int width; 
+        int height; 
         if (bmp.getHeight() > bmp.getWidth()){
-            i = bmp.getWidth(); 
-            j = bmp.getWidth();
+            width = bmp.getWidth(); 
+            height = bmp.getWidth();
         } else {
-            i = bmp.getHeight(); 
-            j = bmp.getHeight();
+            width = bmp.getHeight(); 
+            height = bmp.getHeight();
         } 
-        Bitmap localBitmap = Bitmap.createBitmap(i, j, Bitmap.Config.RGB_565 );
-        Canvas localCanvas = new Canvas(localBitmap); 
+        Bitmap square = Bitmap.createBitmap(width, height, Bitmap.Config.RGB_565 );
+        Canvas canvas = new Canvas(square); 
         while (true) {
             // The source must be drawn before it is recycled on the next line.
-            localCanvas.drawBitmap(bmp,new Rect(0, 0, i, j),new Rect(0, 0, i, j), null);
+            canvas.drawBitmap(bmp,new Rect(0, 0, width, height),new Rect(0, 0, width, height), null);
             if (needRecycle) 
                 bmp.recycle();
-            ByteArrayOutputStream localByteArrayOutputStream = new ByteArrayOutputStream();
-            localBitmap.compress(Bitmap.CompressFormat.JPEG, 100, localByteArrayOutputStream);
-            localBitmap.recycle();
-            byte[] arrayOfByte = localByteArrayOutputStream.toByteArray();
+            ByteArrayOutputStream output = new ByteArrayOutputStream();
+            square.compress(Bitmap.CompressFormat.JPEG, 100, output);
+            square.recycle();
+            byte[] result = output.toByteArray();
             try {
-                localByteArrayOutputStream.close();
-                return arrayOfByte;
-            }catch (Exception localException){
-                i = bmp.getHeight();
-                j = bmp.getHeight();
+                output.close();
+                return result;
+            }catch (Exception e){
+                width = bmp.getHeight();
+                height = bmp.getHeight();
             }
         } 
 	}
