@@ -104,8 +104,8 @@ public class BaseActivity extends FragmentActivity implements GestureDetector.On
 		return res;
 	}
 
-	protected void onCreate(Bundle paramBundle) {
-		super.onCreate(paramBundle);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN | 
 				WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
@@ -327,15 +327,15 @@ public class BaseActivity extends FragmentActivity implements GestureDetector.On
 
 	@Override
 	public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
-		// o is negative for a left-to-right swipe. From x=50 to x=300 with 100px of vertical
-		// drift: o=-250, and 250-100=150 > 100, so the activity finishes.
-		float o = e1.getX() - e2.getX();
-		float o2 = e1.getY() - e2.getY();
-		if (o <= -200.0f && Math.abs(o) - 100.0f > Math.abs(o2)) {
+		// deltaX is negative for a left-to-right swipe. From x=50 to x=300 with 100px of vertical
+		// drift: deltaX=-250, and 250-100=150 > 100, so the activity finishes.
+		float deltaX = e1.getX() - e2.getX();
+		float deltaY = e1.getY() - e2.getY();
+		if (deltaX <= -FLEEP_DISTANCE && Math.abs(deltaX) - 100.0f > Math.abs(deltaY)) {
 			finish();
 			return false;
 		}
-		if (o < FLEEP_DISTANCE || Math.abs(o) - 100.0f <= Math.abs(o2)) {
+		if (deltaX < FLEEP_DISTANCE || Math.abs(deltaX) - 100.0f <= Math.abs(deltaY)) {
 		}
 		return false;
 	}
@@ -383,7 +383,7 @@ public class BaseActivity extends FragmentActivity implements GestureDetector.On
 		if (!TextUtils.isEmpty(number)) {
 			// DIAL only opens the dialer with the number filled in, and NEW_TASK lets a
 			// non-activity context start it. An empty or null number does nothing.
-			Intent phoneIntent = new Intent("android.intent.action.DIAL", Uri.parse("tel:" + number));
+			Intent phoneIntent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + number));
 			phoneIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			context.startActivity(phoneIntent);
 		}
@@ -439,9 +439,9 @@ public class BaseActivity extends FragmentActivity implements GestureDetector.On
 	 * 需要更新
 	 */
 	private boolean isNeedUpdate() {
-		int v = info.getVersion();
-		Log.i("update", v + "");
-		return v > getVersion();
+		int newVersion = info.getVersion();
+		Log.i("update", newVersion + "");
+		return newVersion > getVersion();
 	}
 
 	/** 获取本版本 */
