@@ -61,10 +61,10 @@ import org.xutils.x;
 public class PoliticsIssueActivity extends BaseActivity implements OnClickListener {
 
     /**
-     * The REQUESTCODE_* values and AREA_CHOSE_FINISH go to startActivityForResult. ENC0DER_FINISH
+     * The REQUESTCODE_* values and AREA_CHOSE_FINISH go to startActivityForResult. ENCODER_FINISH
      * and REQUIRE_CUSTOM_SUCESS are handler message codes.
      */
-    private final int REQUESTCODE_BT_ALBUM = 291, REQUESTCODE_BT_TAKE_PHOTPO = 292, ENC0DER_FINISH = 293, AREA_CHOSE_FINISH = 294;
+    private final int REQUESTCODE_BT_ALBUM = 291, REQUESTCODE_BT_TAKE_PHOTO = 292, ENCODER_FINISH = 293, AREA_CHOSE_FINISH = 294;
     private final int REQUIRE_CUSTOM_SUCESS = 295;// 请求问政信息成功
     RelativeLayout rlArea, rlEvent;
     private EditText etTitle, etCotent;
@@ -84,7 +84,7 @@ public class PoliticsIssueActivity extends BaseActivity implements OnClickListen
     /**
      * Upper limit on attached images. The add tile is hidden once it is reached.
      */
-    private int cutsomeIamgeVount = 9;// 九张
+    private int maxImageCount = 9;// 九张
     ImageView ivBack;
     TextView tvTitle;
     private long politicsId;
@@ -101,7 +101,7 @@ public class PoliticsIssueActivity extends BaseActivity implements OnClickListen
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             StringBuffer stringBuffer = new StringBuffer();
-            if (msg.what == ENC0DER_FINISH) {
+            if (msg.what == ENCODER_FINISH) {
                 UserDao userDao = new UserDao(mContext);
                 UserClass userinfo = userDao.queryForId(1);
                 RequestParams requestParams = new RequestParams("https://api.newsportal.example/wz/save.html");
@@ -139,7 +139,7 @@ public class PoliticsIssueActivity extends BaseActivity implements OnClickListen
             }else if (msg.what == REQUIRE_CUSTOM_SUCESS) {
                 etTitle.setText(politicsIssueUpdateVo.getTitle());
                 etCotent.setText(politicsIssueUpdateVo.getContent());
-                String typeStr=politicsIssueUpdateVo.getTypeStr().toString().trim();
+                String typeStr=politicsIssueUpdateVo.getTypeStr().trim();
 
                 tvEventKind.setText(typeStr);
                 tvAre.setText(politicsIssueUpdateVo.getRegionName());
@@ -194,9 +194,9 @@ public class PoliticsIssueActivity extends BaseActivity implements OnClickListen
         collectUserString=getIntent().getStringExtra("collectUserString");
         if (!TextUtils.isEmpty(collectUserString)) {
             Gson gson = new Gson();
-            WzAdd_back test = gson.fromJson(collectUserString, WzAdd_back.class);
+            WzAdd_back collectBack = gson.fromJson(collectUserString, WzAdd_back.class);
             dataCollect = new ArrayList<>();
-            dataCollect = test.data;
+            dataCollect = collectBack.data;
             if (dataCollect != null && dataCollect.size() != 0) {
 
                 for (int i = 0; i < dataCollect.size(); i++) {
@@ -355,9 +355,9 @@ public class PoliticsIssueActivity extends BaseActivity implements OnClickListen
     private void pickImage() {
         MultiImageSelector selector = MultiImageSelector.create(mContext);
         selector.showCamera(false);
-        selector.count(9);
+        selector.count(maxImageCount);
         selector.multi();
-        // The current paths count toward count(9); the picker hands back only the newly chosen
+        // The current paths count toward that limit; the picker hands back only the newly chosen
         // ones, so onActivityResult appends them to the rest.
         selector.origin((ArrayList<String>) imagePathList);
         selector.start(mContext, REQUESTCODE_BT_ALBUM);
@@ -390,14 +390,14 @@ public class PoliticsIssueActivity extends BaseActivity implements OnClickListen
                 dismissMyDialog();
                 break;
             case R.id.btn_take_photo:
-                Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
+                Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                 // The camera writes to a fresh random file under the public DCIM folder. imageUri
                 // must keep this until onActivityResult, which reads the path back from it.
                 imageUri = Uri
                         .fromFile(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM),
                                 UUID.randomUUID() + ".png"));
                 intent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
-                startActivityForResult(intent, REQUESTCODE_BT_TAKE_PHOTPO);
+                startActivityForResult(intent, REQUESTCODE_BT_TAKE_PHOTO);
                 dismissMyDialog();
                 break;
             case R.id.btn_pick_photo:
@@ -508,7 +508,7 @@ public class PoliticsIssueActivity extends BaseActivity implements OnClickListen
                     }
                     // Only reached when every image has been encoded. If any of them throws, no
                     // request is sent: the user is told and the submit button comes back.
-                    handler.sendEmptyMessage(ENC0DER_FINISH);
+                    handler.sendEmptyMessage(ENCODER_FINISH);
                 } catch (Exception e) {
                     e.printStackTrace();
                     runOnUiThread(new Runnable() {
@@ -550,7 +550,7 @@ public class PoliticsIssueActivity extends BaseActivity implements OnClickListen
                             allImageCount--;
                             // The add tile is only taken out at the limit, so it comes back
                             // exactly when the count drops from 9 to 8.
-                            if (allImageCount == cutsomeIamgeVount - 1) {
+                            if (allImageCount == maxImageCount - 1) {
                                 llScrollview.addView(ivAdd);
                             }
                         }
@@ -566,14 +566,14 @@ public class PoliticsIssueActivity extends BaseActivity implements OnClickListen
                     view.setTag(filePath);
                     imagePathList.add(filePath);
                     // At nine images the add tile is removed, so no more can be chosen.
-                    if (imagePathList.size() == 9) {
+                    if (imagePathList.size() == maxImageCount) {
                         llScrollview.removeView(ivAdd);
                     }
                 }
-                if (allImageCount < cutsomeIamgeVount) {
+                if (allImageCount < maxImageCount) {
                     llScrollview.addView(ivAdd);
                 }
-            } else if (requestCode == REQUESTCODE_BT_TAKE_PHOTPO) {
+            } else if (requestCode == REQUESTCODE_BT_TAKE_PHOTO) {
                 allImageCount++;
                 llScrollview.removeView(ivAdd);
                 try {
@@ -586,7 +586,7 @@ public class PoliticsIssueActivity extends BaseActivity implements OnClickListen
                         public void onClick(View v) {
                             llScrollview.removeView(view);
                             allImageCount--;
-                            if (allImageCount == cutsomeIamgeVount - 1) {
+                            if (allImageCount == maxImageCount - 1) {
                                 llScrollview.addView(ivAdd);
                             }
                             imagePathList.remove(view.getTag());
@@ -600,12 +600,12 @@ public class PoliticsIssueActivity extends BaseActivity implements OnClickListen
                     llScrollview.addView(view);
                     // The add tile goes back only while under the limit. The check below removes
                     // it again once the list holds nine paths.
-                    if (allImageCount < cutsomeIamgeVount) {
+                    if (allImageCount < maxImageCount) {
                         llScrollview.addView(ivAdd);
                     }
                     view.setTag(filePath);
                     imagePathList.add(filePath);
-                    if (imagePathList.size() == 9) {
+                    if (imagePathList.size() == maxImageCount) {
                         llScrollview.removeView(ivAdd);
                     }
                 } catch (Exception e) {
@@ -636,8 +636,8 @@ public class PoliticsIssueActivity extends BaseActivity implements OnClickListen
     public class CallBack implements ProgressCallback<String> {
         int type;
 
-        public CallBack(int soucreType) {
-            type = soucreType;
+        public CallBack(int requestType) {
+            type = requestType;
         }
 
         @Override
@@ -756,7 +756,7 @@ public class PoliticsIssueActivity extends BaseActivity implements OnClickListen
                         llScrollview.removeView(view);
                         imagePathList.remove(view.getTag());
                         allImageCount--;
-                        if (allImageCount == cutsomeIamgeVount - 1) {
+                        if (allImageCount == maxImageCount - 1) {
                             llScrollview.addView(ivAdd);
                         }
                     }
@@ -769,7 +769,7 @@ public class PoliticsIssueActivity extends BaseActivity implements OnClickListen
                 view.setTag(filePath);
                 imagePathList.add(filePath);
             }
-            if (allImageCount < cutsomeIamgeVount) {
+            if (allImageCount < maxImageCount) {
                 llScrollview.addView(ivAdd);
             }
         }
