@@ -112,7 +112,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
         forgetPassword.setOnClickListener(new OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 Intent intent = new Intent(LoginActivity.this, ForgetPasswordActivity.class);
                 startActivity(intent);
                 overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
@@ -123,7 +123,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
         register.setOnClickListener(new OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 AppUtil.KeyBoard(edit_useName, "clost");
                 Intent intent = new Intent(LoginActivity.this, UserRegisterActivity.class);
                 startActivity(intent);
@@ -158,7 +158,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
         bt_login.setOnClickListener(new OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
 
                 String name = edit_useName.getText().toString().trim();
                 String pwd = edit_passWord.getText().toString().trim();
@@ -289,7 +289,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
     private void sendLogin() {
         AppUtil.KeyBoard(edit_useName, "clost");
 
-        org.xutils.http.RequestParams requestParams = new RequestParams("https://api.newsapp.example//login.html");
+        RequestParams requestParams = new RequestParams("https://api.newsapp.example//login.html");
 
         requestParams.addBodyParameter("appId", Configs.appId);
         UserClass userinfo = new UserDao(activity).queryForId(1);
@@ -319,12 +319,12 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
         }
 
         @Override
-        public void onCancelled(CancelledException arg0) {
+        public void onCancelled(CancelledException cex) {
 
         }
 
         @Override
-        public void onError(Throwable arg0, boolean arg1) {
+        public void onError(Throwable ex, boolean isOnCallback) {
 
             BaseTools.getInstance().showToast(activity, Configs.INTENT_ERROR);
         }
@@ -336,11 +336,11 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
         }
 
         @Override
-        public void onSuccess(String arg0) {
+        public void onSuccess(String result) {
             try {
                 if (flag == 1) {
                     Gson gson = new Gson();
-                    LoginResponseBean backdata = gson.fromJson(arg0, LoginResponseBean.class);
+                    LoginResponseBean backdata = gson.fromJson(result, LoginResponseBean.class);
                     if (backdata != null && backdata.code == Configs.WANT_LOGIN_CODE) {
                         Configs.gotoLogin(activity);
                     } else if (backdata != null && backdata.code == 0) {
@@ -385,7 +385,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
         }
 
         @Override
-        public void onLoading(long arg0, long arg1, boolean arg2) {
+        public void onLoading(long total, long current, boolean isDownloading) {
         }
 
         @Override
