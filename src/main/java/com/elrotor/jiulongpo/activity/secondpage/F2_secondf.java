@@ -1,6 +1,7 @@
 package com.elrotor.jiulongpo.activity.secondpage;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -93,7 +94,7 @@ public class F2_secondf extends BaseFragement implements View.OnClickListener {
 	/**
 	 * Request code for the channel screen, matched in onActivityResult.
 	 */
-	private static final int SORTSOAT = 1000;
+	private static final int REQUEST_CHANNEL_SORT = 1000;
 	private int zhuantiIndex = 0;
 
 	@Override
@@ -157,7 +158,7 @@ public class F2_secondf extends BaseFragement implements View.OnClickListener {
 					// null.
 					parentCodeSecond=listMenu.get(1).parentId; 
 				}
-			GetCommentDataFromDb();
+			loadColumnsFromDb();
 		}
 		// A View can have only one parent, so the retained view is detached from its old container
 		// before it is returned for reuse.
@@ -233,7 +234,7 @@ public class F2_secondf extends BaseFragement implements View.OnClickListener {
 		}
 	}
 
-	private void GetCommentDataFromDb() {
+	private void loadColumnsFromDb() {
 
 		// "1" selects the shown columns, ordered by sortid.
 		mListColumns = getCoumnsDataFromDb("1");
@@ -316,9 +317,9 @@ public class F2_secondf extends BaseFragement implements View.OnClickListener {
 					if(mListColumnsInfoSecond.get(mDatasFlagSecond.get(i))!= null &&
 							!TextUtils.isEmpty(mListColumnsInfoSecond.get(mDatasFlagSecond.get(i)).templetCode)&&
 							mListColumnsInfoSecond.get(mDatasFlagSecond.get(i)).templetCode.equals("HOT_PHONE_PLF")){
-						HotlineFragment mSatinFragment = new HotlineFragment();
-						fragmentsSecond.add(mSatinFragment);
-						fragmentsTempSecond.put(mDatasFlagSecond.get(i), mSatinFragment);
+						HotlineFragment hotlineFragment = new HotlineFragment();
+						fragmentsSecond.add(hotlineFragment);
+						fragmentsTempSecond.put(mDatasFlagSecond.get(i), hotlineFragment);
 					}else if(mListColumnsInfoSecond.get(mDatasFlagSecond.get(i))!= null &&
 							!TextUtils.isEmpty(mListColumnsInfoSecond.get(mDatasFlagSecond.get(i)).templetCode)&&
 							mListColumnsInfoSecond.get(mDatasFlagSecond.get(i)).templetCode.equals("POLITICS_PLF")){
@@ -389,10 +390,10 @@ public class F2_secondf extends BaseFragement implements View.OnClickListener {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// -1 is Activity.RESULT_OK, so cancelled results leave everything unchanged.
-		if (resultCode == -1) {
+		// Cancelled results leave everything unchanged.
+		if (resultCode == Activity.RESULT_OK) {
 			switch (requestCode) {
-			case SORTSOAT:
+			case REQUEST_CHANNEL_SORT:
 				mDatasIsShowSecond.clear();
 				mDatasFlagSecond.clear();
 				mDatasNoSelectorSecond.clear();
@@ -487,8 +488,7 @@ public class F2_secondf extends BaseFragement implements View.OnClickListener {
 										.queryBuilder()
 										.where()
 										.eq("name",
-												mDatasIsShowSecond.get(i)
-														.toString()).query();
+												mDatasIsShowSecond.get(i)).query();
 
 								if (mListColumns != null
 										&& mListColumns.size() > 0) {
@@ -506,12 +506,12 @@ public class F2_secondf extends BaseFragement implements View.OnClickListener {
 									mColumnsInfoAddSecond.setSortNo(mListColumns.get(0).getSortNo());
 									mColumnsInfoAddSecond.setIndex(mListColumns.get(0).getIndex());
 
-									mListColumnsInfoSecond.put(mDatasFlagSecond.get(i).toString(),mColumnsInfoAddSecond);
+									mListColumnsInfoSecond.put(mDatasFlagSecond.get(i),mColumnsInfoAddSecond);
 									if(mListColumns.get(0) != null && !TextUtils.isEmpty(mListColumns.get(0).templetCode) &&
 											mListColumns.get(0).templetCode.equals("HOT_PHONE_PLF")){
-										HotlineFragment mSatinFragment = new HotlineFragment();
-										fragmentsSecond.add(mSatinFragment);
-										fragmentsTempSecond.put(mDatasFlagSecond.get(i), mSatinFragment);
+										HotlineFragment hotlineFragment = new HotlineFragment();
+										fragmentsSecond.add(hotlineFragment);
+										fragmentsTempSecond.put(mDatasFlagSecond.get(i), hotlineFragment);
 									}else if(!TextUtils.isEmpty(mListColumns.get(0).templetCode) &&
 											mListColumns.get(0).templetCode.equals("POLITICS_PLF")){
 										NewPoliticsPlfFragment newPoliticsPlfFragment = new NewPoliticsPlfFragment();
@@ -576,7 +576,7 @@ public class F2_secondf extends BaseFragement implements View.OnClickListener {
 			// These extra keys must match the ones read back in onActivityResult.
 			intent_channel.putStringArrayListExtra("iteminformation", mDatasIsShowSecond);
 			intent_channel.putStringArrayListExtra("iteminformationother",mListNoshowSecond);
-			startActivityForResult(intent_channel, SORTSOAT);
+			startActivityForResult(intent_channel, REQUEST_CHANNEL_SORT);
 			break;
 			
 		case R.id.tvshoot:
@@ -637,12 +637,12 @@ public class F2_secondf extends BaseFragement implements View.OnClickListener {
 		}
 		
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			
 		}
 		
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 			
 		}
 	};
