@@ -363,10 +363,9 @@ public class HomePagerFragement extends BaseFragement implements View.OnClickLis
 			break;
 		
 		case R.id.id_scan_imageView:
-			// The value 0 is PackageManager.PERMISSION_GRANTED. When permission still has to be
-			// asked for, the scanner does not open after it is granted; the result handler only
-			// shows a toast, so the user has to tap again.
-			if (ContextCompat.checkSelfPermission(mContext, Manifest.permission.CAMERA) != 0) {
+			// When permission still has to be asked for, the scanner does not open after it is
+			// granted; the result handler only shows a toast, so the user has to tap again.
+			if (ContextCompat.checkSelfPermission(mContext, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
 
 				ActivityCompat.requestPermissions(getActivity(), new String[] { Manifest.permission.CAMERA }, CAMER_REQUEST_CODE);
 			} else {
@@ -443,8 +442,8 @@ public class HomePagerFragement extends BaseFragement implements View.OnClickLis
 				getActivity().overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
 			}else{
 				List<String> typedsIdList = new ArrayList<String>();
-				for(int i=0;i< longList.size();i++){
-					typedsIdList.add(String.valueOf(longList.get(i)));
+				for(int i=0;i< typeIdList.size();i++){
+					typedsIdList.add(String.valueOf(typeIdList.get(i)));
 				}
 			
 				if (typedsIdList!=null) {
@@ -467,7 +466,7 @@ public class HomePagerFragement extends BaseFragement implements View.OnClickLis
 	 * These lists back the type ids and names passed to SubjectIssueActivity. They stay empty
 	 * until the getIssueData response is parsed.
 	 */
-	private List<Long>  longList      = new ArrayList<Long>();
+	private List<Long>  typeIdList      = new ArrayList<Long>();
 	private List<String>  dropKindList      = new ArrayList<String>();
 	/**
 	 * 获取话题类型
@@ -507,10 +506,10 @@ public class HomePagerFragement extends BaseFragement implements View.OnClickLis
 			try {
 				JSONObject jsonObject = new JSONObject(result);
 				// A response without "data" leaves both type lists unchanged. dropKindList is
-				// cleared before each parse, and longList is handed to JsonUtil as it stands.
+				// cleared before each parse, and typeIdList is handed to JsonUtil as it stands.
 				if (jsonObject.has("data")) {
 					dropKindList.clear();
-					JsonUtil.getDictionaryListObject(longList,dropKindList, jsonObject.getJSONObject("data"), "dataList");
+					JsonUtil.getDictionaryListObject(typeIdList,dropKindList, jsonObject.getJSONObject("data"), "dataList");
 				}
 			} catch (Exception e) {
 				Log.e("Homepage_CallBack_Error", e.toString());
@@ -860,11 +859,11 @@ public class HomePagerFragement extends BaseFragement implements View.OnClickLis
 			}
     }
     @Override
-	public void onActivityResult(int scanRequestCode, int resultCode, Intent data) {
-		super.onActivityResult(scanRequestCode, resultCode, data);
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
 		// RESULT_OK is -1, the same value as Activity.RESULT_OK. An http or https result is
 		// trimmed and opened in the web view; any other text is shown in a dialog.
-		if (scanRequestCode == REQUEST_CODE_SCAN && resultCode == RESULT_OK) {
+		if (requestCode == REQUEST_CODE_SCAN && resultCode == RESULT_OK) {
 			if (data != null) {
 				String content = data.getStringExtra(DECODED_CONTENT_KEY);
 				Bitmap bitmap = data.getParcelableExtra(DECODED_BITMAP_KEY);
@@ -876,10 +875,10 @@ public class HomePagerFragement extends BaseFragement implements View.OnClickLis
 				} else
 					BaseTools.getInstance().alertDialog(getActivity(), "扫描结果", content);
 			}
-		} else if (scanRequestCode == REQUEST_LOGIN_SECUESS && resultCode == RESULT_OK) {// 发起话题点击登录成功，跳转到发起话题页面
+		} else if (requestCode == REQUEST_LOGIN_SECUESS && resultCode == RESULT_OK) {// 发起话题点击登录成功，跳转到发起话题页面
 			List<String> typedsIdList = new ArrayList<String>();
-			for (int i = 0; i < longList.size(); i++) {
-				typedsIdList.add(String.valueOf(longList.get(i)));
+			for (int i = 0; i < typeIdList.size(); i++) {
+				typedsIdList.add(String.valueOf(typeIdList.get(i)));
 			}
 			if (typedsIdList != null && typedsIdList.size() > 0) {
 				Intent inten = new Intent(mContext, SubjectIssueActivity.class);
