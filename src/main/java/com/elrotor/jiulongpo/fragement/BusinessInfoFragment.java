@@ -359,11 +359,11 @@ public class BusinessInfoFragment extends BaseFragement{
 			this.isAdd = isAdd;
 		}
 		@Override
-		public void onCancelled(CancelledException arg0) {				
+		public void onCancelled(CancelledException cex) {				
 			
 		}
 		@Override
-		public void onError(Throwable arg0, boolean arg1) {
+		public void onError(Throwable ex, boolean isOnCallback) {
 			showToast(Configs.NOTE_NONETWORK_MSG);				
 		}
 
@@ -374,7 +374,7 @@ public class BusinessInfoFragment extends BaseFragement{
 		}
 
 		@Override
-		public void onLoading(long arg0, long arg1, boolean arg2) {
+		public void onLoading(long total, long current, boolean isDownloading) {
 
 		}
 
@@ -387,9 +387,9 @@ public class BusinessInfoFragment extends BaseFragement{
 		}
 
 		@Override
-		public void onSuccess(String arg0) {
+		public void onSuccess(String result) {
 			ShopInfoDataclass dc = new ShopInfoDataclass();
-			dc.getDataClassFromStr(arg0);
+			dc.getDataClassFromStr(result);
 			if (dc != null&&dc.data!=null&&dc.data.dataList!=null) 
 			{
 				if(!isAdd)
@@ -441,11 +441,11 @@ public class BusinessInfoFragment extends BaseFragement{
 	private class CallBackShopRegion implements ProgressCallback<String> {
 		
 		@Override
-		public void onCancelled(CancelledException arg0) {				
+		public void onCancelled(CancelledException cex) {				
 			
 		}
 		@Override
-		public void onError(Throwable arg0, boolean arg1) {
+		public void onError(Throwable ex, boolean isOnCallback) {
 			showToast(Configs.NOTE_NONETWORK_MSG);				
 		}
 
@@ -455,7 +455,7 @@ public class BusinessInfoFragment extends BaseFragement{
 		}
 
 		@Override
-		public void onLoading(long arg0, long arg1, boolean arg2) {
+		public void onLoading(long total, long current, boolean isDownloading) {
 
 		}
 
@@ -465,14 +465,14 @@ public class BusinessInfoFragment extends BaseFragement{
 		}
 
 		@Override
-		public void onSuccess(String arg0) {
+		public void onSuccess(String result) {
 			try {
-				String errorCode = new JSONObject(arg0).getString("code");
+				String errorCode = new JSONObject(result).getString("code");
 				
 				if(!TextUtils.isEmpty(errorCode)&&errorCode.equals("0"))
 				{
 					mListInfosArrAre.clear();
-					mListInfosArrAre.addAll(getKeyAndValueData(arg0));				
+					mListInfosArrAre.addAll(getKeyAndValueData(result));				
 					if(mListInfosArrAre!=null&&mListInfosArrAre.size()>0)					 
 					{
 						for(int i=0;i<mListInfosArrAre.size();i++)
@@ -511,11 +511,11 @@ public class BusinessInfoFragment extends BaseFragement{
 	 */
 	private class CallBackShopCategory implements ProgressCallback<String> {
 		@Override
-		public void onCancelled(CancelledException arg0) {			
+		public void onCancelled(CancelledException cex) {			
 			
 		}
 		@Override
-		public void onError(Throwable arg0, boolean arg1) {
+		public void onError(Throwable ex, boolean isOnCallback) {
 			showToast(Configs.NOTE_NONETWORK_MSG);				
 		}
 
@@ -525,7 +525,7 @@ public class BusinessInfoFragment extends BaseFragement{
 		}
 
 		@Override
-		public void onLoading(long arg0, long arg1, boolean arg2) {
+		public void onLoading(long total, long current, boolean isDownloading) {
 
 		}
 
@@ -535,13 +535,13 @@ public class BusinessInfoFragment extends BaseFragement{
 		}
 
 		@Override
-		public void onSuccess(String arg0) {
+		public void onSuccess(String result) {
 			try {
-				String errorCode = new JSONObject(arg0).getString("code");
+				String errorCode = new JSONObject(result).getString("code");
 				if(!TextUtils.isEmpty(errorCode)&&errorCode.equals("0"))
 				{
 					mListInfosArrKind.clear();
-					mListInfosArrKind.addAll(getKeyAndValueData(arg0));				
+					mListInfosArrKind.addAll(getKeyAndValueData(result));				
 					if(mListInfosArrKind!=null&&mListInfosArrKind.size()>0)					 
 					{
 						for(int i=0;i<mListInfosArrKind.size();i++)
@@ -581,11 +581,11 @@ public class BusinessInfoFragment extends BaseFragement{
 			{
 				for(int i=0;i<mJsonArray.length();i++)
 				{
-					DataListInfo mDataListInfo1 = new DataListInfo();
+					DataListInfo mDataListInfoItem = new DataListInfo();
 					Iterator<String> iterator = mJsonArray.getJSONObject(i).keys(); 
-					mDataListInfo1.key = iterator.next();
-					mDataListInfo1.value = mJsonArray.getJSONObject(i).getString(mDataListInfo1.key);
-					mDataListInfos.add(mDataListInfo1);
+					mDataListInfoItem.key = iterator.next();
+					mDataListInfoItem.value = mJsonArray.getJSONObject(i).getString(mDataListInfoItem.key);
+					mDataListInfos.add(mDataListInfoItem);
 				}
 			}
 		}catch(JSONException e)
