@@ -39,8 +39,8 @@ public class DBInitDatas {
 		String[] titleArr = {"首页", "新闻", "政务", "服务", "我的"};
 		String[] imgUrlArr = {"tabBar_homePage", "tabBar_news", "tabBar_admini", "tabBar_life", "tabBar_activity"};	
 		//设置新闻导航的呈现方式
-		Integer[] navIdArray=new Integer[]{Integer.valueOf(120), Integer.valueOf(121), Integer.valueOf(124), Integer.valueOf(125),
-			Integer.valueOf(127), Integer.valueOf(128), Integer.valueOf(129)};
+		Integer[] navIdArray=new Integer[]{120, 121, 124, 125,
+			127, 128, 129};
 		String[] navTitle = new String[] {"今日九龙坡","多彩九龙", "文学艺术", "走马故事", "热线电话","办事指南", "人大视窗"};
 		String[] navTempletArray = new String[] {"NEWS_NOMAR", "NEWS_CHILD_NOTOP_PLF", "NEWS_NORMAL_TOP_PLF", "NEWS_NORMAL_TOP_PLF",
 			"HOT_PHONE_PLF", "NEWS_NOMAR", "NEWS_NOMAR"};
@@ -54,8 +54,8 @@ public class DBInitDatas {
 		try{
 			// A failed clear is only logged, and the inserts below still run.
 			Dao<ColumnsInfo, Integer> columnDb=DatabaseHelper.getHelper(context).getDao(ColumnsInfo.class);
-        	List<ColumnsInfo> cmlst=columnDb.queryForAll();
-			columnDb.delete(cmlst);
+        	List<ColumnsInfo> columnList=columnDb.queryForAll();
+			columnDb.delete(columnList);
 		}catch(SQLException e){
 			e.printStackTrace();
 		}
