@@ -54,7 +54,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Enjoy (J21–J23) and service (J24–J26) screens, started as the app joins them. */
+/** Enjoy and service screens, started as the app joins them. */
 public class EnjoyServiceTest extends AppTestBase {
 
 	// ---- helpers ----
@@ -174,10 +174,8 @@ public class EnjoyServiceTest extends AppTestBase {
 		return ((MapView) map.findViewById(R.id.bmapView)).getChildCount();
 	}
 
-	// ---- one test per job ----
-
 	@Test
-	public void j21EnjoyHomeShowsBannerAndChannelsAndOpensThem() {
+	public void enjoyHomeShowsBannerAndChannelsAndOpensThem() {
 		Intent i = fromHome(R.id.enjoy_ll);
 		assertStarts(EnjoyActivity.class, i);
 		EnjoyActivity enjoy = open(EnjoyActivity.class, i);
@@ -202,7 +200,7 @@ public class EnjoyServiceTest extends AppTestBase {
 	}
 
 	@Test
-	public void j22ShopListPagesAndRefreshes() throws Exception {
+	public void shopListPagesAndRefreshes() throws Exception {
 		EnjoyListActivity list = openList(0);
 		assertEquals(10, shops(list).size());
 		assertEquals("杨家坪老火锅", shops(list).get(0));
@@ -248,7 +246,7 @@ public class EnjoyServiceTest extends AppTestBase {
 	}
 
 	@Test
-	public void j23ShopDetailShowsTheShopCallsAndNavigates() {
+	public void shopDetailShowsTheShopCallsAndNavigates() {
 		EnjoyListDetailActivity d = openDetail();
 		assertEquals("九龙坡区杨家坪21号", text(d, R.id.enjoy_detail_position_tv));
 		assertEquals("023-68780501", text(d, R.id.enjoy_detail_telephone_tv));
@@ -287,7 +285,7 @@ public class EnjoyServiceTest extends AppTestBase {
 	}
 
 	@Test
-	public void j24ServiceHallOpensEachKindOfService() {
+	public void serviceHallOpensEachKindOfService() {
 		Intent i = fromHome(R.id.service_ll);
 		assertStarts(ServiceActivity.class, i);
 		ServiceActivity hall = open(ServiceActivity.class, i);
@@ -318,7 +316,7 @@ public class EnjoyServiceTest extends AppTestBase {
 	}
 
 	@Test
-	public void j25ServiceSubListOpensItsPages() {
+	public void serviceSubListOpensItsPages() {
 		ServiceActivity hall = open(ServiceActivity.class, fromHome(R.id.service_ll));
 		AdapterView<?> hallList = hall.findViewById(R.id.service_listview);
 		assertTrue(waitFor(() -> hallList.getAdapter() != null));
@@ -339,7 +337,7 @@ public class EnjoyServiceTest extends AppTestBase {
 	}
 
 	@Test
-	public void j26MapShowsParkingLotsAndMyLocation() {
+	public void mapShowsParkingLotsAndMyLocation() {
 		ServiceActivity hall = open(ServiceActivity.class, fromHome(R.id.service_ll));
 		AdapterView<?> hallList = hall.findViewById(R.id.service_listview);
 		assertTrue(waitFor(() -> hallList.getAdapter() != null));
@@ -359,7 +357,7 @@ public class EnjoyServiceTest extends AppTestBase {
 		assertEquals("/jiulongpo/jlpfw/parking.jsonx", backend.last("parking.jsonx").path);
 	}
 
-	// ---- rules the jobs rest on ----
+	// ---- the rules they rest on ----
 
 	@Test
 	public void eachFilterAndSortSendsItsParameters() {

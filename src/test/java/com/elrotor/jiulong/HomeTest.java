@@ -57,7 +57,7 @@ import java.util.Locale;
 import java.util.SimpleTimeZone;
 import java.util.TimeZone;
 
-/** J1–J4: splash, home, weather and push, from the start against the backend stand-in. */
+/** Splash, home, weather and push, from the start against the backend stand-in. */
 public class HomeTest extends AppTestBase {
 
 	private static final String NO_NET = "网络不可用，请检查网络连接";

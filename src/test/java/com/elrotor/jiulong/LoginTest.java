@@ -26,7 +26,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** J42: the other version's login screen, started by the host. */
+/** The other version's login screen, started by the host. */
 public class LoginTest extends AppTestBase {
 
 	static LoginActivity start(boolean onlyPhone) {

@@ -383,7 +383,7 @@ public class NewsTest extends AppTestBase {
 		assertEquals("<p>服务说明</p>", shadowOf(page).getLastLoadDataWithBaseURL().data);
 	}
 
-	// ---- the rules the jobs rest on
+	// ---- the rules they rest on
 
 	@Test
 	public void refreshPutsNewItemsFirstWithoutRepeats() throws Exception {
