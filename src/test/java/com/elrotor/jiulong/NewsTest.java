@@ -481,7 +481,7 @@ public class NewsTest extends AppTestBase {
 		NewsDetailActivity d = openFirstArticle();
 		click(d, R.id.zan_btn);
 		NewsCommentActivity c = open(NewsCommentActivity.class, nextStarted());
-		for (android.app.Activity a : new android.app.Activity[] { d, c }) {
+		for (Activity a : new Activity[] { d, c }) {
 			EditText et = a.findViewById(R.id.pinglun_et);
 			View send = a.findViewById(R.id.send_btn);
 			assertFalse(send.isEnabled());
