@@ -396,7 +396,7 @@ public class ShareTest extends AppTestBase {
 	/** The app icon as WeixinSendActivity makes it a thumbnail. */
 	private static byte[] iconThumb() {
 		Bitmap icon = BitmapFactory.decodeResource(RuntimeEnvironment.getApplication().getResources(),
-				com.baidu.navisdk.R.drawable.nsdk_drawable_rg_assist_rockfall_left);
+				R.drawable.app_icon);
 		return WeixinSendActivity.bmpToSquareByteArray(ImageUtil.zoomBitmap4(icon, 100, 150), true);
 	}
 

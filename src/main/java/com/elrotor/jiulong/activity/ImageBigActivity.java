@@ -124,20 +124,20 @@ public class ImageBigActivity extends BaseActivity {
 		String[] strings = StringUtil.split(picsList[currentItem], "\\.");
 		Log.i("picslist_item", picsList[currentItem]);
 		Boolean copied = ImageOperation.copy(GlobalUtil.IMAGE_PATH + "/" + picsList[currentItem].hashCode(), GlobalUtil.DCIM,
-				getResources().getString(com.baidu.navisdk.R.color.bnav_newer_guide_dialog) + getSystemAppTime() + "." + strings[strings.length - 1]);
+				getResources().getString(R.string.app_name) + getSystemAppTime() + "." + strings[strings.length - 1]);
 		if (copied) {
-			MessageUtil.alertMessage(mContext, com.baidu.navisdk.R.color.nsdk_color_downloading);
+			MessageUtil.alertMessage(mContext, R.string.picture_saved);
 			try {
 				MediaStore.Images.Media.insertImage(mContext.getContentResolver(), GlobalUtil.DCIM,
-						getResources().getString(com.baidu.navisdk.R.color.bnav_newer_guide_dialog) + getSystemAppTime() + "." + strings[strings.length - 1], null);
+						getResources().getString(R.string.app_name) + getSystemAppTime() + "." + strings[strings.length - 1], null);
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 			}
 			// Asks the media scanner to index the copied file so it appears in the gallery.
 			sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(GlobalUtil.DCIM + "/"
-					+ getResources().getString(com.baidu.navisdk.R.color.bnav_newer_guide_dialog) + getSystemAppTime() + "." + strings[strings.length - 1]))));
+					+ getResources().getString(R.string.app_name) + getSystemAppTime() + "." + strings[strings.length - 1]))));
 		} else {
-			MessageUtil.alertMessage(mContext, com.baidu.navisdk.R.color.nsdk_color_download_normal);
+			MessageUtil.alertMessage(mContext, R.string.picture_save_failed);
 		}
 	}
 
@@ -247,7 +247,7 @@ public class ImageBigActivity extends BaseActivity {
 					Bitmap bitmap = ImageOperation.getLoacalBitmap(GlobalUtil.IMAGE_PATH + "/" + imgUrl.hashCode());
 					imgView.setImage(bitmap);
 				} catch (OutOfMemoryError e) {
-					MessageUtil.alertMessage(mContext, com.baidu.navisdk.R.color.nsdk_color_od_bg_list_test);
+					MessageUtil.alertMessage(mContext, R.string.picture_too_large);
 					System.gc();
 				}
 				((ImageZoomView) view.findViewById(R.id.image_zoom)).setVisibility(View.VISIBLE);

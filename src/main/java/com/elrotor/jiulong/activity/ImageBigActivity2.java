@@ -167,7 +167,7 @@ public class ImageBigActivity2 extends BaseActivity {
 				imgView.setImage(ImageUtil.zoomBitmap2(bitmap, w, h));
 			} catch (OutOfMemoryError e) {
 				Log.e("OutOfMemoryError", "OutOfMemoryError");
-				MessageUtil.alertMessage(mContext, getString(com.baidu.navisdk.R.color.nsdk_color_od_bg_list_test)+": OutOfMemoryError " );
+				MessageUtil.alertMessage(mContext, getString(R.string.picture_too_large)+": OutOfMemoryError " );
 				System.gc();
 			}
 			((ImageZoomView) view.findViewById(R.id.image_zoom)).setVisibility(View.VISIBLE);

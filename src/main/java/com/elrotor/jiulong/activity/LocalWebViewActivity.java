@@ -40,15 +40,15 @@ public class LocalWebViewActivity extends BaseActivity {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.local_webview);
     title_tt.setText(bundle.getString("title"));
-    title_bar_rl.setBackgroundDrawable(getResources().getDrawable(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_hud_turn_right));
+    title_bar_rl.setBackgroundDrawable(getResources().getDrawable(R.drawable.title_bar_bg_service));
     if (bundle.containsKey("type")) {
       int type = bundle.getInt("type");
       if (type == 1) {
-        title_bar_rl.setBackgroundDrawable(getResources().getDrawable(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_bg_zoomout_prj_center_selector));
+        title_bar_rl.setBackgroundDrawable(getResources().getDrawable(R.drawable.title_bar_bg_news));
       } else if (type == 2) {
-        title_bar_rl.setBackgroundDrawable(getResources().getDrawable(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_hud_turn_right_side));
+        title_bar_rl.setBackgroundDrawable(getResources().getDrawable(R.drawable.title_bar_bg_settings));
       } else if (type == 3) {
-        title_bar_rl.setBackgroundDrawable(getResources().getDrawable(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_assist_blindbend_continuous));
+        title_bar_rl.setBackgroundDrawable(getResources().getDrawable(R.drawable.title_bar_bg_open));
       }
     }
     back_ib.setVisibility(View.VISIBLE);

@@ -154,7 +154,7 @@ public class MainPageActivity extends BaseActivity{
 	}
 	private void getData(){
 		if(LocationUtil.checkNetWork(mContext).equals("NONE")){
-			MessageUtil.alertMessage(mContext, com.baidu.navisdk.R.color.nsdk_color_od_home_card_text);
+			MessageUtil.alertMessage(mContext, R.string.network_unavailable);
 		}else{
 			AjaxParams params = new AjaxParams();
 			params.put("vali", "2014112916");
@@ -169,7 +169,7 @@ public class MainPageActivity extends BaseActivity{
 				public void onFailure(Throwable t, int errorNo, String strMsg) {
 					super.onFailure(t, errorNo, strMsg);
 					if("NONE".equals(LocationUtil.checkNetWork(mContext))){
-						MessageUtil.alertMessage(mContext, mActivity.getString(com.baidu.navisdk.R.color.nsdk_color_od_home_card_text));
+						MessageUtil.alertMessage(mContext, mActivity.getString(R.string.network_unavailable));
 					}else{
 						MessageUtil.alertMessage(mContext, mActivity.getString(R.string.request_data_error));
 					}
@@ -211,16 +211,16 @@ public class MainPageActivity extends BaseActivity{
 									weather_type_tt.setText(weatherTypes[0]);
 								}
 								if("晴".equals(weatherTypes[0])){
-									weather_ico.setImageResource(com.baidu.navisdk.R.drawable.nsdk_drawable_common_loading);
+									weather_ico.setImageResource(R.drawable.home_weather_sunny);
 								}else if("阵雨".equals(weatherTypes[0]) || "雷阵雨".equals(weatherTypes[0]) || "雷阵雨伴有冰雹".equals(weatherTypes[0])
 										|| "雨夹雪".equals(weatherTypes[0]) || "小雨".equals(weatherTypes[0]) || "中雨".equals(weatherTypes[0])
 										|| "大雨".equals(weatherTypes[0]) || "暴雨".equals(weatherTypes[0]) || "大暴雨".equals(weatherTypes[0])
 										|| "特大暴雨".equals(weatherTypes[0]) || "小到中雨".equals(weatherTypes[0]) || "中到大雨".equals(weatherTypes[0])
 										|| "大到暴雨".equals(weatherTypes[0]) || "大到暴雨".equals(weatherTypes[0]) || "暴雨到大暴雨".equals(weatherTypes[0])
 										|| "大暴雨到特大暴雨".equals(weatherTypes[0])){
-									weather_ico.setImageResource(com.baidu.navisdk.R.drawable.nsdk_drawable_common_line_horizontal_night);
+									weather_ico.setImageResource(R.drawable.home_weather_rain);
 								}else{
-									weather_ico.setImageResource(com.baidu.navisdk.R.drawable.nsdk_drawable_common_line_horizontal);
+									weather_ico.setImageResource(R.drawable.home_weather_other);
 								}
 								if(StringUtil.isNotEmpty(windpower)){
 									feng_tt.setText(weatherWindpower);
@@ -343,7 +343,7 @@ public class MainPageActivity extends BaseActivity{
 	}
 	private void updata_app(){
 		if(LocationUtil.checkNetWork(mContext).equals("NONE")){
-			MessageUtil.alertMessage(mContext, com.baidu.navisdk.R.color.nsdk_color_od_home_card_text);
+			MessageUtil.alertMessage(mContext, R.string.network_unavailable);
 		}else{
 			AjaxParams params = new AjaxParams();
 			params.put("type", "1");
@@ -358,7 +358,7 @@ public class MainPageActivity extends BaseActivity{
 						String strMsg) {
 					super.onFailure(t, errorNo, strMsg);
 					if("NONE".equals(LocationUtil.checkNetWork(mContext))){
-						MessageUtil.alertMessage(mContext, mActivity.getString(com.baidu.navisdk.R.color.nsdk_color_od_home_card_text));
+						MessageUtil.alertMessage(mContext, mActivity.getString(R.string.network_unavailable));
 					}else{
 						MessageUtil.alertMessage(mContext, mActivity.getString(R.string.request_data_error));
 					}

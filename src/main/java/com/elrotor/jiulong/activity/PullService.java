@@ -11,7 +11,6 @@ import android.os.IBinder;
 import android.os.Message;
 import android.util.Log;
 
-import com.baidu.navisdk.R;
 import com.elrotor.jiulong.activity.enjoy.EnjoyListDetailActivity;
 import com.elrotor.jiulong.activity.news.NewsDetailActivity;
 import com.elrotor.jiulong.entity.EnjoyStoreEntity;
@@ -19,6 +18,7 @@ import com.elrotor.jiulong.entity.NewsEntity;
 import com.elrotor.jiulong.util.AppUtil;
 import com.elrotor.jiulong.util.LocationUtil;
 import com.elrotor.jiulong.util.StringUtil;
+import com.elrotor.jiulongpo.activity.R;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -123,8 +123,8 @@ public class PullService extends Service {
 								updateallMessage(messageId);
 								String contentMsg = "您收到一条来自看九龙坡的新消息";
 								messageNotification = new Notification();
-								messageNotification.icon = R.drawable.nsdk_drawable_rg_assist_rockfall_left;
-								messageNotification.tickerText = getString(R.color.bnav_newer_guide_dialog)+"新消息";
+								messageNotification.icon = R.drawable.app_icon;
+								messageNotification.tickerText = getString(R.string.app_name)+"新消息";
 								messageNotification.defaults = Notification.DEFAULT_SOUND;
 								messageNotificatioManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 								messageNotification.flags = Notification.FLAG_AUTO_CANCEL;
@@ -176,7 +176,7 @@ public class PullService extends Service {
 									messageIntent = new Intent(PullService.this, MainPageActivity.class);
 									messagePendingIntent = PendingIntent.getActivity(PullService.this, 0, messageIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 								}
-								messageNotification.setLatestEventInfo(PullService.this, getString(R.color.bnav_newer_guide_dialog)+"新消息", contentMsg, messagePendingIntent);
+								messageNotification.setLatestEventInfo(PullService.this, getString(R.string.app_name)+"新消息", contentMsg, messagePendingIntent);
 								messageNotificatioManager.notify(100, messageNotification);
 							}
 						}

@@ -122,7 +122,7 @@ public class SplashActivity extends BaseActivity {
 				@Override
 				public void onStart() {
 					super.onStart();
-					Bitmap subBitmap = ImageOperation.readBitMap(mContext,com.baidu.navisdk.R.drawable.nsdk_drawable_rg_ic_get_return_horizontal);
+					Bitmap subBitmap = ImageOperation.readBitMap(mContext,R.drawable.splash_default);
 					iv.setImageBitmap(subBitmap);
 				}
 
@@ -130,7 +130,7 @@ public class SplashActivity extends BaseActivity {
 				public void onFailure(Throwable t, int errorNo, String strMsg) {
 					super.onFailure(t, errorNo, strMsg);
 					
-					Bitmap subBitmap = ImageOperation.readBitMap(mContext,com.baidu.navisdk.R.drawable.nsdk_drawable_rg_ic_get_return_horizontal);
+					Bitmap subBitmap = ImageOperation.readBitMap(mContext,R.drawable.splash_default);
 					iv.setImageBitmap(subBitmap);
 				}
 
@@ -159,7 +159,7 @@ public class SplashActivity extends BaseActivity {
 			if(file.exists()){
 				Bitmap bm = ImageOperation.readBitMapSDCardImg(GlobalUtil.IMAGE_PATH+"/"+imgUrl.hashCode());
 				if(bm==null){
-					Bitmap subBitmap = ImageOperation.readBitMap(mContext,com.baidu.navisdk.R.drawable.nsdk_drawable_rg_ic_get_return_horizontal);
+					Bitmap subBitmap = ImageOperation.readBitMap(mContext,R.drawable.splash_default);
 					iv.setImageBitmap(subBitmap);
 					
 				}else{
@@ -170,7 +170,7 @@ public class SplashActivity extends BaseActivity {
 				downLoadImg(imgUrl);
 			}
 		}else{
-			Bitmap subBitmap = ImageOperation.readBitMap(mContext,com.baidu.navisdk.R.drawable.nsdk_drawable_rg_ic_get_return_horizontal);
+			Bitmap subBitmap = ImageOperation.readBitMap(mContext,R.drawable.splash_default);
 			iv.setImageBitmap(subBitmap);
 		}
 	}
@@ -188,7 +188,7 @@ public class SplashActivity extends BaseActivity {
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				super.onFailure(t, errorNo, strMsg);
-				Bitmap subBitmap = ImageOperation.readBitMap(mActivity,com.baidu.navisdk.R.drawable.nsdk_drawable_rg_ic_get_return_horizontal);
+				Bitmap subBitmap = ImageOperation.readBitMap(mActivity,R.drawable.splash_default);
 				iv.setImageBitmap(subBitmap);
 			}
 			
@@ -202,7 +202,7 @@ public class SplashActivity extends BaseActivity {
 	/* 登录 */
     private void Login(final String username, final String pass) {
     	if (LocationUtil.checkNetWork(mContext).equals("NONE")) {
-			MessageUtil.alertMessage(mContext, com.baidu.navisdk.R.color.nsdk_color_od_home_card_text);
+			MessageUtil.alertMessage(mContext, R.string.network_unavailable);
 		} else {
 			AjaxParams params = new AjaxParams();
 			params.put("username", username);
@@ -226,7 +226,7 @@ public class SplashActivity extends BaseActivity {
 							Log.i("LOginView：", strMsg);
 							if("NONE".equals(LocationUtil.checkNetWork(mContext))){
 								MessageUtil.alertMessage(mContext, mActivity
-										.getString(com.baidu.navisdk.R.color.nsdk_color_od_home_card_text));
+										.getString(R.string.network_unavailable));
 							}
 						}
 
@@ -332,7 +332,7 @@ public class SplashActivity extends BaseActivity {
 	//注册app
 	private void registerApp(){
 		if (LocationUtil.checkNetWork(mContext).equals("NONE")) {
-			MessageUtil.alertMessage(mContext, com.baidu.navisdk.R.color.nsdk_color_od_home_card_text);
+			MessageUtil.alertMessage(mContext, R.string.network_unavailable);
 		} else {
 			int versionCode = 0;
 			String imei = "";

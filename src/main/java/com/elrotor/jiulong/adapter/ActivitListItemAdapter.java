@@ -9,10 +9,10 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.baidu.navisdk.R;
 import com.elrotor.jiulong.entity.ActiviteEntity;
 import com.elrotor.jiulong.util.StringUtil;
 import com.elrotor.jiulong.view.ImageOperation;
+import com.elrotor.jiulongpo.activity.R;
 
 import java.util.List;
 
@@ -79,17 +79,17 @@ public class ActivitListItemAdapter extends BaseAdapter {
 		// A new row is inflated on every call and convertView is ignored, so the holder is never
 		// reused.
 		ViewHolder viewHolder = new ViewHolder();
-		convertView = View.inflate(mContext, R.layout.nsdk_layout_common_dialog, null);
-		viewHolder.act_name_tt = (TextView) convertView.findViewById(com.elrotor.jiulongpo.activity.R.id.act_name_tt);
-		viewHolder.act_time_tt = (TextView) convertView.findViewById(com.elrotor.jiulongpo.activity.R.id.act_time_tt);
-		viewHolder.act_des_tt = (TextView) convertView.findViewById(com.elrotor.jiulongpo.activity.R.id.act_des_tt);
-		viewHolder.act_image = (ImageView) convertView.findViewById(com.elrotor.jiulongpo.activity.R.id.act_image);
+		convertView = View.inflate(mContext, R.layout.act_list_item, null);
+		viewHolder.act_name_tt = (TextView) convertView.findViewById(R.id.act_name_tt);
+		viewHolder.act_time_tt = (TextView) convertView.findViewById(R.id.act_time_tt);
+		viewHolder.act_des_tt = (TextView) convertView.findViewById(R.id.act_des_tt);
+		viewHolder.act_image = (ImageView) convertView.findViewById(R.id.act_image);
 		
 		ActiviteEntity mEntity = getItem(position);
 		if(mEntity!=null){
 			// The same placeholder serves as both the loading image and the error image.
 			// getActImage is a relative path appended to the host.
-			Bitmap bm= ImageOperation.readBitMap(mContext, R.drawable.nsdk_drawable_common_ic_map_its_off_night);
+			Bitmap bm= ImageOperation.readBitMap(mContext, R.drawable.image_placeholder);
 			if(StringUtil.isNotEmpty(mEntity.getActImage())){
 				finalBitmap.display(viewHolder.act_image, "http://app.example"+mEntity.getActImage(), bm,bm); 
 			}else{

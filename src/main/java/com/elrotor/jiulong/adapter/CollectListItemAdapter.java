@@ -97,7 +97,7 @@ public class CollectListItemAdapter extends BaseAdapter {
 			// A select value of 0 means unchecked; any other value means checked.
 			viewHolder.select_btn.setChecked(mEntity.getSelect()==0?false:true);
 			Bitmap bm = ImageOperation.readBitMap(mContext,
-					com.baidu.navisdk.R.drawable.nsdk_drawable_common_ic_map_its_off_night);
+					R.drawable.image_placeholder);
 			if (StringUtil.isNotEmpty(mEntity.getCollImage())) {
 				finalBitmap.display(viewHolder.store_image,
 						"http://app.example" + mEntity.getCollImage(), bm,

@@ -125,12 +125,12 @@ public class CommentListItemAdapter extends BaseAdapter {
 		if (mEntity != null) {
 			if (StringUtil.isNotEmpty(mEntity.getFace())) {
 				Bitmap bm = ImageOperation.readBitMap(mContext,
-						com.baidu.navisdk.R.drawable.nsdk_drawable_common_ic_set_point_blue);
+						R.drawable.default_head);
 				finalBitmap.display(viewHolder.head_img, "http://app.example"
 						+ mEntity.getFace(), bm, bm);
 			} else {
 				viewHolder.head_img.setImageDrawable(mActivity.getResources()
-						.getDrawable(com.baidu.navisdk.R.drawable.nsdk_drawable_common_ic_set_point_blue));
+						.getDrawable(R.drawable.default_head));
 			}
 			if (StringUtil.isNotEmpty(mEntity.getUserName())) {
 				viewHolder.name.setText(mEntity.getUserName());
@@ -152,7 +152,7 @@ public class CommentListItemAdapter extends BaseAdapter {
 					String text = viewHolder.content.getText().toString().trim();
 					SpannableStringBuilder style = new SpannableStringBuilder(text);
 					int blue_c = mContext.getResources().getColor(
-							com.baidu.navisdk.R.style.ListView);
+							R.color.comment_reply_name);
 					style.setSpan(new ForegroundColorSpan(blue_c), 2,
 							reName.length() + 4, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 					viewHolder.content.setText(style);

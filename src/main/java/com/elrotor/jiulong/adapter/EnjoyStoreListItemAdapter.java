@@ -103,7 +103,7 @@ public class EnjoyStoreListItemAdapter extends BaseAdapter {
 			}
 			
 			Bitmap emptyDrowable = ImageOperation.readBitMap(mContext,
-					R.drawable.nsdk_drawable_common_ic_map_its_off_night);
+					R.drawable.image_placeholder);
 
 			if (StringUtil.isNotEmpty(entity.getEnjoyStoreImage())) {
 				// The image path is appended to a fixed host prefix. The same placeholder shows

@@ -86,7 +86,7 @@ public class InteractionListItemAdapter extends BaseAdapter {
 		if (entity != null) {
 			// The placeholder serves three cases: rows without an image, rows still loading and
 			// rows whose load fails.
-			Bitmap emptyDrowable = ImageOperation.readBitMap(mContext, R.drawable.nsdk_drawable_common_ic_map_its_off);
+			Bitmap emptyDrowable = ImageOperation.readBitMap(mContext, R.drawable.interaction_image_placeholder);
 
 			holder.item_title.setText(entity.getInterTitle());
 			// With no time the time field is set to GONE, so it takes no space in the row.

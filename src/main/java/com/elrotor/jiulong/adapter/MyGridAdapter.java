@@ -76,7 +76,7 @@ public class MyGridAdapter extends BaseAdapter {
 		if (entity != null) {
 			// The placeholder is decoded once per cell. It is used for an empty path, while
 			// loading and on failure.
-			Bitmap emptyDrowable = ImageOperation.readBitMap(mContext, R.drawable.nsdk_drawable_common_ic_map_its_off_night);
+			Bitmap emptyDrowable = ImageOperation.readBitMap(mContext, R.drawable.image_placeholder);
 
 			if (StringUtil.isNotEmpty(entity.getImg())) {
 

@@ -87,7 +87,7 @@ public class NewsCommentListItemAdapter extends BaseAdapter {
 		
 		NewsCommentEntity entity = getItem(position);
 		if (entity != null) {
-			Bitmap emptyDrowable = ImageOperation.readBitMap(mContext,R.drawable.nsdk_drawable_common_ic_set_point_blue);
+			Bitmap emptyDrowable = ImageOperation.readBitMap(mContext,R.drawable.default_head);
 
 			// An empty avatar path shows the placeholder directly. Otherwise the placeholder
 			// covers loading and failure.

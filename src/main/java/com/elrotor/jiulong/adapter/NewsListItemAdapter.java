@@ -99,7 +99,7 @@ public class NewsListItemAdapter extends BaseAdapter {
 				holder.select_btn.setVisibility(View.GONE);
 			}
 			
-			Bitmap emptyDrowable = ImageOperation.readBitMap(mContext, R.drawable.nsdk_drawable_common_ic_map_its_off_night);
+			Bitmap emptyDrowable = ImageOperation.readBitMap(mContext, R.drawable.image_placeholder);
 			// The title is set unconditionally, so a null title shows empty.
 			holder.item_title.setText(entity.getNewsTitle());
 			if (StringUtil.isNotEmpty(entity.getNewsImage())) {

@@ -88,7 +88,7 @@ public class ServiceListItemAdapter extends BaseAdapter {
 		final ServiceEntity entity = getItem(position);
 		if (entity != null) {
 			// One placeholder serves empty paths, loading and failed loads.
-			Bitmap emptyDrowable = ImageOperation.readBitMap(mContext, R.drawable.nsdk_drawable_common_ic_map_its_off_night);
+			Bitmap emptyDrowable = ImageOperation.readBitMap(mContext, R.drawable.image_placeholder);
 
 			// The title is set unconditionally, so null shows an empty field.
 			holder.item_title.setText(entity.getServiceTitle());

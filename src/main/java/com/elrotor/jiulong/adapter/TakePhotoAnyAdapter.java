@@ -130,7 +130,7 @@ public class TakePhotoAnyAdapter extends BaseAdapter{
 		
 		final TakePhotoAnyEntity entity=(TakePhotoAnyEntity) getItem(position);
 		if(entity!=null){
-			Bitmap loadingBitmap=ImageOperation.readBitMap(mContext, com.baidu.navisdk.R.drawable.nsdk_drawable_common_ic_map_its_off);
+			Bitmap loadingBitmap=ImageOperation.readBitMap(mContext, R.drawable.interaction_image_placeholder);
 			if(StringUtil.isNotEmpty(entity.getTakphoeName())){
 				holder.name.setText(entity.getTakphoeName());
 			}
@@ -159,16 +159,16 @@ public class TakePhotoAnyAdapter extends BaseAdapter{
 
 			
 			if(StringUtil.isNotEmpty(entity.getTakphoeIcon())){
-				Bitmap headB=ImageOperation.readBitMap(mContext, com.baidu.navisdk.R.drawable.nsdk_drawable_common_ic_map_its_on_night);
+				Bitmap headB=ImageOperation.readBitMap(mContext, R.drawable.take_photo_default_head);
 				finalBitmap.display(holder.icon,"http://server.example"+entity.getTakphoeIcon(), headB, headB);
 			}
 		
 		
 			// A non-empty favorite id marks the post as already collected.
 			if(StringUtil.isNotEmpty(entity.getTaFavoriteId())){
-				holder.takephoto_collect.setImageResource(com.baidu.navisdk.R.drawable.nsdk_drawable_common_btn_white_normal);
+				holder.takephoto_collect.setImageResource(R.drawable.collect_btn_on);
 			}else {
-				holder.takephoto_collect.setImageResource(com.baidu.navisdk.R.drawable.nsdk_drawable_common_btn_blue_selector);
+				holder.takephoto_collect.setImageResource(R.drawable.collect_btn_off);
 			}
 			
 			//分享
@@ -191,10 +191,10 @@ public class TakePhotoAnyAdapter extends BaseAdapter{
 					// favorite, and an empty one sends "1" to add it.
 					if(StringUtil.isNotEmpty(BaseApplication.getLoginUserId())){
 						if(StringUtil.isNotEmpty(entity.getTaFavoriteId())){
-							holder.takephoto_collect.setImageResource(com.baidu.navisdk.R.drawable.nsdk_drawable_common_btn_white_normal);
+							holder.takephoto_collect.setImageResource(R.drawable.collect_btn_on);
 							sendCollect(entity.getTakphoeId(), "2",entity.getTaFavoriteId(),entity,holder.takephoto_collect);
 						}else {
-							holder.takephoto_collect.setImageResource(com.baidu.navisdk.R.drawable.nsdk_drawable_common_btn_blue_selector);
+							holder.takephoto_collect.setImageResource(R.drawable.collect_btn_off);
 							 sendCollect(entity.getTakphoeId(), "1",entity.getTaFavoriteId(),entity,holder.takephoto_collect);
 						}
 					
@@ -250,7 +250,7 @@ public class TakePhotoAnyAdapter extends BaseAdapter{
 		// When no network is reported, the request is skipped entirely and only a message is
 		// shown.
 		if (LocationUtil.checkNetWork(mActivity).equals("NONE")){
-			MessageUtil.alertMessage(mActivity, com.baidu.navisdk.R.color.nsdk_color_od_home_card_text);
+			MessageUtil.alertMessage(mActivity, R.string.network_unavailable);
 		}else{
 			AjaxParams params= new AjaxParams();
 			params.put("contentId", contentId);
@@ -272,7 +272,7 @@ public class TakePhotoAnyAdapter extends BaseAdapter{
 					// The network is checked again on failure to choose between the offline
 					// message and the generic request error.
 					if ("NONE".equals(LocationUtil.checkNetWork(mContext)))
-						MessageUtil.alertMessage(mContext,mActivity.getString(com.baidu.navisdk.R.color.nsdk_color_od_home_card_text));
+						MessageUtil.alertMessage(mContext,mActivity.getString(R.string.network_unavailable));
 					else
 						MessageUtil.alertMessage(mContext,mActivity.getString(R.string.request_data_error));
 				}
@@ -291,7 +291,7 @@ public class TakePhotoAnyAdapter extends BaseAdapter{
 								if("1".equals(contentType)){
 									//收藏成功
 	                        		MessageUtil.alertMessage(mContext, R.string.collect_ok_tt);
-	                        		v.setImageResource(com.baidu.navisdk.R.drawable.nsdk_drawable_common_btn_white_normal);
+	                        		v.setImageResource(R.drawable.collect_btn_on);
 	                        		
 	                        		JSONObject object=jsonObject.getJSONObject("attrs");
 	                        		entity.setTaFavoriteId(object.getString("favoriteId"));
@@ -299,7 +299,7 @@ public class TakePhotoAnyAdapter extends BaseAdapter{
 	                                }else {
 	                                	 //取消收藏
 	                            		MessageUtil.alertMessage(mContext, R.string.no_collect_ok_tt);
-	                            		v.setImageResource(com.baidu.navisdk.R.drawable.nsdk_drawable_common_btn_blue_selector);
+	                            		v.setImageResource(R.drawable.collect_btn_off);
 	                            		 // Clearing the id to "" makes the next click send an add
 	                            		 // again.
 	                            		 entity.setTaFavoriteId("");
@@ -357,7 +357,7 @@ public class TakePhotoAnyAdapter extends BaseAdapter{
 			popupWindow.setBackgroundDrawable(new BitmapDrawable());// 响应外部的窗口事件
 			popupWindow.setOutsideTouchable(true);// 能够响应其它窗口的点击事件及默认返回事件
 			popupWindow.setFocusable(true);
-			popupWindow.setAnimationStyle(com.baidu.navisdk.R.id.left_div);
+			popupWindow.setAnimationStyle(R.style.popup_anim);
 			popupWindow.showAtLocation(v,Gravity.CENTER, 0, 0);
 			LinearLayout pop_bg=(LinearLayout)buildingView.findViewById(R.id.pop_bg);
 			// 120 out of 255 makes the background about 47% opaque.

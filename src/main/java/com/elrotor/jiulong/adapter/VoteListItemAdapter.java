@@ -73,7 +73,7 @@ public class VoteListItemAdapter extends BaseAdapter {
 
 		VoteEntity entity = getItem(position);
 		if (entity != null) {
-			Bitmap emptyDrowable = ImageOperation.readBitMap(mContext, com.baidu.navisdk.R.drawable.nsdk_drawable_rg_assist_narrow_right);
+			Bitmap emptyDrowable = ImageOperation.readBitMap(mContext, R.drawable.vote_image_placeholder);
 			holder.title_tv.setText(entity.getVoteName());
 			holder.time_tv.setText(entity.getVoteTime());
 			// 与列表的点击一致："0" 未投票，其它为已投票

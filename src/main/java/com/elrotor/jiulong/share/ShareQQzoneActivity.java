@@ -202,7 +202,7 @@ public class ShareQQzoneActivity extends BaseActivity {
 		params.putString("imageUrl", mPicPath);
 		params.putString("summary", mEdit.getText().toString());
 
-		params.putString("appName", getString(com.baidu.navisdk.R.color.bnav_newer_guide_dialog));
+		params.putString("appName", getString(R.string.app_name));
 		mTencent.shareToQQ(this, params, new BaseUiListener());
 	}
 

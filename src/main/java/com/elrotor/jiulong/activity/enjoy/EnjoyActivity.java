@@ -95,7 +95,7 @@ public class EnjoyActivity extends BaseActivity {
 
 	private void setInitView() {
 		title_bar.setText(R.string.enjoy_title);
-		title_bar_rl.setBackgroundResource(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_btn_zoom_out_normal);
+		title_bar_rl.setBackgroundResource(R.drawable.title_bar_bg_enjoy);
 		gridView = (MgridView)findViewById(R.id.grid_view);
 		operate_ib.setVisibility(View.GONE);
 		search_btn.setVisibility(View.GONE);
@@ -204,7 +204,7 @@ public class EnjoyActivity extends BaseActivity {
 		String message = LocationUtil.checkNetWork(mActivity);
 		// When offline, no request is made and the grid comes from the cache.
 		if(message.equals("NONE")){
-			MessageUtil.alertMessage(mActivity,com.baidu.navisdk.R.color.nsdk_color_od_home_card_text);
+			MessageUtil.alertMessage(mActivity,R.string.network_unavailable);
 			setData();
 		}else {
 			AjaxParams params = new AjaxParams();
@@ -225,7 +225,7 @@ public class EnjoyActivity extends BaseActivity {
 					setData();
 					progress_bar_ll.setVisibility(View.GONE);
 					if ("NONE".equals(LocationUtil.checkNetWork(mActivity))) {
-						MessageUtil.alertMessage(mActivity, mActivity.getString(com.baidu.navisdk.R.color.nsdk_color_od_home_card_text));
+						MessageUtil.alertMessage(mActivity, mActivity.getString(R.string.network_unavailable));
 					} else {
 						MessageUtil.alertMessage(mActivity, mActivity.getString(R.string.request_data_error));
 					}
@@ -296,7 +296,7 @@ public class EnjoyActivity extends BaseActivity {
 	private void getTop(){
 		String message = LocationUtil.checkNetWork(mActivity);
 		if(message.equals("NONE")){
-			MessageUtil.alertMessage(mActivity,com.baidu.navisdk.R.color.nsdk_color_od_home_card_text);
+			MessageUtil.alertMessage(mActivity,R.string.network_unavailable);
 		}else {
 			AjaxParams params = new AjaxParams();
 			params.put("userId",BaseApplication.getLoginUserId());
@@ -312,7 +312,7 @@ public class EnjoyActivity extends BaseActivity {
 				public void onFailure(Throwable t, int errorNo, String strMsg) {
 					super.onFailure(t, errorNo, strMsg);
 					if ("NONE".equals(LocationUtil.checkNetWork(mActivity))) {
-						MessageUtil.alertMessage(mActivity, mActivity.getString(com.baidu.navisdk.R.color.nsdk_color_od_home_card_text));
+						MessageUtil.alertMessage(mActivity, mActivity.getString(R.string.network_unavailable));
 					} else {
 						MessageUtil.alertMessage(mActivity, mActivity.getString(R.string.request_data_error));
 					}
@@ -371,7 +371,7 @@ public class EnjoyActivity extends BaseActivity {
 		super.onResume();
 		//单纯的换掉背景图片设置，因为一只占用这张图片的内存，因此需要将图片的内存空间及时回收
 		@SuppressWarnings("deprecation")
-		BitmapDrawable bitmapDrawable=new BitmapDrawable(ImageOperation.readBitMap(mContext,com.baidu.navisdk.R.drawable.nsdk_drawable_common_bg_card_projection_press));
+		BitmapDrawable bitmapDrawable=new BitmapDrawable(ImageOperation.readBitMap(mContext,R.drawable.page_bg));
 		enjoy_bg.setBackgroundDrawable(bitmapDrawable);
 	}
 

@@ -129,7 +129,7 @@ public class EnjoyListActivity extends BaseActivity implements
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(com.baidu.navisdk.R.layout.nsdk_layout_message_dialog);
+		setContentView(R.layout.enjoy_list_activity);
 		setInitView();
 		//获取chanelId
 		Bundle bundle = getIntent().getExtras();
@@ -154,7 +154,7 @@ public class EnjoyListActivity extends BaseActivity implements
 		topList = new ArrayList<Serializable>();
 		popadapter = new PopuWindowAdapter(mActivity);
 		PopList = new ArrayList<PopuWindowEntity>();
-		animation = AnimationUtils.loadAnimation(this,com.baidu.navisdk.R.anim.nsdk_anim_fade_out);
+		animation = AnimationUtils.loadAnimation(this,R.anim.popup_enter);
 		// 设置可以上拉或者下拉刷新
 		refresh_view.setHeadRefresh(true);
 		refresh_view.setFooterRefresh(true);
@@ -164,12 +164,12 @@ public class EnjoyListActivity extends BaseActivity implements
 		refresh_view.setOnHeaderRefreshListener((PullToRefreshView.OnHeaderRefreshListener) mActivity);
 		title_bar.setText(R.string.enjoy_title);
 		title_bar_rl
-				.setBackgroundResource(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_btn_zoom_out_normal);
+				.setBackgroundResource(R.drawable.title_bar_bg_enjoy);
 		operate_ib.setVisibility(View.VISIBLE);
 		position = getResources().getStringArray(
-				com.baidu.navisdk.R.string.nsdk_string_rg_no_name_road);
+				R.array.enjoy_nearby_areas);
 		capacity = getResources().getStringArray(
-				com.baidu.navisdk.R.string.nsdk_string_rg_unknown_road);
+				R.array.enjoy_sort_orders);
 	}
 
 	/** 按钮点击事件 **/
@@ -190,7 +190,7 @@ public class EnjoyListActivity extends BaseActivity implements
 		// With no network, only the refresh indicators are reset and no request is sent.
 		if (LocationUtil.checkNetWork(mActivity).equals("NONE")) {
 			MessageUtil.alertMessage(mActivity,
-					com.baidu.navisdk.R.color.nsdk_color_od_home_card_text);
+					R.string.network_unavailable);
 			refreshView.onHeaderRefreshComplete();
 			refreshView.onFooterRefreshComplete();
 			if (pull_action == 1) {
@@ -228,7 +228,7 @@ public class EnjoyListActivity extends BaseActivity implements
 						page -= 1;
 					}
 					if ("NONE".equals(LocationUtil.checkNetWork(mActivity))) {
-						MessageUtil.alertMessage(mActivity, mActivity.getString(com.baidu.navisdk.R.color.nsdk_color_od_home_card_text));
+						MessageUtil.alertMessage(mActivity, mActivity.getString(R.string.network_unavailable));
 					} else {
 						MessageUtil.alertMessage(mActivity, mActivity.getString(R.string.request_data_error));
 					}
@@ -398,7 +398,7 @@ public class EnjoyListActivity extends BaseActivity implements
 		listTemp.add(ent);
 		if (LocationUtil.checkNetWork(mActivity).equals("NONE")) {
 			MessageUtil.alertMessage(mActivity,
-					com.baidu.navisdk.R.color.nsdk_color_od_home_card_text);
+					R.string.network_unavailable);
 
 		} else {
 			AjaxParams params = new AjaxParams();
@@ -419,7 +419,7 @@ public class EnjoyListActivity extends BaseActivity implements
 					progress_bar_ll.setVisibility(View.GONE);
 					if ("NONE".equals(LocationUtil.checkNetWork(mActivity))) {
 						MessageUtil.alertMessage(mActivity,
-								mActivity.getString(com.baidu.navisdk.R.color.nsdk_color_od_home_card_text));
+								mActivity.getString(R.string.network_unavailable));
 					} else {
 						MessageUtil.alertMessage(mActivity,
 								mActivity.getString(R.string.request_data_error));
@@ -480,7 +480,7 @@ public class EnjoyListActivity extends BaseActivity implements
 		// response is merged by the same pull_action rules.
 		if (LocationUtil.checkNetWork(mActivity).equals("NONE")) {
 			MessageUtil.alertMessage(mActivity,
-					com.baidu.navisdk.R.color.nsdk_color_od_home_card_text);
+					R.string.network_unavailable);
 			refreshView.onHeaderRefreshComplete();
 			refreshView.onFooterRefreshComplete();
 			if (pull_action == 1) {
@@ -519,7 +519,7 @@ public class EnjoyListActivity extends BaseActivity implements
 					}
 					if ("NONE".equals(LocationUtil.checkNetWork(mActivity))) {
 						MessageUtil.alertMessage(mActivity,
-								mActivity.getString(com.baidu.navisdk.R.color.nsdk_color_od_home_card_text));
+								mActivity.getString(R.string.network_unavailable));
 					} else {
 						MessageUtil.alertMessage(mActivity,
 								mActivity.getString(R.string.request_data_error));
@@ -669,7 +669,7 @@ public class EnjoyListActivity extends BaseActivity implements
 		// strings for the non-distance sorts.
 		if (LocationUtil.checkNetWork(mActivity).equals("NONE")) {
 			MessageUtil.alertMessage(mActivity,
-					com.baidu.navisdk.R.color.nsdk_color_od_home_card_text);
+					R.string.network_unavailable);
 			refreshView.onHeaderRefreshComplete();
 			refreshView.onFooterRefreshComplete();
 			if (pull_action == 1) {
@@ -713,7 +713,7 @@ public class EnjoyListActivity extends BaseActivity implements
 					}
 					if ("NONE".equals(LocationUtil.checkNetWork(mActivity))) {
 						MessageUtil.alertMessage(mActivity,
-								mActivity.getString(com.baidu.navisdk.R.color.nsdk_color_od_home_card_text));
+								mActivity.getString(R.string.network_unavailable));
 					} else {
 						MessageUtil.alertMessage(mActivity,
 								mActivity.getString(R.string.request_data_error));
@@ -879,7 +879,7 @@ public class EnjoyListActivity extends BaseActivity implements
 		popupWindow.setBackgroundDrawable(new BitmapDrawable());
 		popupWindow.setOutsideTouchable(true);
 		popupWindow.setFocusable(true);
-		popupWindow.setAnimationStyle(com.baidu.navisdk.R.id.left_div);
+		popupWindow.setAnimationStyle(R.style.popup_anim);
 		// 显示在标题栏的下面
 		popupWindow.showAsDropDown(title_bar_rl);
 		View line4 = buildingView.findViewById(R.id.line4);
@@ -1031,10 +1031,10 @@ public class EnjoyListActivity extends BaseActivity implements
 	private void setBtnView(TextView v) {
 		// Resets all three tabs to the normal background, then marks v. v must be one of fujin,
 		// fenlei or zhineng.
-		fujin.setBackgroundResource(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_ic_locate_loading);
-		fenlei.setBackgroundResource(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_ic_locate_loading);
-		zhineng.setBackgroundResource(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_ic_locate_loading);
-		v.setBackgroundResource(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_ic_more);
+		fujin.setBackgroundResource(R.drawable.tab_bg_normal);
+		fenlei.setBackgroundResource(R.drawable.tab_bg_normal);
+		zhineng.setBackgroundResource(R.drawable.tab_bg_normal);
+		v.setBackgroundResource(R.drawable.tab_bg_selected);
 	}
 
 	// 自定义点击事件
@@ -1143,7 +1143,7 @@ public class EnjoyListActivity extends BaseActivity implements
 		//添加背景图片
 		BitmapDrawable bitmapDrawable = new BitmapDrawable(ImageOperation
 				.readBitMap(mContext,
-						com.baidu.navisdk.R.drawable.nsdk_drawable_common_bg_card_projection_press));
+						R.drawable.page_bg));
 		// A new bitmap is decoded on every resume and released in onStop, so the background is
 		// held only while the screen is visible.
 		enjoy_list_ll.setBackgroundDrawable(bitmapDrawable);

@@ -152,11 +152,11 @@ public class EnjoyListDetailActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle saveInstatnceState) {
 		super.onCreate(saveInstatnceState);
-		setContentView(com.baidu.navisdk.R.layout.nsdk_layout_network_dialog);
+		setContentView(R.layout.enjoy_list_detail_activity);
 
 		title_bar.setText(R.string.enjoy_title);
 		title_bar_rl
-				.setBackgroundResource(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_btn_zoom_out_normal);
+				.setBackgroundResource(R.drawable.title_bar_bg_enjoy);
 
 		setBaiduGPSLocKey();
 
@@ -178,7 +178,7 @@ public class EnjoyListDetailActivity extends BaseActivity {
 		webSettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
 
 		enjoy_detail_introduce_wv.setBackgroundColor(getResources().getColor(
-				com.baidu.navisdk.R.style.Text_CurRoadName));
+				R.color.web_view_bg));
 		enjoy_detail_introduce_wv.loadDataWithBaseURL("http://server.example/jiulongpo",
 				getString(R.string.no_particular_content), "text/html",
 				"UTF-8", null);
@@ -250,11 +250,11 @@ public class EnjoyListDetailActivity extends BaseActivity {
 			if(StringUtil.isNotEmpty(BaseApplication.getLoginUserId())){
 				if (StringUtil.isNotEmpty(favoriteId)) {
 					enjoy_shouchang
-							.setImageResource(com.baidu.navisdk.R.drawable.nsdk_drawable_common_btn_white_normal);
+							.setImageResource(R.drawable.collect_btn_on);
 					sendCollect(contentId, "2", favoriteId);
 				} else {
 					enjoy_shouchang
-							.setImageResource(com.baidu.navisdk.R.drawable.nsdk_drawable_common_btn_blue_selector);
+							.setImageResource(R.drawable.collect_btn_off);
 					sendCollect(contentId, "1", favoriteId);
 				}		
 			}else{//未登录状态
@@ -285,7 +285,7 @@ public class EnjoyListDetailActivity extends BaseActivity {
 			String favId) {
 		if (LocationUtil.checkNetWork(mActivity).equals("NONE")) {
 			MessageUtil.alertMessage(mActivity,
-					com.baidu.navisdk.R.color.nsdk_color_od_home_card_text);
+					R.string.network_unavailable);
 			return;
 		}
 
@@ -316,7 +316,7 @@ public class EnjoyListDetailActivity extends BaseActivity {
 									.alertMessage(
 											mContext,
 											mActivity
-													.getString(com.baidu.navisdk.R.color.nsdk_color_od_home_card_text));
+													.getString(R.string.network_unavailable));
 						} else {
 							MessageUtil.alertMessage(mContext, mActivity
 									.getString(R.string.request_data_error));
@@ -335,7 +335,7 @@ public class EnjoyListDetailActivity extends BaseActivity {
 										MessageUtil.alertMessage(mContext,
 												R.string.collect_ok_tt);
 										enjoy_shouchang
-												.setImageResource(com.baidu.navisdk.R.drawable.nsdk_drawable_common_btn_white_normal);
+												.setImageResource(R.drawable.collect_btn_on);
 
 										JSONObject object = jsonObject
 												.getJSONObject("attrs");
@@ -346,7 +346,7 @@ public class EnjoyListDetailActivity extends BaseActivity {
 										MessageUtil.alertMessage(mContext,
 												R.string.no_collect_ok_tt);
 										enjoy_shouchang
-												.setImageResource(com.baidu.navisdk.R.drawable.nsdk_drawable_common_btn_blue_selector);
+												.setImageResource(R.drawable.collect_btn_off);
 										favoriteId = "";
 									}
 
@@ -357,7 +357,7 @@ public class EnjoyListDetailActivity extends BaseActivity {
 									if (StringUtil.isNotEmpty(msgerror)) {
 										if(msgerror.contains("已")){
 											enjoy_shouchang
-											.setImageResource(com.baidu.navisdk.R.drawable.nsdk_drawable_common_btn_white_normal);
+											.setImageResource(R.drawable.collect_btn_on);
 										}
 										MessageUtil.alertMessage(mContext,
 												msgerror);
@@ -399,7 +399,7 @@ public class EnjoyListDetailActivity extends BaseActivity {
 	private void getData() {
 		if (LocationUtil.checkNetWork(mActivity).equals("NONE")) {
 			MessageUtil.alertMessage(mActivity,
-					com.baidu.navisdk.R.color.nsdk_color_od_home_card_text);
+					R.string.network_unavailable);
 			return;
 		}
 
@@ -426,7 +426,7 @@ public class EnjoyListDetailActivity extends BaseActivity {
 									.alertMessage(
 											mContext,
 											mActivity
-													.getString(com.baidu.navisdk.R.color.nsdk_color_od_home_card_text));
+													.getString(R.string.network_unavailable));
 						} else {
 							MessageUtil.alertMessage(mContext, mActivity
 									.getString(R.string.request_data_error));
@@ -462,7 +462,7 @@ public class EnjoyListDetailActivity extends BaseActivity {
 
 									Bitmap defaultBitmap = ImageOperation
 											.readBitMap(mActivity,
-													com.baidu.navisdk.R.drawable.nsdk_drawable_common_ic_map_its_off_night);
+													R.drawable.image_placeholder);
 									String icon = object.getString("typeImg");
 									if (StringUtil.isNotEmpty(icon)) {
 										finalBitmap.display(
@@ -515,8 +515,8 @@ public class EnjoyListDetailActivity extends BaseActivity {
 									shareImageUrl = object.getString("typeImg");
 									favoriteId = object.getString("favoriteId");
 									enjoy_shouchang.setImageResource(StringUtil.isNotEmpty(favoriteId)
-											? com.baidu.navisdk.R.drawable.nsdk_drawable_common_btn_white_normal
-											: com.baidu.navisdk.R.drawable.nsdk_drawable_common_btn_blue_selector);
+											? R.drawable.collect_btn_on
+											: R.drawable.collect_btn_off);
 
 									progress_bar_ll.setVisibility(View.GONE);
 								} else {
@@ -642,7 +642,7 @@ public class EnjoyListDetailActivity extends BaseActivity {
 		popupWindow.setOutsideTouchable(true);// 这个属性设置为true点击四周可以关闭
 		popupWindow.setFocusable(true);// 获取焦点
 
-		popupWindow.setAnimationStyle(com.baidu.navisdk.R.id.left_div);// 设置动画
+		popupWindow.setAnimationStyle(R.style.popup_anim);// 设置动画
 		popupWindow.showAtLocation(enjoy_detail_share_rl, Gravity.CENTER, 0, 0);
 
 		LinearLayout pop_bg = (LinearLayout) buildingView
@@ -868,7 +868,7 @@ public class EnjoyListDetailActivity extends BaseActivity {
 	protected void onResume() {
 		super.onResume();
 		BitmapDrawable bd = new BitmapDrawable(ImageOperation.readBitMap(
-				mContext, com.baidu.navisdk.R.drawable.nsdk_drawable_common_bg_card_projection_press));
+				mContext, R.drawable.page_bg));
 		enjoy_list_detail_back_ll.setBackgroundDrawable(bd);
 	}
 

@@ -79,7 +79,7 @@ public class InputCommentActivity extends BaseActivity {
 		setContentView(R.layout.input_comment_activity);
 		back_ind.setVisibility(View.VISIBLE);
 		title_bar.setText("评论");
-		title_bar_rl.setBackgroundResource(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_assist_peccanrycamera);
+		title_bar_rl.setBackgroundResource(R.drawable.title_bar_bg_interaction);
 		setView();
 	}
 
@@ -154,7 +154,7 @@ public class InputCommentActivity extends BaseActivity {
 
 	private void sendComment(String contentId, String content) {
 		if (LocationUtil.checkNetWork(mActivity).equals("NONE")) {
-			MessageUtil.alertMessage(mActivity, com.baidu.navisdk.R.color.nsdk_color_od_home_card_text);
+			MessageUtil.alertMessage(mActivity, R.string.network_unavailable);
 		} else {
 			AjaxParams params = new AjaxParams();
 			params.put("contentId", contentId);
@@ -176,7 +176,7 @@ public class InputCommentActivity extends BaseActivity {
 					progress_bar_ll.setVisibility(View.GONE);
 					if ("NONE".equals(LocationUtil.checkNetWork(mContext))) {
 						MessageUtil.alertMessage(mContext,
-								mActivity.getString(com.baidu.navisdk.R.color.nsdk_color_od_home_card_text));
+								mActivity.getString(R.string.network_unavailable));
 					} else {
 						MessageUtil.alertMessage(mContext, mActivity.getString(R.string.request_data_error));
 					}

@@ -102,8 +102,8 @@ public class InterActListActivity extends BaseActivity implements OnHeaderRefres
 		refresh_view.setOnFooterRefreshListener((OnFooterRefreshListener) mActivity);
 		refresh_view.setOnHeaderRefreshListener((OnHeaderRefreshListener) mActivity);
 		title_bar.setText(R.string.interaction_act_title);
-		title_bar_rl.setBackgroundResource(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_assist_peccanrycamera);
-		operate_ib.setImageResource(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_ic_its_horizontal_night);
+		title_bar_rl.setBackgroundResource(R.drawable.title_bar_bg_interaction);
+		operate_ib.setImageResource(R.drawable.publish_btn);
 		operate_ib.setVisibility(View.GONE);
 		search_btn.setVisibility(View.GONE);
 		adapter = new ActivitListItemAdapter(mActivity, finalBitmap);
@@ -153,7 +153,7 @@ public class InterActListActivity extends BaseActivity implements OnHeaderRefres
 				take_menu_btn.setVisibility(View.VISIBLE);
 			}
 		});
-		popupWindow.setAnimationStyle(com.baidu.navisdk.R.id.left_div);
+		popupWindow.setAnimationStyle(R.style.popup_anim);
 		popupWindow.showAsDropDown(take_menu_btn, 0, -takeMenuHeight);
 		ImageView baoming = (ImageView) buildingView.findViewById(R.id.baoming);
 		ImageView pai = (ImageView) buildingView.findViewById(R.id.pai);
@@ -211,7 +211,7 @@ public class InterActListActivity extends BaseActivity implements OnHeaderRefres
 	protected void onResume() {
 		super.onResume();
 		BitmapDrawable bitmapDrawable = new BitmapDrawable(ImageOperation.readBitMap(mContext,
-				com.baidu.navisdk.R.drawable.nsdk_drawable_common_bg_card_projection_press));
+				R.drawable.page_bg));
 		piao_fl.setBackgroundDrawable(bitmapDrawable);
 	}
 

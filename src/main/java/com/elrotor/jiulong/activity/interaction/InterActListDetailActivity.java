@@ -86,9 +86,9 @@ public class InterActListDetailActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(com.baidu.navisdk.R.layout.nsdk_layout_rg_hud_view);
+		setContentView(R.layout.inter_act_detail_activity);
 		title_bar.setText(R.string.interaction_act_title);
-		title_bar_rl.setBackgroundResource(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_assist_peccanrycamera);
+		title_bar_rl.setBackgroundResource(R.drawable.title_bar_bg_interaction);
 		operate_ib.setVisibility(View.GONE);
 		setView();
 	}
@@ -161,7 +161,7 @@ public class InterActListDetailActivity extends BaseActivity {
 			}else{
 				MessageUtil.alertMessage(mContext, "信息有误,获取详情失败！");
 				inter_act_detail_apply_rl.setEnabled(false);
-				Bitmap loadingBitmap = ImageOperation.readBitMap(mContext, com.baidu.navisdk.R.drawable.nsdk_drawable_common_ic_map_its_off);
+				Bitmap loadingBitmap = ImageOperation.readBitMap(mContext, R.drawable.interaction_image_placeholder);
 				if(StringUtil.isNotEmpty(entity.getInterImage())){
 					picList.add(entity.getInterImage());
 					finalBitmap.display(inter_act_detail_pic_iv, "http://api.service.example" + entity.getInterImage(), loadingBitmap,loadingBitmap);
@@ -178,7 +178,7 @@ public class InterActListDetailActivity extends BaseActivity {
 	 */
 	private void getData(String contId) {
 		if (LocationUtil.checkNetWork(mActivity).equals("NONE")) {// 判断网络可用性
-			MessageUtil.alertMessage(mActivity, com.baidu.navisdk.R.color.nsdk_color_od_home_card_text);
+			MessageUtil.alertMessage(mActivity, R.string.network_unavailable);
 		} else {
 			AjaxParams params = new AjaxParams();
 			params.put("contentId", contId);
@@ -197,7 +197,7 @@ public class InterActListDetailActivity extends BaseActivity {
 					super.onFailure(t, errorNo, strMsg);
 					progress_bar_ll.setVisibility(View.GONE);//获取数据完成，进度条隐藏
 					if ("NONE".equals(LocationUtil.checkNetWork(mContext))) {
-						MessageUtil.alertMessage(mContext, mActivity.getString(com.baidu.navisdk.R.color.nsdk_color_od_home_card_text));
+						MessageUtil.alertMessage(mContext, mActivity.getString(R.string.network_unavailable));
 					} else {
 						MessageUtil.alertMessage(mContext, mActivity.getString(R.string.request_data_error));
 					}
@@ -234,7 +234,7 @@ public class InterActListDetailActivity extends BaseActivity {
                                     inter_act_detail_apply_rl.setEnabled(true);
                                 }
 							}
-							Bitmap loadingBitmap = ImageOperation.readBitMap(mContext, com.baidu.navisdk.R.drawable.nsdk_drawable_common_ic_map_its_off);//加载中及失败时显示的图片
+							Bitmap loadingBitmap = ImageOperation.readBitMap(mContext, R.drawable.interaction_image_placeholder);//加载中及失败时显示的图片
 							if(StringUtil.isNotEmpty(object.getString("typeImg"))){
 								picList.add(object.getString("typeImg"));
 								finalBitmap.display(inter_act_detail_pic_iv, "http://api.service.example" + object.getString("typeImg"), loadingBitmap,loadingBitmap);
@@ -271,7 +271,7 @@ public class InterActListDetailActivity extends BaseActivity {
      * 报名的弹出层
      */
     private void initPopupWindow() {
-        final View buildingView = getLayoutInflater().inflate(com.baidu.navisdk.R.layout.nsdk_layout_rg_ui_layout,
+        final View buildingView = getLayoutInflater().inflate(R.layout.baoming_pop_lay,
                 null);
         popupWindow = new PopupWindow(buildingView,
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
@@ -345,7 +345,7 @@ public class InterActListDetailActivity extends BaseActivity {
 	 */
 	private void sendBaoM(String contentId,String name,String phone) {
 		if (LocationUtil.checkNetWork(mActivity).equals("NONE")) {// 判断网络可用性
-			MessageUtil.alertMessage(mActivity, com.baidu.navisdk.R.color.nsdk_color_od_home_card_text);
+			MessageUtil.alertMessage(mActivity, R.string.network_unavailable);
 		} else {
 			AjaxParams params = new AjaxParams();
             params.put("contentId", contentId);
@@ -368,7 +368,7 @@ public class InterActListDetailActivity extends BaseActivity {
 							super.onFailure(t, errorNo, strMsg);
                             progress_bar_ll.setVisibility(View.GONE);//请求完成，进度条隐藏
 							if ("NONE".equals(LocationUtil.checkNetWork(mContext))) {
-								MessageUtil.alertMessage(mContext, mActivity.getString(com.baidu.navisdk.R.color.nsdk_color_od_home_card_text));
+								MessageUtil.alertMessage(mContext, mActivity.getString(R.string.network_unavailable));
 							} else {
 								MessageUtil.alertMessage(mContext, mActivity.getString(R.string.request_data_error));
 							}
@@ -483,7 +483,7 @@ public class InterActListDetailActivity extends BaseActivity {
 
 	@Override protected void onResume() {
 		super.onResume();
-		BitmapDrawable bitmapDrawable = new BitmapDrawable(ImageOperation.readBitMap(mContext, com.baidu.navisdk.R.drawable.nsdk_drawable_common_bg_card_projection_press));
+		BitmapDrawable bitmapDrawable = new BitmapDrawable(ImageOperation.readBitMap(mContext, R.drawable.page_bg));
 		inter_act_detail_back_ll.setBackgroundDrawable(bitmapDrawable);
 	}
 

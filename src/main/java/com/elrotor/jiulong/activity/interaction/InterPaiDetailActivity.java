@@ -63,8 +63,8 @@ public class InterPaiDetailActivity extends BaseActivity implements
 	@ViewInject(id = R.id.content_tt)
 	TextView content_tt;
 	
-	// 已收藏 - > nsdk_drawable_common_btn_white_normal 
-	// 未收藏 - > nsdk_drawable_common_btn_blue_selector
+	// 已收藏 - > collect_btn_on 
+	// 未收藏 - > collect_btn_off
 	@ViewInject(id = R.id.collect_btn)
 	ImageView collect_btn;
 	
@@ -165,7 +165,7 @@ public class InterPaiDetailActivity extends BaseActivity implements
 		refresh_view.setOnHeaderRefreshListener((PullToRefreshView.OnHeaderRefreshListener) mActivity);
 		
 		title_bar.setText(R.string.interaction_take_photo_title);
-		title_bar_rl.setBackgroundResource(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_assist_peccanrycamera);
+		title_bar_rl.setBackgroundResource(R.drawable.title_bar_bg_interaction);
 		adapter = new CommentListItemAdapter(mActivity, finalBitmap,1);
 		
 		mList = new ArrayList<ComentMsgEntity>();
@@ -188,7 +188,7 @@ public class InterPaiDetailActivity extends BaseActivity implements
 				user_name.setText(entity.getTakphoeName());// 用户名称				
 			}
 			
-			Bitmap loadingBitmap= ImageOperation.readBitMap(mContext, com.baidu.navisdk.R.drawable.nsdk_drawable_common_ic_set_point_blue);
+			Bitmap loadingBitmap= ImageOperation.readBitMap(mContext, R.drawable.default_head);
 			//用户图标
 			if(StringUtil.isNotEmpty(entity.getTakphoeIcon())){
 				finalBitmap.display(user_head, "http://qx.example" + entity.getTakphoeIcon(), loadingBitmap, loadingBitmap);
@@ -218,9 +218,9 @@ public class InterPaiDetailActivity extends BaseActivity implements
 			// 收藏
 			favoriteId = entity.getTaFavoriteId();
 			if(StringUtil.isNotEmpty(favoriteId)){
-				collect_btn.setImageResource(com.baidu.navisdk.R.drawable.nsdk_drawable_common_btn_white_normal);// 已收藏	
+				collect_btn.setImageResource(R.drawable.collect_btn_on);// 已收藏	
 			}else{
-				collect_btn.setImageResource(com.baidu.navisdk.R.drawable.nsdk_drawable_common_btn_blue_selector);// 未收藏
+				collect_btn.setImageResource(R.drawable.collect_btn_off);// 未收藏
 			}
 			shareUrl = entity.getTeShareUrl();
 			//分享的
@@ -305,13 +305,13 @@ public class InterPaiDetailActivity extends BaseActivity implements
 			}
 		}else if (v == collect_btn_rl) {// 收藏
 			if(StringUtil.isNotEmpty(BaseApplication.getLoginUserId())){
-				// 已收藏 - > nsdk_drawable_common_btn_white_normal 
-				// 未收藏 - > nsdk_drawable_common_btn_blue_selector
+				// 已收藏 - > collect_btn_on 
+				// 未收藏 - > collect_btn_off
 				if(StringUtil.isNotEmpty(favoriteId)){
-					collect_btn.setImageResource(com.baidu.navisdk.R.drawable.nsdk_drawable_common_btn_white_normal);										
+					collect_btn.setImageResource(R.drawable.collect_btn_on);										
 					sendCollect(contentId,"2",favoriteId);
 				}else{
-					collect_btn.setImageResource(com.baidu.navisdk.R.drawable.nsdk_drawable_common_btn_blue_selector);
+					collect_btn.setImageResource(R.drawable.collect_btn_off);
 					sendCollect(contentId,"1",favoriteId);				
 				}
 			}else{
@@ -339,7 +339,7 @@ public class InterPaiDetailActivity extends BaseActivity implements
 		// checkNetWork reports "NONE" when offline. Both refresh indicators are closed so that a
 		// pull gesture does not keep spinning.
 		if (LocationUtil.checkNetWork(mActivity).equals("NONE")) {
-			MessageUtil.alertMessage(mActivity, com.baidu.navisdk.R.color.nsdk_color_od_home_card_text);
+			MessageUtil.alertMessage(mActivity, R.string.network_unavailable);
 			refresh_view.onHeaderRefreshComplete();
 			refresh_view.onFooterRefreshComplete();
 		} else {// 有网络
@@ -369,7 +369,7 @@ public class InterPaiDetailActivity extends BaseActivity implements
 					refresh_view.onHeaderRefreshComplete();
 					refresh_view.onFooterRefreshComplete();
 					if ("NONE".equals(LocationUtil.checkNetWork(mActivity))) {
-						MessageUtil.alertMessage(mActivity,mActivity.getString(com.baidu.navisdk.R.color.nsdk_color_od_home_card_text));
+						MessageUtil.alertMessage(mActivity,mActivity.getString(R.string.network_unavailable));
 					} else {
 						MessageUtil.alertMessage(mActivity,mActivity.getString(R.string.request_data_error));
 					}
@@ -638,7 +638,7 @@ public class InterPaiDetailActivity extends BaseActivity implements
 
 
 	if (LocationUtil.checkNetWork(mActivity).equals("NONE")) {
-		MessageUtil.alertMessage(mActivity,com.baidu.navisdk.R.color.nsdk_color_od_home_card_text );
+		MessageUtil.alertMessage(mActivity,R.string.network_unavailable );
 	} else {// 有网络
 		AjaxParams params = new AjaxParams();
 		params.put("contentId",contentId);
@@ -660,7 +660,7 @@ public class InterPaiDetailActivity extends BaseActivity implements
 				super.onFailure(t, errorNo, strMsg);
 				progress_bar_ll.setVisibility(View.GONE);
 				if ("NONE".equals(LocationUtil.checkNetWork(mContext))) {
-					MessageUtil.alertMessage(mContext,mActivity.getString(com.baidu.navisdk.R.color.nsdk_color_od_home_card_text));
+					MessageUtil.alertMessage(mContext,mActivity.getString(R.string.network_unavailable));
 				} else {
 					MessageUtil.alertMessage(mContext,mActivity.getString(R.string.request_data_error));
 				}
@@ -679,14 +679,14 @@ public class InterPaiDetailActivity extends BaseActivity implements
 							//收藏成功!
 							if("1".equals(contentType)){// 收藏
 								MessageUtil.alertMessage(mContext,R.string.collect_ok_tt);
-								collect_btn.setImageResource(com.baidu.navisdk.R.drawable.nsdk_drawable_common_btn_white_normal);//收藏了
+								collect_btn.setImageResource(R.drawable.collect_btn_on);//收藏了
 								JSONObject object = jsonObject.getJSONObject("attrs");	
 								favoriteId = object.getString("favoriteId");
 								
 								SendBroadcast(favoriteId,position);
 							}else{ // 取消收藏
 								MessageUtil.alertMessage(mContext,R.string.no_collect_ok_tt);
-								collect_btn.setImageResource(com.baidu.navisdk.R.drawable.nsdk_drawable_common_btn_blue_selector);//没有收藏
+								collect_btn.setImageResource(R.drawable.collect_btn_off);//没有收藏
 								
 								favoriteId = "";
 								SendBroadcast(favoriteId,position);
@@ -759,7 +759,7 @@ public class InterPaiDetailActivity extends BaseActivity implements
 		popupWindow.setBackgroundDrawable(new BitmapDrawable());
 		popupWindow.setOutsideTouchable(true);
 		popupWindow.setFocusable(true);
-		popupWindow.setAnimationStyle(com.baidu.navisdk.R.id.left_div);// 设置显示隐藏动画
+		popupWindow.setAnimationStyle(R.style.popup_anim);// 设置显示隐藏动画
 		popupWindow.showAtLocation(share_btn_rl, Gravity.CENTER, 0, 0);// 显示PopupWindow
 		
 		LinearLayout pop_bg = (LinearLayout) buildingView.findViewById(R.id.pop_bg);	
@@ -939,7 +939,7 @@ public class InterPaiDetailActivity extends BaseActivity implements
 		super.onResume();
 		// The background bitmap is decoded on every resume and detached in onStop, so it is held
 		// only while the page is visible.
-		BitmapDrawable bitmapDrawable = new BitmapDrawable(ImageOperation.readBitMap(mContext, com.baidu.navisdk.R.drawable.nsdk_drawable_common_bg_card_projection_press));
+		BitmapDrawable bitmapDrawable = new BitmapDrawable(ImageOperation.readBitMap(mContext, R.drawable.page_bg));
 		inter_detail_bg.setBackgroundDrawable(bitmapDrawable);
 	}
 	@Override

@@ -97,8 +97,8 @@ public class InterPiaoListActivity extends BaseActivity implements PullToRefresh
 		refreshView.setOnFooterRefreshListener((PullToRefreshView.OnFooterRefreshListener) mActivity);
 		refreshView.setOnHeaderRefreshListener((PullToRefreshView.OnHeaderRefreshListener) mActivity);
 		title_bar.setText(R.string.interaction_piao_title);
-		title_bar_rl.setBackgroundResource(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_assist_peccanrycamera);
-		operate_ib.setImageResource(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_ic_its_horizontal_night);
+		title_bar_rl.setBackgroundResource(R.drawable.title_bar_bg_interaction);
+		operate_ib.setImageResource(R.drawable.publish_btn);
 		operate_ib.setVisibility(View.GONE);
 		search_btn.setVisibility(View.GONE);
 		myAdapter = new VoteListItemAdapter(mActivity,finalBitmap);
@@ -154,7 +154,7 @@ public class InterPiaoListActivity extends BaseActivity implements PullToRefresh
 		// With no network, both refresh indicators are closed here so a pending pull does not keep
 		// spinning, and a footer load gives its page back.
 		if (noNetwork) {
-			MessageUtil.alertMessage(mActivity, com.baidu.navisdk.R.color.nsdk_color_od_home_card_text);
+			MessageUtil.alertMessage(mActivity, R.string.network_unavailable);
 			refreshView.onHeaderRefreshComplete();
 			refreshView.onFooterRefreshComplete();
 			if (pull_action == 1) {
@@ -192,7 +192,7 @@ public class InterPiaoListActivity extends BaseActivity implements PullToRefresh
 							}
 							boolean noNetwork = LocationUtil.checkNetWork(mActivity).equals("NONE");
 							if (noNetwork) {
-								MessageUtil.alertMessage(mActivity, mActivity.getString(com.baidu.navisdk.R.color.nsdk_color_od_home_card_text));
+								MessageUtil.alertMessage(mActivity, mActivity.getString(R.string.network_unavailable));
 							} else {
 								MessageUtil.alertMessage(mActivity, mActivity.getString(R.string.request_data_error));
 							}
@@ -418,7 +418,7 @@ public class InterPiaoListActivity extends BaseActivity implements PullToRefresh
 				take_menu_btn.setVisibility(View.VISIBLE);
 			}
 		});
-		popupWindow.setAnimationStyle(com.baidu.navisdk.R.id.left_div);
+		popupWindow.setAnimationStyle(R.style.popup_anim);
 		// 显示在菜单按钮所在位置（向上偏移按钮高度）
 		popupWindow.showAsDropDown(take_menu_btn, 0, -buttonHeight);
 		ImageView baoming = (ImageView) buildingView.findViewById(R.id.baoming);
@@ -481,7 +481,7 @@ public class InterPiaoListActivity extends BaseActivity implements PullToRefresh
 		super.onResume();
 		// The background bitmap is read again on every resume and cleared in onStop, so it is not
 		// held while the screen is not visible.
-		BitmapDrawable bitmapDrawable = new BitmapDrawable(ImageOperation.readBitMap(mContext, com.baidu.navisdk.R.drawable.nsdk_drawable_common_bg_card_projection_press));
+		BitmapDrawable bitmapDrawable = new BitmapDrawable(ImageOperation.readBitMap(mContext, R.drawable.page_bg));
 		piao_fl.setBackgroundDrawable(bitmapDrawable);
 	}
 	

@@ -107,7 +107,7 @@ public class InterPiaoListDetailActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(com.baidu.navisdk.R.layout.nsdk_layout_rg_main_layout);
+		setContentView(R.layout.inter_piao_detail_activity);
 		title_bar.setText("投票");
 		operate_ib.setVisibility(View.GONE);
 		back_ib.setVisibility(View.VISIBLE);
@@ -176,13 +176,13 @@ public class InterPiaoListDetailActivity extends BaseActivity {
 	}
 
 	private void setView() {
-		title_bar_rl.setBackgroundResource(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_assist_peccanrycamera);
+		title_bar_rl.setBackgroundResource(R.drawable.title_bar_bg_interaction);
 		// type 1 switches the title bar background, and the same type is passed on to the result
 		// screen.
 		if (bundle.containsKey("type")) {
 			type = bundle.getInt("type");
 			if (type == 1) {
-				title_bar_rl.setBackgroundResource(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_bg_zoomout_prj_center_selector);
+				title_bar_rl.setBackgroundResource(R.drawable.title_bar_bg_news);
 			}
 		}
 		mList = new ArrayList<VoteSelectEntity>();
@@ -212,7 +212,7 @@ public class InterPiaoListDetailActivity extends BaseActivity {
 				} else {
 					inter_vote_title_iv.setText("");
 				}
-				Bitmap loadingBitmap = ImageOperation.readBitMap(mContext, com.baidu.navisdk.R.drawable.nsdk_drawable_rg_assist_narrow_right);
+				Bitmap loadingBitmap = ImageOperation.readBitMap(mContext, R.drawable.vote_image_placeholder);
 				// The image path is relative and is prefixed with the server host.
 				finalBitmap.display(inter_vote_icon_iv, "http://vote-server.example" + entity.getVoteImage(), loadingBitmap, loadingBitmap);
 				voteId = entity.getVoteId();
@@ -236,7 +236,7 @@ public class InterPiaoListDetailActivity extends BaseActivity {
 	private void getData(String contId) {
 		// "NONE" means there is no network, so nothing is requested.
 		if ((LocationUtil.checkNetWork(mActivity)).equals("NONE")) {
-			MessageUtil.alertMessage(mActivity, com.baidu.navisdk.R.color.nsdk_color_od_home_card_text);
+			MessageUtil.alertMessage(mActivity, R.string.network_unavailable);
 		} else {
 			AjaxParams params = new AjaxParams();
 			params.put("contentId", contId);
@@ -254,7 +254,7 @@ public class InterPiaoListDetailActivity extends BaseActivity {
 					super.onFailure(t, errorNo, strMsg);
 					progress_bar_ll.setVisibility(View.GONE);
 					if ("NONE".equals(LocationUtil.checkNetWork(mContext))) {
-						MessageUtil.alertMessage(mContext, mActivity.getString(com.baidu.navisdk.R.color.nsdk_color_od_home_card_text));
+						MessageUtil.alertMessage(mContext, mActivity.getString(R.string.network_unavailable));
 					} else {
 						MessageUtil.alertMessage(mContext, mActivity.getString(R.string.request_data_error));
 					}
@@ -309,7 +309,7 @@ public class InterPiaoListDetailActivity extends BaseActivity {
 									inter_vote_title_iv.setText("");
 								}
 								String url = jsonObject.getString("voteImg");
-								Bitmap loadingBitmap = ImageOperation.readBitMap(mContext, com.baidu.navisdk.R.drawable.nsdk_drawable_rg_assist_narrow_right);
+								Bitmap loadingBitmap = ImageOperation.readBitMap(mContext, R.drawable.vote_image_placeholder);
 								finalBitmap.display(inter_vote_icon_iv, "http://vote-server.example" + url, loadingBitmap, loadingBitmap);
 								voteId = jsonObject.getString("voteId");
 								vote.setVoteType(voteType);
@@ -408,7 +408,7 @@ public class InterPiaoListDetailActivity extends BaseActivity {
 
 	private void sendData(String voteId, String subIds) {
 		if ((LocationUtil.checkNetWork(mActivity)).equals("NONE")) {
-			MessageUtil.alertMessage(mActivity, com.baidu.navisdk.R.color.nsdk_color_od_home_card_text);
+			MessageUtil.alertMessage(mActivity, R.string.network_unavailable);
 		} else {
 			AjaxParams params = new AjaxParams();
 			params.put("voteId", voteId);
@@ -430,7 +430,7 @@ public class InterPiaoListDetailActivity extends BaseActivity {
 					super.onFailure(t, errorNo, strMsg);
 					progress_bar_ll.setVisibility(View.GONE);
 					if ("NONE".equals(LocationUtil.checkNetWork(mContext))) {
-						MessageUtil.alertMessage(mContext, mActivity.getString(com.baidu.navisdk.R.color.nsdk_color_od_home_card_text));
+						MessageUtil.alertMessage(mContext, mActivity.getString(R.string.network_unavailable));
 					} else {
 						MessageUtil.alertMessage(mContext, mActivity.getString(R.string.request_data_error));
 					}
@@ -499,7 +499,7 @@ public class InterPiaoListDetailActivity extends BaseActivity {
 		super.onResume();
 		// The background is loaded on every resume because onStop clears it.
 		BitmapDrawable bitmapDrawable = new BitmapDrawable(ImageOperation.readBitMap(mContext,
-				com.baidu.navisdk.R.drawable.nsdk_drawable_common_bg_card_projection_press));
+				R.drawable.page_bg));
 		inter_vote_bg.setBackgroundDrawable(bitmapDrawable);
 	}
 

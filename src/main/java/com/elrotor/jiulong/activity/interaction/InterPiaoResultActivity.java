@@ -89,12 +89,12 @@ public class InterPiaoResultActivity extends BaseActivity {
 		title_bar.setText("投票结果");
 		operate_ib.setVisibility(View.GONE);
 		back_ib.setVisibility(View.VISIBLE);
-		title_bar_rl.setBackgroundResource(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_assist_peccanrycamera);
+		title_bar_rl.setBackgroundResource(R.drawable.title_bar_bg_interaction);
 		// A "type" of 1 replaces the title bar background that was set just above.
 		if(bundle.containsKey("type")){
 			int type=bundle.getInt("type");
 			if(type==1){
-				title_bar_rl.setBackgroundResource(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_bg_zoomout_prj_center_selector);
+				title_bar_rl.setBackgroundResource(R.drawable.title_bar_bg_news);
 			}
 		}
 		if(bundle.containsKey("entity")){
@@ -119,7 +119,7 @@ public class InterPiaoResultActivity extends BaseActivity {
 			}else{
 				inter_vote_title_iv.setText("");
 			}
-			Bitmap bitMap = ImageOperation.readBitMap(mContext, com.baidu.navisdk.R.drawable.nsdk_drawable_rg_assist_narrow_right);
+			Bitmap bitMap = ImageOperation.readBitMap(mContext, R.drawable.vote_image_placeholder);
 			// The same placeholder bitmap is shown while loading and when loading fails.
 			finalBitmap.display(inter_vote_icon_iv,"http://api.example"+vote.getVoteImage(), bitMap, bitMap);
 
@@ -138,7 +138,7 @@ public class InterPiaoResultActivity extends BaseActivity {
 				final VoteSelectEntity en=list.get(i);
 				TextView nameView=new TextView(mContext);
 				nameView.setText(en.getvName());
-				nameView.setTextColor(getResources().getColor(com.baidu.navisdk.R.style.BNDialog));
+				nameView.setTextColor(getResources().getColor(R.color.vote_result_text));
 				nameView.setTextSize(18);
 				
 				LinearLayout layout = new LinearLayout(mContext);
@@ -161,7 +161,7 @@ public class InterPiaoResultActivity extends BaseActivity {
 				TextView numTT = new TextView(mContext);
 				numTT.setText(String.valueOf(en.getvCount()));
 				Log.e("num",String.valueOf(en.getvCount()));
-				numTT.setTextColor(getResources().getColor(com.baidu.navisdk.R.style.BNDialog));
+				numTT.setTextColor(getResources().getColor(R.color.vote_result_text));
 				numTT.setTextSize(17);
 				numTT.setGravity(Gravity.CENTER_VERTICAL);
 				numTT.setPadding(8, 0, 0, 0);
@@ -211,7 +211,7 @@ public class InterPiaoResultActivity extends BaseActivity {
 		super.onResume();
 		// The background is decoded on every resume and released in onStop, so the bitmap is not
 		// referenced while the screen is hidden.
-		BitmapDrawable bd = new BitmapDrawable(ImageOperation.readBitMap(mContext, com.baidu.navisdk.R.drawable.nsdk_drawable_common_bg_card_projection_press));
+		BitmapDrawable bd = new BitmapDrawable(ImageOperation.readBitMap(mContext, R.drawable.page_bg));
 		inter_result_bg.setBackgroundDrawable(bd);
 	}
 	@Override

@@ -93,7 +93,7 @@ public class InteractionActivity extends BaseActivity implements PullToRefreshVi
 		setContentView(R.layout.interaction_activity);
 		
 		title_bar.setText(R.string.interaction_title);
-		title_bar_rl.setBackgroundResource(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_assist_peccanrycamera);
+		title_bar_rl.setBackgroundResource(R.drawable.title_bar_bg_interaction);
 		operate_ib.setVisibility(View.GONE);
 		search_btn.setVisibility(View.GONE);
 		initView();
@@ -146,7 +146,7 @@ public class InteractionActivity extends BaseActivity implements PullToRefreshVi
 		// Without a network, both refresh indicators are completed so the pull view does not stay
 		// in its loading state, and a load-more gives its page back for the next pull.
 		if (net.equals("NONE")) {
-			MessageUtil.alertMessage(mActivity,com.baidu.navisdk.R.color.nsdk_color_od_home_card_text);
+			MessageUtil.alertMessage(mActivity,R.string.network_unavailable);
 			refreshView.onHeaderRefreshComplete();
 			refreshView.onFooterRefreshComplete();
 			if (pull_action == 1) {
@@ -186,7 +186,7 @@ public class InteractionActivity extends BaseActivity implements PullToRefreshVi
 					// a server error.
 					String net = LocationUtil.checkNetWork(mActivity);
 					if ("NONE".equals(net)) {
-						MessageUtil.alertMessage(mActivity,mActivity.getString(com.baidu.navisdk.R.color.nsdk_color_od_home_card_text));
+						MessageUtil.alertMessage(mActivity,mActivity.getString(R.string.network_unavailable));
 					}else{
 						MessageUtil.alertMessage(mActivity,mActivity.getString(R.string.request_data_error));
 					}
@@ -398,7 +398,7 @@ public class InteractionActivity extends BaseActivity implements PullToRefreshVi
 				interaction_menu_btn.setVisibility(View.VISIBLE);
 			}
 		});
-		popupWindow.setAnimationStyle(com.baidu.navisdk.R.id.left_div);
+		popupWindow.setAnimationStyle(R.style.popup_anim);
 		popupWindow.showAsDropDown(interaction_menu_btn, 0, -buttonHeight);
 		
 		ImageView baoming=(ImageView) buildingView.findViewById(R.id.baoming);
@@ -443,7 +443,7 @@ public class InteractionActivity extends BaseActivity implements PullToRefreshVi
 	@Override
 	protected void onResume() {
 		super.onResume();
-		BitmapDrawable bd = new BitmapDrawable(ImageOperation.readBitMap(mContext, com.baidu.navisdk.R.drawable.nsdk_drawable_common_bg_card_projection_press));
+		BitmapDrawable bd = new BitmapDrawable(ImageOperation.readBitMap(mContext, R.drawable.page_bg));
 		interaction_bg.setBackgroundDrawable(bd);
 	}
 	@Override

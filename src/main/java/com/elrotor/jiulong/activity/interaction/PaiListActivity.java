@@ -87,9 +87,9 @@ public class PaiListActivity extends BaseActivity implements
 		setContentView(R.layout.take_photos_activity);
 		title_bar.setText(R.string.interaction_take_photo_title);
 		title_bar_rl
-				.setBackgroundResource(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_assist_peccanrycamera);
+				.setBackgroundResource(R.drawable.title_bar_bg_interaction);
 		operate_ib
-				.setImageResource(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_ic_its_horizontal_night);
+				.setImageResource(R.drawable.publish_btn);
 		operate_ib.setVisibility(View.VISIBLE);
 		search_btn.setVisibility(View.GONE);
 		initView();
@@ -136,7 +136,7 @@ public class PaiListActivity extends BaseActivity implements
 		// gesture does not stay open, and a pull-up gives its page back.
 		if (LocationUtil.checkNetWork(mActivity).equals("NONE")) {
 			MessageUtil.alertMessage(mActivity,
-					com.baidu.navisdk.R.color.nsdk_color_od_home_card_text);
+					R.string.network_unavailable);
 			refreshView.onHeaderRefreshComplete();
 			refreshView.onFooterRefreshComplete();
 			if (pull_action == 1) {
@@ -179,7 +179,7 @@ public class PaiListActivity extends BaseActivity implements
 										.alertMessage(
 												mActivity,
 												mActivity
-														.getString(com.baidu.navisdk.R.color.nsdk_color_od_home_card_text));
+														.getString(R.string.network_unavailable));
 							} else {
 								MessageUtil
 										.alertMessage(
@@ -507,7 +507,7 @@ public class PaiListActivity extends BaseActivity implements
 			}
 		});
 		popupWindow
-				.setAnimationStyle(com.baidu.navisdk.R.id.left_div);
+				.setAnimationStyle(R.style.popup_anim);
 		// A negative y offset of the button height places the popup's top where the button's top
 		// is, over the hidden button.
 		popupWindow.showAsDropDown(take_menu_btn, 0, -buttonHeight);
@@ -618,7 +618,7 @@ public class PaiListActivity extends BaseActivity implements
 		// only while the screen is visible.
 		BitmapDrawable bitmapDrawable = new BitmapDrawable(ImageOperation
 				.readBitMap(mContext,
-						com.baidu.navisdk.R.drawable.nsdk_drawable_common_bg_card_projection_press));
+						R.drawable.page_bg));
 		take_photo_fl.setBackgroundDrawable(bitmapDrawable);
 	}
 

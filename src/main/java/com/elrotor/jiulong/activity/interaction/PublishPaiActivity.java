@@ -110,7 +110,7 @@ public class PublishPaiActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.publish_pai_activity);
 		title_bar.setText(R.string.interaction_take_photo_title);
-		title_bar_rl.setBackgroundResource(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_assist_peccanrycamera);
+		title_bar_rl.setBackgroundResource(R.drawable.title_bar_bg_interaction);
 		operate_ib.setVisibility(View.VISIBLE);
 		
 		initView();
@@ -216,7 +216,7 @@ public class PublishPaiActivity extends BaseActivity {
 			// pictures not yet uploaded again).
 			for (ImageItem temp : Bimp.selectBitmap) { //向后台传输图片路径参数
 				if (!temp.isUpload()) {
-					MessageUtil.alertMessage(mContext, getString(com.baidu.navisdk.R.color.nsdk_color_downloaded));
+					MessageUtil.alertMessage(mContext, getString(R.string.picture_upload_failed));
 					return;
 				}
 				stringTemp.append("picPaths="+temp.getImagePostPath()+"&picDescs=&");
@@ -233,7 +233,7 @@ public class PublishPaiActivity extends BaseActivity {
 					super.onFailure(t, errorNo, strMsg);
 					progress_bar_ll.setVisibility(View.GONE);
 					if("NONE".equals(LocationUtil.checkNetWork(mContext))){
-						MessageUtil.alertMessage(mContext, mActivity.getString(com.baidu.navisdk.R.color.nsdk_color_od_home_card_text));
+						MessageUtil.alertMessage(mContext, mActivity.getString(R.string.network_unavailable));
 					}else{
 						MessageUtil.alertMessage(mContext, mActivity.getString(R.string.request_data_error));
 					}
@@ -278,7 +278,7 @@ public class PublishPaiActivity extends BaseActivity {
 				}
 			});						
 		}else{
-			MessageUtil.alertMessage(mContext, com.baidu.navisdk.R.color.nsdk_color_od_home_card_text);
+			MessageUtil.alertMessage(mContext, R.string.network_unavailable);
 		}
 	}
 
@@ -364,7 +364,7 @@ public class PublishPaiActivity extends BaseActivity {
 				holder = (ViewHolder) convertView.getTag();
 			}
 			if (position == Bimp.selectBitmap.size()) {
-				holder.image.setImageBitmap(BitmapFactory.decodeResource(getResources(),com.baidu.navisdk.R.drawable.nsdk_drawable_common_bg_card_projection_night));
+				holder.image.setImageBitmap(BitmapFactory.decodeResource(getResources(),R.drawable.publish_add_picture));
 				if (position == GlobalUtil.PICTURECOUNT) {
 					holder.image.setVisibility(View.GONE);
 				}
@@ -491,14 +491,14 @@ public class PublishPaiActivity extends BaseActivity {
 						e.printStackTrace();
 					}
 				} else {
-					MessageUtil.alertMessage(mContext, getString(com.baidu.navisdk.R.color.nsdk_color_downloaded));
+					MessageUtil.alertMessage(mContext, getString(R.string.picture_upload_failed));
 				}
 			}
 
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				super.onFailure(t, errorNo, strMsg);
-				MessageUtil.alertMessage(mContext, getString(com.baidu.navisdk.R.color.nsdk_color_downloaded));
+				MessageUtil.alertMessage(mContext, getString(R.string.picture_upload_failed));
 			}
 		};
 	}
@@ -573,7 +573,7 @@ public class PublishPaiActivity extends BaseActivity {
 		// The background bitmap is set on resume and cleared in onStop, so it is held only while
 		// the screen is visible.
 		BitmapDrawable bitmapDrawable = new BitmapDrawable(ImageOperation.readBitMap(mContext,
-						com.baidu.navisdk.R.drawable.nsdk_drawable_common_bg_card_projection_press));
+						R.drawable.page_bg));
 		publish_fl.setBackgroundDrawable(bitmapDrawable);
 	}
 	@Override

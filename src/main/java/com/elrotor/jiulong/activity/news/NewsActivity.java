@@ -159,7 +159,7 @@ public class NewsActivity extends BaseActivity implements PullToRefreshView.OnHe
 
         operate_ib.setVisibility(View.VISIBLE);
         title_bar_rl.setBackgroundDrawable(getResources()
-                .getDrawable(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_bg_zoomout_prj_center_selector));
+                .getDrawable(R.drawable.title_bar_bg_news));
         myAdapter = new NewsListItemAdapter(mActivity, finalBitmap, 0);
 
         mList = new ArrayList<NewsEntity>();
@@ -272,12 +272,12 @@ public class NewsActivity extends BaseActivity implements PullToRefreshView.OnHe
     private void setBtnView(TextView tv) {
         // Every channel is reset to the unselected background first. The chosen one is set last so
         // the reset does not overwrite it.
-        jinri.setBackgroundResource(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_ic_locate_loading);
-        zhangshang.setBackgroundResource(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_ic_locate_loading);
-        look.setBackgroundResource(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_ic_locate_loading);
-        shujia.setBackgroundResource(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_ic_locate_loading);
-        weibo.setBackgroundResource(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_ic_locate_loading);
-        tv.setBackgroundResource(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_ic_more);
+        jinri.setBackgroundResource(R.drawable.tab_bg_normal);
+        zhangshang.setBackgroundResource(R.drawable.tab_bg_normal);
+        look.setBackgroundResource(R.drawable.tab_bg_normal);
+        shujia.setBackgroundResource(R.drawable.tab_bg_normal);
+        weibo.setBackgroundResource(R.drawable.tab_bg_normal);
+        tv.setBackgroundResource(R.drawable.tab_bg_selected);
     }
 
     private void setViewFlowLin() {
@@ -301,7 +301,7 @@ public class NewsActivity extends BaseActivity implements PullToRefreshView.OnHe
         // Without a network, the refresh indicators are closed at once so the pull gesture does
         // not stay open.
         if (LocationUtil.checkNetWork(mActivity).equals("NONE")) {
-            MessageUtil.alertMessage(mActivity, com.baidu.navisdk.R.color.nsdk_color_od_home_card_text);
+            MessageUtil.alertMessage(mActivity, R.string.network_unavailable);
             refreshView.onHeaderRefreshComplete();
             refreshView.onFooterRefreshComplete();
         } else {
@@ -335,7 +335,7 @@ public class NewsActivity extends BaseActivity implements PullToRefreshView.OnHe
                     refreshView.onFooterRefreshComplete();
                     if ("NONE".equals(LocationUtil.checkNetWork(mActivity))) {
                         MessageUtil.alertMessage(mActivity,
-                                mActivity.getString(com.baidu.navisdk.R.color.nsdk_color_od_home_card_text));
+                                mActivity.getString(R.string.network_unavailable));
                     } else {
                         MessageUtil.alertMessage(mActivity, mActivity.getString(R.string.request_data_error));
                     }
@@ -578,7 +578,7 @@ public class NewsActivity extends BaseActivity implements PullToRefreshView.OnHe
         super.onResume();
         // The background bitmap is decoded on every resume.
         BitmapDrawable drawable = new BitmapDrawable(ImageOperation.readBitMap(mContext,
-                com.baidu.navisdk.R.drawable.nsdk_drawable_common_bg_card_projection_press));
+                R.drawable.page_bg));
         news_fl.setBackgroundDrawable(drawable);
     }
 

@@ -119,7 +119,7 @@ public class NewsCommentActivity extends BaseActivity implements PullToRefreshVi
         refresh_view.setOnFooterRefreshListener((PullToRefreshView.OnFooterRefreshListener) mActivity);
         refresh_view.setOnHeaderRefreshListener((PullToRefreshView.OnHeaderRefreshListener) mActivity);
         operate_ib.setVisibility(View.GONE);
-        title_bar_rl.setBackgroundDrawable(getResources().getDrawable(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_bg_zoomout_prj_center_selector));
+        title_bar_rl.setBackgroundDrawable(getResources().getDrawable(R.drawable.title_bar_bg_news));
         pinglun_et.addTextChangedListener(new TextWatcher() {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -151,12 +151,12 @@ public class NewsCommentActivity extends BaseActivity implements PullToRefreshVi
         if (bundle.containsKey("type")) {
             type = bundle.getInt("type");
             if (type == 1) {
-                title_bar_rl.setBackgroundDrawable(getResources().getDrawable(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_btn_zoom_out_normal));
+                title_bar_rl.setBackgroundDrawable(getResources().getDrawable(R.drawable.title_bar_bg_enjoy));
                 title_bar.setText("所有评论");
                 if (bundle.containsKey("comNum"))
                     comNum = bundle.getInt("comNum");
             } else {
-                title_bar_rl.setBackgroundDrawable(getResources().getDrawable(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_bg_zoomout_prj_center_selector));
+                title_bar_rl.setBackgroundDrawable(getResources().getDrawable(R.drawable.title_bar_bg_news));
                 title_bar.setText("所有评论");
             }
         }
@@ -169,7 +169,7 @@ public class NewsCommentActivity extends BaseActivity implements PullToRefreshVi
      */
     private void getData(final String contentId) {
         if (LocationUtil.checkNetWork(mActivity).equals("NONE")) {
-            MessageUtil.alertMessage(mActivity, com.baidu.navisdk.R.color.nsdk_color_od_home_card_text);
+            MessageUtil.alertMessage(mActivity, R.string.network_unavailable);
             refresh_view.onHeaderRefreshComplete();
             refresh_view.onFooterRefreshComplete();
         } else {
@@ -199,7 +199,7 @@ public class NewsCommentActivity extends BaseActivity implements PullToRefreshVi
                     if ("NONE".equals(LocationUtil
                             .checkNetWork(mActivity))) {
                         MessageUtil.alertMessage(mActivity, mActivity
-                                .getString(com.baidu.navisdk.R.color.nsdk_color_od_home_card_text));
+                                .getString(R.string.network_unavailable));
                     } else {
                         MessageUtil
                                 .alertMessage(mActivity, mActivity.getString(R.string.request_data_error));
@@ -345,7 +345,7 @@ public class NewsCommentActivity extends BaseActivity implements PullToRefreshVi
      */
     private void sendComment(final String contentId, final String content) {
         if (LocationUtil.checkNetWork(mActivity).equals("NONE")) {
-            MessageUtil.alertMessage(mActivity, com.baidu.navisdk.R.color.nsdk_color_od_home_card_text);
+            MessageUtil.alertMessage(mActivity, R.string.network_unavailable);
         } else {
             AjaxParams params = new AjaxParams();
             params.put("contentId", contentId);
@@ -367,7 +367,7 @@ public class NewsCommentActivity extends BaseActivity implements PullToRefreshVi
                     progress_bar_ll.setVisibility(View.GONE);
                     if ("NONE".equals(LocationUtil.checkNetWork(mContext)))
                         MessageUtil.alertMessage(mContext, mActivity
-                                .getString(com.baidu.navisdk.R.color.nsdk_color_od_home_card_text));
+                                .getString(R.string.network_unavailable));
                     else
                         MessageUtil.alertMessage(mContext, mActivity.getString(R.string.request_data_error));
                 }
@@ -448,7 +448,7 @@ public class NewsCommentActivity extends BaseActivity implements PullToRefreshVi
     @Override
     protected void onResume() {
         super.onResume();
-        BitmapDrawable bd = new BitmapDrawable(ImageOperation.readBitMap(mContext, com.baidu.navisdk.R.drawable.nsdk_drawable_common_bg_card_projection_press));
+        BitmapDrawable bd = new BitmapDrawable(ImageOperation.readBitMap(mContext, R.drawable.page_bg));
         news_fl.setBackgroundDrawable(bd);
     }
 

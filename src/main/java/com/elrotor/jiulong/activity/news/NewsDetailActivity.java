@@ -105,7 +105,7 @@ public class NewsDetailActivity extends BaseActivity{
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		this.setContentView(R.layout.news_detail_activity);
-		title_bar_rl.setBackgroundDrawable(getResources().getDrawable(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_bg_zoomout_prj_center_selector));
+		title_bar_rl.setBackgroundDrawable(getResources().getDrawable(R.drawable.title_bar_bg_news));
 		setView();
 	}
 	public void btnClick(View v) {
@@ -137,10 +137,10 @@ public class NewsDetailActivity extends BaseActivity{
 			if(StringUtil.isNotEmpty(BaseApplication.getLoginUserId())){
 				if(StringUtil.isNotEmpty(favoriteId)){
 					//取消收藏
-					collect_btn.setImageResource(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_bg_zoomin_prj_left_selector);
+					collect_btn.setImageResource(R.drawable.news_collect_btn_on);
 					sendCollect(contentId,"2",favoriteId);
 				}else{
-					collect_btn.setImageResource(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_bg_zoomin_prj_left_pressed_night);
+					collect_btn.setImageResource(R.drawable.news_collect_btn_off);
 					sendCollect(contentId,"1",favoriteId);
 				}
 			}else{
@@ -199,7 +199,7 @@ public class NewsDetailActivity extends BaseActivity{
 		webSettings.setJavaScriptEnabled(true);// 加JS
 		webSettings.setLightTouchEnabled(true);
 		webSettings.setDefaultTextEncodingName("UTF-8");// 设置页面的编码类型
-		webview.setBackgroundColor(getResources().getColor(com.baidu.navisdk.R.style.Text_CurRoadName));// 设置背景颜色
+		webview.setBackgroundColor(getResources().getColor(R.color.web_view_bg));// 设置背景颜色
 		webSettings.setLayoutAlgorithm(LayoutAlgorithm.SINGLE_COLUMN);
 		webview.loadDataWithBaseURL("http://app.example/jiulongpo", getString(R.string.no_particular_content), "text/html", "UTF-8", null);
 		webview.addJavascriptInterface(new JavascriptInterface(mContext), "imagelistner");
@@ -248,7 +248,7 @@ public class NewsDetailActivity extends BaseActivity{
 			this.shareImageUrl = entity.getNewsImage();
 		}else if(bundle.containsKey("openEntity")){
 			//说明是开业预告详情--修改标题颜色
-			title_bar_rl.setBackgroundDrawable(getResources().getDrawable(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_assist_blindbend_continuous));
+			title_bar_rl.setBackgroundDrawable(getResources().getDrawable(R.drawable.title_bar_bg_open));
 			GaverOpenEntity entity = (GaverOpenEntity)bundle.getSerializable("openEntity");
 			if(StringUtil.isNotEmpty(entity.getOpenTitle())){
 				title_tt.setText(entity.getOpenTitle());
@@ -274,7 +274,7 @@ public class NewsDetailActivity extends BaseActivity{
 	private void getData(String contId) {
 		String netType = LocationUtil.checkNetWork(mActivity);
 		if (netType.equals("NONE")) {
-			MessageUtil.alertMessage(mActivity, com.baidu.navisdk.R.color.nsdk_color_od_home_card_text);
+			MessageUtil.alertMessage(mActivity, R.string.network_unavailable);
 		}else {
 			AjaxParams params = new AjaxParams();
 			params.put("contentId", contId);
@@ -294,7 +294,7 @@ public class NewsDetailActivity extends BaseActivity{
 							progress_bar_ll.setVisibility(View.GONE);
 							String netType = LocationUtil.checkNetWork(mContext);
 							if("NONE".equals(netType)){
-								MessageUtil.alertMessage(mContext, mActivity.getString(com.baidu.navisdk.R.color.nsdk_color_od_home_card_text));
+								MessageUtil.alertMessage(mContext, mActivity.getString(R.string.network_unavailable));
 							}else{
 								MessageUtil.alertMessage(mContext, mActivity.getString(R.string.request_data_error));
 							}
@@ -330,9 +330,9 @@ public class NewsDetailActivity extends BaseActivity{
 										favoriteId = object.getString("favoriteId");//收藏ID
 										if(StringUtil.isNotEmpty(favoriteId)){
 											//说明已经收藏过该条内
-											collect_btn.setImageResource(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_bg_zoomin_prj_left_selector);
+											collect_btn.setImageResource(R.drawable.news_collect_btn_on);
 										}else{
-											collect_btn.setImageResource(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_bg_zoomin_prj_left_pressed_night);
+											collect_btn.setImageResource(R.drawable.news_collect_btn_off);
 										}
 										progress_bar_ll.setVisibility(View.GONE);
 									}else{
@@ -365,7 +365,7 @@ public class NewsDetailActivity extends BaseActivity{
 	private void sendComment(String contentId,String content) {
 		String netType = LocationUtil.checkNetWork(mActivity);
 		if (netType.equals("NONE")) {
-			MessageUtil.alertMessage(mActivity, com.baidu.navisdk.R.color.nsdk_color_od_home_card_text);
+			MessageUtil.alertMessage(mActivity, R.string.network_unavailable);
 		} else {
 			AjaxParams params = new AjaxParams();
 			params.put("contentId", contentId);
@@ -388,7 +388,7 @@ public class NewsDetailActivity extends BaseActivity{
 							progress_bar_ll.setVisibility(View.GONE);
 							String netType = LocationUtil.checkNetWork(mContext);
 							if("NONE".equals(netType)){
-								MessageUtil.alertMessage(mContext, mActivity.getString(com.baidu.navisdk.R.color.nsdk_color_od_home_card_text));
+								MessageUtil.alertMessage(mContext, mActivity.getString(R.string.network_unavailable));
 							}else{
 								MessageUtil.alertMessage(mContext, mActivity.getString(R.string.request_data_error));
 							}
@@ -436,7 +436,7 @@ public class NewsDetailActivity extends BaseActivity{
 	private void sendCollect(String contentId,final String contentType,String favId) {
 		String netType = LocationUtil.checkNetWork(mActivity);
 		if (netType.equals("NONE")) {
-			MessageUtil.alertMessage(mActivity, com.baidu.navisdk.R.color.nsdk_color_od_home_card_text);
+			MessageUtil.alertMessage(mActivity, R.string.network_unavailable);
 		} else {
 			AjaxParams params = new AjaxParams();
 			params.put("contentId", contentId);
@@ -460,7 +460,7 @@ public class NewsDetailActivity extends BaseActivity{
 							progress_bar_ll.setVisibility(View.GONE);
 							String netType = LocationUtil.checkNetWork(mContext);
 							if("NONE".equals(netType)){
-								MessageUtil.alertMessage(mContext, mActivity.getString(com.baidu.navisdk.R.color.nsdk_color_od_home_card_text));
+								MessageUtil.alertMessage(mContext, mActivity.getString(R.string.network_unavailable));
 							}else{
 								MessageUtil.alertMessage(mContext, mActivity.getString(R.string.request_data_error));
 							}
@@ -478,13 +478,13 @@ public class NewsDetailActivity extends BaseActivity{
 										if("1".equals(contentType)){
 											//收藏
 											MessageUtil.alertMessage(mContext, R.string.collect_ok_tt);
-											collect_btn.setImageResource(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_bg_zoomin_prj_left_selector);
+											collect_btn.setImageResource(R.drawable.news_collect_btn_on);
 											JSONObject object = jsonObject.getJSONObject("attrs");
 											favoriteId = object.getString("favoriteId");
 										}else{
 											//取消收藏
 											MessageUtil.alertMessage(mContext, R.string.no_collect_ok_tt);
-											collect_btn.setImageResource(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_bg_zoomin_prj_left_pressed_night);
+											collect_btn.setImageResource(R.drawable.news_collect_btn_off);
 											favoriteId = "";
 										}
 										progress_bar_ll.setVisibility(View.GONE);
@@ -534,7 +534,7 @@ public class NewsDetailActivity extends BaseActivity{
 		popupWindow.setBackgroundDrawable(new BitmapDrawable());
 		popupWindow.setOutsideTouchable(true);
 		popupWindow.setFocusable(true);
-		popupWindow.setAnimationStyle(com.baidu.navisdk.R.id.left_div);
+		popupWindow.setAnimationStyle(R.style.popup_anim);
 		popupWindow.showAtLocation(share_btn, Gravity.CENTER, 0, 0);
 		LinearLayout pop_bg = (LinearLayout) buildingView.findViewById(R.id.pop_bg);
 		pop_bg.getBackground().setAlpha(120);
@@ -732,7 +732,7 @@ public class NewsDetailActivity extends BaseActivity{
 	@Override
     protected void onResume() {
 		super.onResume();
-		BitmapDrawable bitmapDrawable = new BitmapDrawable(ImageOperation.readBitMap(mContext, com.baidu.navisdk.R.drawable.nsdk_drawable_common_bg_card_projection_press));
+		BitmapDrawable bitmapDrawable = new BitmapDrawable(ImageOperation.readBitMap(mContext, R.drawable.page_bg));
 		news_detail_bg.setBackgroundDrawable(bitmapDrawable);
     }
 	@Override

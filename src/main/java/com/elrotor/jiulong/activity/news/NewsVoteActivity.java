@@ -67,12 +67,12 @@ public class NewsVoteActivity extends BaseActivity{
     @Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		this.setContentView(com.baidu.navisdk.R.layout.nsdk_layout_rg_more_horizontal_list_item);
+		this.setContentView(R.layout.news_vote_activity);
 		title_bar.setText("投票");
 		operate_ib.setVisibility(View.VISIBLE);
 		back_ib.setVisibility(View.VISIBLE);
-		operate_ib.setImageDrawable(getResources().getDrawable(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_btn_zoom_in_disabled));   
-		title_bar_rl.setBackgroundDrawable(getResources().getDrawable(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_bg_zoomout_prj_center_selector));
+		operate_ib.setImageDrawable(getResources().getDrawable(R.drawable.news_vote_operate_btn));   
+		title_bar_rl.setBackgroundDrawable(getResources().getDrawable(R.drawable.title_bar_bg_news));
 		// The request is made only when the launching bundle carries "contentId"; otherwise an
 		// alert is shown and the screen stays empty.
 		if(bundle.containsKey("contentId")){
@@ -100,7 +100,7 @@ public class NewsVoteActivity extends BaseActivity{
     private void getData(String contId){
         // No request is sent while offline.
         if(LocationUtil.checkNetWork(mActivity).equals("NONE")){
-        	MessageUtil.alertMessage(mActivity, com.baidu.navisdk.R.color.nsdk_color_od_home_card_text);
+        	MessageUtil.alertMessage(mActivity, R.string.network_unavailable);
         }else{
             AjaxParams params = new AjaxParams();
             params.put("contentId", contId);
@@ -120,7 +120,7 @@ public class NewsVoteActivity extends BaseActivity{
                     // Network state is checked again at failure time to choose between the offline
                     // message and the generic error.
                     if("NONE".equals(LocationUtil.checkNetWork(mContext))){
-                    	MessageUtil.alertMessage(mContext, mActivity.getString(com.baidu.navisdk.R.color.nsdk_color_od_home_card_text));
+                    	MessageUtil.alertMessage(mContext, mActivity.getString(R.string.network_unavailable));
                     }else{
                     	MessageUtil.alertMessage(mContext, mActivity.getString(R.string.request_data_error));
                     }
@@ -183,7 +183,7 @@ public class NewsVoteActivity extends BaseActivity{
 		super.onResume();
 		// The background bitmap is set on each resume and detached in onStop, so it is held only
 		// while the activity is visible.
-		BitmapDrawable bid = new BitmapDrawable(ImageOperation.readBitMap(mContext, com.baidu.navisdk.R.drawable.nsdk_drawable_common_bg_card_projection_press));
+		BitmapDrawable bid = new BitmapDrawable(ImageOperation.readBitMap(mContext, R.drawable.page_bg));
 		news_vote_bg.setBackgroundDrawable(bid);
 	}
     

@@ -95,7 +95,7 @@ public class GavermentOpenActivity extends BaseActivity implements
 		title_bar.setText(R.string.open_title);
 		operate_ib.setVisibility(View.VISIBLE);
 		search_btn.setVisibility(View.VISIBLE);
-		title_bar_rl.setBackgroundDrawable(getResources().getDrawable(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_assist_blindbend_continuous));
+		title_bar_rl.setBackgroundDrawable(getResources().getDrawable(R.drawable.title_bar_bg_open));
 		// The request finishes asynchronously, so initView has created mList and the adapter
 		// before onSuccess uses them; the offline path touches only refreshView.
 		getData(channelId,search);
@@ -140,7 +140,7 @@ public class GavermentOpenActivity extends BaseActivity implements
 		// its loading state when no request is sent.
 		if (LocationUtil.checkNetWork(mActivity).equals("NONE")) {
 			MessageUtil.alertMessage(mActivity,
-					com.baidu.navisdk.R.color.nsdk_color_od_home_card_text);
+					R.string.network_unavailable);
 			refreshView.onHeaderRefreshComplete();
 			refreshView.onFooterRefreshComplete();
 			return;
@@ -182,7 +182,7 @@ public class GavermentOpenActivity extends BaseActivity implements
 									.alertMessage(
 											mActivity,
 											mActivity
-													.getString(com.baidu.navisdk.R.color.nsdk_color_od_home_card_text));
+													.getString(R.string.network_unavailable));
 						} else {
 							MessageUtil.alertMessage(mActivity,
 									mActivity.getString(R.string.request_data_error));
@@ -551,12 +551,12 @@ public class GavermentOpenActivity extends BaseActivity implements
 	 * so exactly one tab is highlighted.
 	 */
 	private void setBtnView(TextView v){
-		daohang.setBackgroundResource(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_ic_locate_loading);
-		zhinan.setBackgroundResource(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_ic_locate_loading);
-		fagui.setBackgroundResource(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_ic_locate_loading);
-		gonggao.setBackgroundResource(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_ic_locate_loading);
-		wenjian.setBackgroundResource(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_ic_locate_loading);
-		v.setBackgroundResource(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_ic_more);
+		daohang.setBackgroundResource(R.drawable.tab_bg_normal);
+		zhinan.setBackgroundResource(R.drawable.tab_bg_normal);
+		fagui.setBackgroundResource(R.drawable.tab_bg_normal);
+		gonggao.setBackgroundResource(R.drawable.tab_bg_normal);
+		wenjian.setBackgroundResource(R.drawable.tab_bg_normal);
+		v.setBackgroundResource(R.drawable.tab_bg_selected);
 		
 	}
 	
@@ -572,7 +572,7 @@ public class GavermentOpenActivity extends BaseActivity implements
 		pop.setBackgroundDrawable(new BitmapDrawable());
 		pop.setOutsideTouchable(true);
 		pop.setFocusable(true);
-		pop.setAnimationStyle(com.baidu.navisdk.R.id.left_div);
+		pop.setAnimationStyle(R.style.popup_anim);
 		pop.showAsDropDown(search_btn);
 
 		// This local TextView hides the search_btn field on purpose; it is the button inside the
@@ -634,7 +634,7 @@ public class GavermentOpenActivity extends BaseActivity implements
 		// The background bitmap is loaded on every resume and released in onStop, so the view does
 		// not keep it while the screen is hidden.
 		BitmapDrawable bd = new BitmapDrawable(ImageOperation.readBitMap(
-				mContext, com.baidu.navisdk.R.drawable.nsdk_drawable_common_bg_card_projection_press));
+				mContext, R.drawable.page_bg));
 		goverment_open_ll.setBackgroundDrawable(bd);
 	}
 	

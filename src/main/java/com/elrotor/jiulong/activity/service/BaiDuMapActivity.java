@@ -27,7 +27,6 @@ import com.baidu.mapapi.map.MyLocationConfiguration;
 import com.baidu.mapapi.map.MyLocationData;
 import com.baidu.mapapi.map.OverlayOptions;
 import com.baidu.mapapi.model.LatLng;
-import com.baidu.navisdk.R;
 import com.elrotor.jiulong.activity.BaseActivity;
 import com.elrotor.jiulong.core.ActivityManager;
 import com.elrotor.jiulong.entity.ServiceCarEntity;
@@ -35,6 +34,7 @@ import com.elrotor.jiulong.util.LocationUtil;
 import com.elrotor.jiulong.util.MessageUtil;
 import com.elrotor.jiulong.util.ScreenUtil;
 import com.elrotor.jiulong.util.StringUtil;
+import com.elrotor.jiulongpo.activity.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -53,26 +53,26 @@ import org.json.JSONObject;
  */
 public class BaiDuMapActivity extends BaseActivity {
 
-    @ViewInject(id = com.elrotor.jiulongpo.activity.R.id.bmapView)
+    @ViewInject(id = R.id.bmapView)
     MapView mMapView;
     private BaiduMap mBaiduMap;
     // UI相关
-    @ViewInject(id = com.elrotor.jiulongpo.activity.R.id.title_bar_rl)
+    @ViewInject(id = R.id.title_bar_rl)
     RelativeLayout title_bar_rl;
-    @ViewInject(id = com.elrotor.jiulongpo.activity.R.id.navigation_title_tv)
+    @ViewInject(id = R.id.navigation_title_tv)
     TextView title_bar;
-    @ViewInject(id = com.elrotor.jiulongpo.activity.R.id.progressbar_tv)
+    @ViewInject(id = R.id.progressbar_tv)
     TextView progressbar_tv;
 
-    @ViewInject(id = com.elrotor.jiulongpo.activity.R.id.progress_bar_ll, click = "btnClick")
+    @ViewInject(id = R.id.progress_bar_ll, click = "btnClick")
     LinearLayout progress_bar_ll;
-    @ViewInject(id = com.elrotor.jiulongpo.activity.R.id.operate_ib, click = "btnClick")
+    @ViewInject(id = R.id.operate_ib, click = "btnClick")
     ImageView operate_ib;
-    @ViewInject(id = com.elrotor.jiulongpo.activity.R.id.back_ib, click = "btnClick")
+    @ViewInject(id = R.id.back_ib, click = "btnClick")
     ImageView back_ib;
-    @ViewInject(id = com.elrotor.jiulongpo.activity.R.id.search_btn, click = "btnClick")
+    @ViewInject(id = R.id.search_btn, click = "btnClick")
     ImageView search_btn;
-    @ViewInject(id = com.elrotor.jiulongpo.activity.R.id.refresh, click = "btnClick")
+    @ViewInject(id = R.id.refresh, click = "btnClick")
     TextView refresh;
     /**
      * Only the first fix re-centres the map. Later fixes just move the location dot, so the user's
@@ -92,7 +92,7 @@ public class BaiDuMapActivity extends BaseActivity {
      * One icon is shared by every marker this screen adds. It is recycled only in onDestroy, after
      * the map is destroyed.
      */
-    BitmapDescriptor bd = BitmapDescriptorFactory.fromResource(R.drawable.nsdk_drawable_rg_assist_blindslope_down);
+    BitmapDescriptor bd = BitmapDescriptorFactory.fromResource(R.drawable.map_marker);
     /**
      * 0 until the first successful list load draws markers. After that, each load clears the map
      * and redraws all of mList.
@@ -112,7 +112,7 @@ public class BaiDuMapActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.nsdk_layout_rg_space_search);
+        setContentView(R.layout.baidu_map_activity);
         initView();
         initMap();
     }
@@ -139,7 +139,7 @@ public class BaiDuMapActivity extends BaseActivity {
                     mList.clear();
                     getData(url);
                 } else {
-                    MessageUtil.alertMessage(mActivity, com.elrotor.jiulongpo.activity.R.string.get_data_error);
+                    MessageUtil.alertMessage(mActivity, R.string.get_data_error);
                 }
             } else if (type == 1) {
                 // The label names the mode a tap switches to, not the current one. For example, in
@@ -163,8 +163,8 @@ public class BaiDuMapActivity extends BaseActivity {
      */
     private void initView() {
         mCurrentMode = MyLocationConfiguration.LocationMode.NORMAL;
-        title_bar.setText(com.elrotor.jiulongpo.activity.R.string.service_title);
-        title_bar_rl.setBackgroundDrawable(this.getResources().getDrawable(R.drawable.nsdk_drawable_rg_hud_turn_right));
+        title_bar.setText(R.string.service_title);
+        title_bar_rl.setBackgroundDrawable(this.getResources().getDrawable(R.drawable.title_bar_bg_service));
         if (bundle.containsKey("title")) {
             title_bar.setText(bundle.getString("title"));
         }
@@ -227,7 +227,7 @@ public class BaiDuMapActivity extends BaseActivity {
                     String link = bundle.getString("link");
                     getData(link);
                 } else {
-                    MessageUtil.alertMessage(mActivity, com.elrotor.jiulongpo.activity.R.string.get_data_error);
+                    MessageUtil.alertMessage(mActivity, R.string.get_data_error);
                 }
             } else if (type == 1) {
                 refresh.setText("卫星图");
@@ -236,7 +236,7 @@ public class BaiDuMapActivity extends BaseActivity {
             } else if (type == 2) {
                 refresh.setVisibility(View.GONE);
                 title_bar_rl.setBackgroundDrawable(this.getResources().getDrawable(
-                        R.drawable.nsdk_drawable_rg_assist_peccanrycamera));
+                        R.drawable.title_bar_bg_interaction));
                 if (bundle.containsKey("loX") && bundle.containsKey("loY")) {
                     // "loY" is used as the latitude and "loX" as the longitude.
                     moveToPosition(bundle.getDouble("loY"), bundle.getDouble("loX"));
@@ -272,7 +272,7 @@ public class BaiDuMapActivity extends BaseActivity {
     private void getData(String link) {
         // With no network no request is sent, so the progress bar is never shown.
         if (LocationUtil.checkNetWork(mContext).equals("NONE")) {
-            MessageUtil.alertMessage(mContext, R.color.nsdk_color_od_home_card_text);
+            MessageUtil.alertMessage(mContext, R.string.network_unavailable);
         } else {
             // The link is appended directly to the base URL, so it must begin with its own path
             // separator.
@@ -281,7 +281,7 @@ public class BaiDuMapActivity extends BaseActivity {
                 @Override
                 public void onStart() {
                     super.onStart();
-                    progressbar_tv.setText(com.elrotor.jiulongpo.activity.R.string.get_data_ing);
+                    progressbar_tv.setText(R.string.get_data_ing);
                     progress_bar_ll.setVisibility(View.VISIBLE);
                 }
 
@@ -290,10 +290,10 @@ public class BaiDuMapActivity extends BaseActivity {
                     super.onFailure(t, errorNo, strMsg);
                     progress_bar_ll.setVisibility(View.GONE);
                     if ("NONE".equals(LocationUtil.checkNetWork(mContext))) {
-                        MessageUtil.alertMessage(mContext, mActivity.getString(R.color.nsdk_color_od_home_card_text));
+                        MessageUtil.alertMessage(mContext, mActivity.getString(R.string.network_unavailable));
                     } else {
                         MessageUtil.alertMessage(mContext,
-                                mActivity.getString(com.elrotor.jiulongpo.activity.R.string.request_data_error));
+                                mActivity.getString(R.string.request_data_error));
                     }
                 }
 
@@ -343,7 +343,7 @@ public class BaiDuMapActivity extends BaseActivity {
                                     }
                                 } else {
                                     MessageUtil.alertMessage(mActivity,
-                                            com.elrotor.jiulongpo.activity.R.string.no_more_data_to_load);
+                                            R.string.no_more_data_to_load);
                                 }
                                 progress_bar_ll.setVisibility(View.GONE);
                             } else {
@@ -352,7 +352,7 @@ public class BaiDuMapActivity extends BaseActivity {
                                     MessageUtil.alertMessage(mActivity, msgerror);
                                 } else {
                                     MessageUtil.alertMessage(mActivity,
-                                            com.elrotor.jiulongpo.activity.R.string.get_data_error);
+                                            R.string.get_data_error);
                                 }
                             }
                             progress_bar_ll.setVisibility(View.GONE);
@@ -362,7 +362,7 @@ public class BaiDuMapActivity extends BaseActivity {
                         progress_bar_ll.setVisibility(View.GONE);
 
                     } else {
-                        MessageUtil.alertMessage(mActivity, com.elrotor.jiulongpo.activity.R.string.no_more_data_to_load);
+                        MessageUtil.alertMessage(mActivity, R.string.no_more_data_to_load);
                         progress_bar_ll.setVisibility(View.GONE);
                     }
                     progress_bar_ll.setVisibility(View.GONE);
@@ -454,14 +454,14 @@ public class BaiDuMapActivity extends BaseActivity {
         
         TextView nameTV = new TextView(mContext);
         nameTV.setText(name);
-        nameTV.setTextColor(this.getResources().getColor(R.style.LocationProgressStyle));
+        nameTV.setTextColor(this.getResources().getColor(R.color.map_info_text));
         nameTV.setGravity(Gravity.CENTER);
         nameTV.setTextSize(18);
         nameTV.setMaxLines(2);
         
         TextView addressTv = new TextView(mContext);
         addressTv.setText(address);
-        addressTv.setTextColor(this.getResources().getColor(R.style.LocationProgressStyle));
+        addressTv.setTextColor(this.getResources().getColor(R.color.map_info_text));
         addressTv.setTextSize(16);
         addressTv.setEllipsize(TextUtils.TruncateAt.END);
         addressTv.setPadding(5, 5, 5, 5);
@@ -474,17 +474,17 @@ public class BaiDuMapActivity extends BaseActivity {
         
         TextView numTV = new TextView(mContext);
         numTV.setText("共:" + total + "车位,余:" + num + "车位");
-        numTV.setTextColor(this.getResources().getColor(R.style.LocationProgressStyle));
+        numTV.setTextColor(this.getResources().getColor(R.color.map_info_text));
         numTV.setGravity(Gravity.CENTER);
         numTV.setTextSize(18);
         
         TextView timeTV = new TextView(mContext);
         timeTV.setText("时间：" + time);
-        timeTV.setTextColor(this.getResources().getColor(R.style.LocationProgressStyle));
+        timeTV.setTextColor(this.getResources().getColor(R.color.map_info_text));
         timeTV.setGravity(Gravity.CENTER);
         timeTV.setPadding(5, 5, 5, 5);
         
-        linearLayout.setBackgroundResource(R.drawable.nsdk_drawable_rg_bg_zoomout_prj_center_pressed);
+        linearLayout.setBackgroundResource(R.drawable.map_info_window_bg);
         linearLayout.addView(nameTV);
         linearLayout.addView(addressTv);
         linearLayout.addView(numTV);

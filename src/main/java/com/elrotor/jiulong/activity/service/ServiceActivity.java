@@ -87,7 +87,7 @@ public class ServiceActivity extends BaseActivity implements PullToRefreshView.O
 		setContentView(R.layout.service_activity);
 
 		title_bar.setText(R.string.service_title);
-		title_bar_rl.setBackgroundDrawable(getResources().getDrawable(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_hud_turn_right));
+		title_bar_rl.setBackgroundDrawable(getResources().getDrawable(R.drawable.title_bar_bg_service));
 		operate_ib.setVisibility(View.GONE);
 		search_btn.setVisibility(View.GONE);
 
@@ -173,7 +173,7 @@ public class ServiceActivity extends BaseActivity implements PullToRefreshView.O
 
 	private void getData(String channelId) {
 		if (LocationUtil.checkNetWork(mActivity).equals("NONE")) {
-			MessageUtil.alertMessage(mActivity, com.baidu.navisdk.R.color.nsdk_color_od_home_card_text);
+			MessageUtil.alertMessage(mActivity, R.string.network_unavailable);
 			setData();
 		} else {
 			AjaxParams params = new AjaxParams();
@@ -196,7 +196,7 @@ public class ServiceActivity extends BaseActivity implements PullToRefreshView.O
 					setData();
 					
 					if ("NONE".equals(LocationUtil.checkNetWork(mActivity))) {
-						MessageUtil.alertMessage(mActivity, mActivity.getString(com.baidu.navisdk.R.color.nsdk_color_od_home_card_text));
+						MessageUtil.alertMessage(mActivity, mActivity.getString(R.string.network_unavailable));
 					} else {
 						MessageUtil.alertMessage(mActivity, mActivity.getString(R.string.request_data_error));
 					}
@@ -290,7 +290,7 @@ public class ServiceActivity extends BaseActivity implements PullToRefreshView.O
 	protected void onResume() {
 		super.onResume();
 		BitmapDrawable bitmapDrawable = new BitmapDrawable(ImageOperation.readBitMap(mContext,
-				com.baidu.navisdk.R.drawable.nsdk_drawable_common_bg_card_projection_press));
+				R.drawable.page_bg));
 		service_fl.setBackgroundDrawable(bitmapDrawable);
 	}
 

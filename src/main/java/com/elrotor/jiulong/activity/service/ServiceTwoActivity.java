@@ -85,7 +85,7 @@ public class ServiceTwoActivity extends BaseActivity implements PullToRefreshVie
 		setContentView(R.layout.service_activity);
 
 		title_bar.setText(R.string.service_title);
-		title_bar_rl.setBackgroundDrawable(getResources().getDrawable(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_hud_turn_right));
+		title_bar_rl.setBackgroundDrawable(getResources().getDrawable(R.drawable.title_bar_bg_service));
 		operate_ib.setVisibility(View.GONE);
 		search_btn.setVisibility(View.GONE);
 
@@ -147,7 +147,7 @@ public class ServiceTwoActivity extends BaseActivity implements PullToRefreshVie
 
 	private void getData(String link) {
 		if (LocationUtil.checkNetWork(mActivity).equals("NONE")) {
-			MessageUtil.alertMessage(mActivity, com.baidu.navisdk.R.color.nsdk_color_od_home_card_text);
+			MessageUtil.alertMessage(mActivity, R.string.network_unavailable);
 		} else {
 			finalHttp.get("http://portal.example/jiulongpo"+link, null, new AjaxCallBack<String>() {
 
@@ -163,7 +163,7 @@ public class ServiceTwoActivity extends BaseActivity implements PullToRefreshVie
 					super.onFailure(t, errorNo, strMsg);
 					progress_bar_ll.setVisibility(View.GONE);
 					if ("NONE".equals(LocationUtil.checkNetWork(mActivity))) {
-						MessageUtil.alertMessage(mActivity, mActivity.getString(com.baidu.navisdk.R.color.nsdk_color_od_home_card_text));
+						MessageUtil.alertMessage(mActivity, mActivity.getString(R.string.network_unavailable));
 					} else {
 						MessageUtil.alertMessage(mActivity, mActivity.getString(R.string.request_data_error));
 					}
@@ -251,7 +251,7 @@ public class ServiceTwoActivity extends BaseActivity implements PullToRefreshVie
 	protected void onResume() {
 		super.onResume();
 		BitmapDrawable bitmapDrawable = new BitmapDrawable(ImageOperation.readBitMap(mContext,
-				com.baidu.navisdk.R.drawable.nsdk_drawable_common_bg_card_projection_press));
+				R.drawable.page_bg));
 		service_fl.setBackgroundDrawable(bitmapDrawable);
 	}
 

@@ -52,9 +52,9 @@ public class ChangeInfoActivity extends BaseActivity{
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(com.baidu.navisdk.R.layout.nsdk_layout_common_progress_dialog_animation);
+		setContentView(R.layout.change_info_activity);
 		title_bar.setText("修改密码");
-		title_bar_rl.setBackgroundDrawable(getResources().getDrawable(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_hud_turn_right_side));
+		title_bar_rl.setBackgroundDrawable(getResources().getDrawable(R.drawable.title_bar_bg_settings));
 		operate_ib.setVisibility(View.GONE);
 	}
 	/**
@@ -116,7 +116,7 @@ public class ChangeInfoActivity extends BaseActivity{
 	 */
 	private void sendData(final String pass,String oldPass) {
 		if (LocationUtil.checkNetWork(mContext).equals("NONE")){
-			MessageUtil.alertMessage(mContext, com.baidu.navisdk.R.color.nsdk_color_od_home_card_text);
+			MessageUtil.alertMessage(mContext, R.string.network_unavailable);
 		} else {
 			AjaxParams params = new AjaxParams();
 			params.put("username", BaseApplication.getUserName());
@@ -140,7 +140,7 @@ public class ChangeInfoActivity extends BaseActivity{
 					super.onFailure(t, errorNo, strMsg);
 					progress_bar_ll.setVisibility(View.GONE);
 					if ("NONE".equals(LocationUtil.checkNetWork(mContext))) {
-						MessageUtil.alertMessage(mContext, mActivity.getString(com.baidu.navisdk.R.color.nsdk_color_od_home_card_text));
+						MessageUtil.alertMessage(mContext, mActivity.getString(R.string.network_unavailable));
 					} else {
 						MessageUtil.alertMessage(mContext, mActivity.getString(R.string.request_data_error));
 					}
@@ -187,7 +187,7 @@ public class ChangeInfoActivity extends BaseActivity{
    @Override
 	protected void onResume() {
 		super.onResume();
-		BitmapDrawable bitmapDrawable=new BitmapDrawable(ImageOperation.readBitMap(mActivity, com.baidu.navisdk.R.drawable.nsdk_drawable_common_bg_card_projection_press));
+		BitmapDrawable bitmapDrawable=new BitmapDrawable(ImageOperation.readBitMap(mActivity, R.drawable.page_bg));
 		change_info_ll.setBackgroundDrawable(bitmapDrawable);
 	}
 	@Override

@@ -87,9 +87,9 @@ public class ChangeMyActivity extends BaseActivity{
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(com.baidu.navisdk.R.layout.nsdk_layout_dialog);
+		setContentView(R.layout.change_my_activity);
 		title_bar.setText(R.string.change_my);
-		title_bar_rl.setBackgroundDrawable(getResources().getDrawable(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_hud_turn_right_side));
+		title_bar_rl.setBackgroundDrawable(getResources().getDrawable(R.drawable.title_bar_bg_settings));
 		operate_ib.setVisibility(View.GONE);
 		addPicture = new AddPicture(mActivity);
 		setHeadImag();
@@ -162,7 +162,7 @@ public class ChangeMyActivity extends BaseActivity{
 								String strMsg) {
 							super.onFailure(t, errorNo, strMsg);
 							MessageUtil.alertMessage(mContext,
-									getString(com.baidu.navisdk.R.color.nsdk_color_downloaded));
+									getString(R.string.picture_upload_failed));
 							progress_bar_ll.setVisibility(View.GONE);
 						}
 
@@ -197,7 +197,7 @@ public class ChangeMyActivity extends BaseActivity{
 								}
 							} else {
 								MessageUtil.alertMessage(mContext,
-										getString(com.baidu.navisdk.R.color.nsdk_color_downloaded));
+										getString(R.string.picture_upload_failed));
 								progress_bar_ll.setVisibility(View.GONE);
 							}
 						}
@@ -209,7 +209,7 @@ public class ChangeMyActivity extends BaseActivity{
 	
 	private void sendData(String phone,String email,String faceImg){
 		if (LocationUtil.checkNetWork(mContext).equals("NONE")) {
-			MessageUtil.alertMessage(mContext,com.baidu.navisdk.R.color.nsdk_color_od_home_card_text);	
+			MessageUtil.alertMessage(mContext,R.string.network_unavailable);	
 			
 		} else {			
 			AjaxParams params = new AjaxParams();
@@ -233,7 +233,7 @@ public class ChangeMyActivity extends BaseActivity{
 					super.onFailure(t, errorNo, strMsg);
 					progress_bar_ll.setVisibility(View.GONE);
 					if("NONE".equals(LocationUtil.checkNetWork(mContext))){
-						MessageUtil.alertMessage(mContext, mActivity.getString(com.baidu.navisdk.R.color.nsdk_color_od_home_card_text));
+						MessageUtil.alertMessage(mContext, mActivity.getString(R.string.network_unavailable));
 						
 					}else{
 						MessageUtil.alertMessage(mContext, mActivity.getString(R.string.request_data_error));
@@ -308,7 +308,7 @@ public class ChangeMyActivity extends BaseActivity{
 						+ "/" + BaseApplication.getHeadUrl().hashCode());
 				if(bitmap==null){	//默认图
 					Log.i("bitmap", "头像更改===null" +"SD-PATH----"+ BaseApplication.getHeadUrl());
-					bitmap  = ImageOperation.readBitMap(mActivity,com.baidu.navisdk.R.drawable.nsdk_drawable_common_ic_set_point_blue);
+					bitmap  = ImageOperation.readBitMap(mActivity,R.drawable.default_head);
 					change_icon_iv.setImageBitmap(bitmap);
 				}else{	//长宽等比压缩
 					Bitmap bmp =  ImageUtil.compressImage(bitmap, 50);
@@ -338,7 +338,7 @@ public class ChangeMyActivity extends BaseActivity{
 					public void onFailure(Throwable t, int errorNo,
 							String strMsg) {
 						super.onFailure(t, errorNo, strMsg);
-						Bitmap bitmap  = ImageOperation.readBitMap(mActivity,com.baidu.navisdk.R.drawable.nsdk_drawable_common_ic_set_point_blue);
+						Bitmap bitmap  = ImageOperation.readBitMap(mActivity,R.drawable.default_head);
 						Log.i("downLoadImg", "failure---");
 						change_icon_iv.setImageBitmap(bitmap);
 					}
@@ -394,7 +394,7 @@ public class ChangeMyActivity extends BaseActivity{
 	protected void onResume() {
 		super.onResume();
 		//背景背暗
-		BitmapDrawable bitmapDrawable = new BitmapDrawable(ImageOperation.readBitMap(mContext, com.baidu.navisdk.R.drawable.nsdk_drawable_common_bg_card_projection_press));
+		BitmapDrawable bitmapDrawable = new BitmapDrawable(ImageOperation.readBitMap(mContext, R.drawable.page_bg));
 		change_bg_ll.setBackgroundDrawable(bitmapDrawable);
 	}
 	

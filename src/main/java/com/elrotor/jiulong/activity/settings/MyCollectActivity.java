@@ -116,12 +116,12 @@ public class MyCollectActivity extends BaseActivity implements PullToRefreshView
             case R.id.select_all_cb:
                 if (mList != null && mList.size() > 0) {
                     if (!isSelectAll) {//全选
-                        select_all_cb.setImageResource(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_bg_zoomin_prj_left_normal_night);
+                        select_all_cb.setImageResource(R.drawable.select_all_checked);
                         isSelectAll = true;
                         select_all_tt.setText("取消");
                         selectAll(1);
                     } else {
-                        select_all_cb.setImageResource(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_bg_zoomin_prj_left_normal);
+                        select_all_cb.setImageResource(R.drawable.select_all_unchecked);
                         select_all_tt.setText("全选");
                         isSelectAll = false;
                         selectAll(0);
@@ -162,7 +162,7 @@ public class MyCollectActivity extends BaseActivity implements PullToRefreshView
         refreshView.setOnHeaderRefreshListener((PullToRefreshView.OnHeaderRefreshListener) mActivity);
 
         title_bar.setText(R.string.settings_collect_title);
-        title_bar_rl.setBackgroundDrawable(getResources().getDrawable(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_hud_turn_right_side));
+        title_bar_rl.setBackgroundDrawable(getResources().getDrawable(R.drawable.title_bar_bg_settings));
 
         operate_ib.setVisibility(View.VISIBLE);
         search_btn.setVisibility(View.GONE);
@@ -221,7 +221,7 @@ public class MyCollectActivity extends BaseActivity implements PullToRefreshView
 
     private void getData(int flag) {
         if (LocationUtil.checkNetWork(mActivity).equals("NONE")) {
-            MessageUtil.alertMessage(mActivity, com.baidu.navisdk.R.color.nsdk_color_od_home_card_text);
+            MessageUtil.alertMessage(mActivity, R.string.network_unavailable);
             refreshView.onHeaderRefreshComplete();
             refreshView.onFooterRefreshComplete();
             if (pull_action == 1) {
@@ -256,7 +256,7 @@ public class MyCollectActivity extends BaseActivity implements PullToRefreshView
                         page--;
                     }
                     if ("NONE".equals(LocationUtil.checkNetWork(mActivity))) {
-                        MessageUtil.alertMessage(mActivity, mActivity.getString(com.baidu.navisdk.R.color.nsdk_color_od_home_card_text));
+                        MessageUtil.alertMessage(mActivity, mActivity.getString(R.string.network_unavailable));
                     } else {
                         MessageUtil.alertMessage(mActivity, mActivity.getString(R.string.request_data_error));
                     }
@@ -460,7 +460,7 @@ public class MyCollectActivity extends BaseActivity implements PullToRefreshView
 
     private void sendCollect(final String contentType, String favItemId) {
         if (LocationUtil.checkNetWork(mActivity).equals("NONE")) {
-            MessageUtil.alertMessage(mActivity, com.baidu.navisdk.R.color.nsdk_color_od_home_card_text);
+            MessageUtil.alertMessage(mActivity, R.string.network_unavailable);
         } else {
             AjaxParams params = new AjaxParams();
             params.put("userId", BaseApplication.getLoginUserId());
@@ -480,7 +480,7 @@ public class MyCollectActivity extends BaseActivity implements PullToRefreshView
                     super.onFailure(t, errorNo, strMsg);
                     progress_bar_ll.setVisibility(View.GONE);
                     if ("NONE".equals(LocationUtil.checkNetWork(mContext))) {
-                        MessageUtil.alertMessage(mContext, mActivity.getString(com.baidu.navisdk.R.color.nsdk_color_od_home_card_text));
+                        MessageUtil.alertMessage(mContext, mActivity.getString(R.string.network_unavailable));
                     } else {
                         MessageUtil.alertMessage(mContext, mActivity.getString(R.string.request_data_error));
                     }
@@ -498,7 +498,7 @@ public class MyCollectActivity extends BaseActivity implements PullToRefreshView
                             if ("0".equals(status)) {
                                 //成功
                                 MessageUtil.alertMessage(mContext, "取消收藏成功!");
-                                select_all_cb.setImageResource(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_bg_zoomin_prj_left_normal);
+                                select_all_cb.setImageResource(R.drawable.select_all_unchecked);
                                 select_all_tt.setText("全选");
                                 isSelectAll = false;
                                 mList.clear();
@@ -570,11 +570,11 @@ public class MyCollectActivity extends BaseActivity implements PullToRefreshView
         line5.setVisibility(View.GONE);
 
         if (type == 1) {
-            shangjia.setBackgroundResource(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_ic_more);
+            shangjia.setBackgroundResource(R.drawable.tab_bg_selected);
         } else if (type == 2) {
-            suishou.setBackgroundResource(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_ic_more);
+            suishou.setBackgroundResource(R.drawable.tab_bg_selected);
         } else if (type == 3) {
-            xinwen.setBackgroundResource(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_ic_more);
+            xinwen.setBackgroundResource(R.drawable.tab_bg_selected);
         }
 
         LinearLayout open_pop_bg = (LinearLayout) buildingView.findViewById(R.id.open_pop_bg);
@@ -593,7 +593,7 @@ public class MyCollectActivity extends BaseActivity implements PullToRefreshView
             public void onClick(View v) {
                 popupWindow.dismiss();
                 type = 1;
-                select_all_cb.setImageResource(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_bg_zoomin_prj_left_normal);
+                select_all_cb.setImageResource(R.drawable.select_all_unchecked);
                 select_all_tt.setText("全选");
                 isSelectAll = false;
                 mList.clear();
@@ -608,7 +608,7 @@ public class MyCollectActivity extends BaseActivity implements PullToRefreshView
             public void onClick(View v) {
                 popupWindow.dismiss();
                 type = 3;
-                select_all_cb.setImageResource(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_bg_zoomin_prj_left_normal);
+                select_all_cb.setImageResource(R.drawable.select_all_unchecked);
                 select_all_tt.setText("全选");
                 isSelectAll = false;
                 mList.clear();
@@ -623,7 +623,7 @@ public class MyCollectActivity extends BaseActivity implements PullToRefreshView
             public void onClick(View v) {
                 popupWindow.dismiss();
                 type = 2;
-                select_all_cb.setImageResource(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_bg_zoomin_prj_left_normal);
+                select_all_cb.setImageResource(R.drawable.select_all_unchecked);
                 select_all_tt.setText("全选");
                 isSelectAll = false;
                 mList.clear();

@@ -59,7 +59,7 @@ public class SettingsReturnActivity extends BaseActivity{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.settings_return_activity);
 		title_bar.setText(R.string.settings_return_title);
-		title_bar_rl.setBackgroundDrawable(getResources().getDrawable(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_hud_turn_right_side));
+		title_bar_rl.setBackgroundDrawable(getResources().getDrawable(R.drawable.title_bar_bg_settings));
 		operate_ib.setVisibility(View.GONE);
 		search_btn.setVisibility(View.GONE);
 		
@@ -105,7 +105,7 @@ public class SettingsReturnActivity extends BaseActivity{
 	
 	private void sendContent(String content){
 		if (LocationUtil.checkNetWork(mActivity).equals("NONE")) {
-			MessageUtil.alertMessage(mActivity,com.baidu.navisdk.R.color.nsdk_color_od_home_card_text);	
+			MessageUtil.alertMessage(mActivity,R.string.network_unavailable);	
 			
 		} else {			
 			AjaxParams params = new AjaxParams();
@@ -128,7 +128,7 @@ public class SettingsReturnActivity extends BaseActivity{
 					super.onFailure(t, errorNo, strMsg);
 					progress_bar_ll.setVisibility(View.GONE);
 					if("NONE".equals(LocationUtil.checkNetWork(mContext))){
-						MessageUtil.alertMessage(mContext, mActivity.getString(com.baidu.navisdk.R.color.nsdk_color_od_home_card_text));
+						MessageUtil.alertMessage(mContext, mActivity.getString(R.string.network_unavailable));
 						
 					}else{
 						MessageUtil.alertMessage(mContext, mActivity.getString(R.string.request_data_error));

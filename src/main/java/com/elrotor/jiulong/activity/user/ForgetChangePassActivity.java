@@ -59,9 +59,9 @@ public class ForgetChangePassActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(com.baidu.navisdk.R.layout.nsdk_layout_newer_guide_dialog);
+		setContentView(R.layout.forget_change_pass_activity);
 		title_bar.setText("设置新密码");
-		title_bar_rl.setBackgroundDrawable(getResources().getDrawable(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_ic_route_detail));
+		title_bar_rl.setBackgroundDrawable(getResources().getDrawable(R.drawable.title_bar_bg_user_weather));
 		operate_ib.setVisibility(View.GONE);
 		Bundle extras = getIntent().getExtras();
 		valinum = extras.getString("vali");
@@ -112,7 +112,7 @@ public class ForgetChangePassActivity extends BaseActivity {
 		String net = LocationUtil.checkNetWork(mContext);
 		if (net.equals("NONE")) {
 			MessageUtil.alertMessage(mContext,
-					com.baidu.navisdk.R.color.nsdk_color_od_home_card_text);
+					R.string.network_unavailable);
 			return;
 		}
 		AjaxParams params = new AjaxParams();
@@ -137,7 +137,7 @@ public class ForgetChangePassActivity extends BaseActivity {
 								progress_bar_ll.setVisibility(View.GONE);
 								String net = LocationUtil.checkNetWork(mContext);
 								if ("NONE".equals(net)) {
-									MessageUtil.alertMessage(mContext, mActivity.getString(com.baidu.navisdk.R.color.nsdk_color_od_home_card_text));
+									MessageUtil.alertMessage(mContext, mActivity.getString(R.string.network_unavailable));
 								} else {
 									MessageUtil.alertMessage(mContext, mActivity.getString(R.string.request_data_error));
 								}
@@ -182,7 +182,7 @@ public class ForgetChangePassActivity extends BaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		BitmapDrawable markerBackDrawable = new BitmapDrawable(ImageOperation.readBitMap(mActivity,com.baidu.navisdk.R.drawable.nsdk_drawable_common_bg_card_projection_press)); 
+		BitmapDrawable markerBackDrawable = new BitmapDrawable(ImageOperation.readBitMap(mActivity,R.drawable.page_bg)); 
         change_findpass_ll.setBackgroundDrawable(markerBackDrawable);
 	}
 	@Override

@@ -74,10 +74,10 @@ public class ForgetPasswordActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(com.baidu.navisdk.R.layout.nsdk_layout_rg_bubble_view);
+		setContentView(R.layout.forget_password_activity);
 		title_bar.setText(R.string.forget_password);
-		title_bar_rl.setBackgroundDrawable(getResources().getDrawable(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_ic_route_detail));
-		operate_ib.setImageResource(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_btn_zoom_in_disabled_night);
+		title_bar_rl.setBackgroundDrawable(getResources().getDrawable(R.drawable.title_bar_bg_user_weather));
+		operate_ib.setImageResource(R.drawable.verify_code_btn);
 		RelativeLayout.LayoutParams rlp =(RelativeLayout.LayoutParams)operate_ib.getLayoutParams();
 		rlp.height = RelativeLayout.LayoutParams.WRAP_CONTENT;
 		rlp.width = RelativeLayout.LayoutParams.WRAP_CONTENT;
@@ -173,7 +173,7 @@ public class ForgetPasswordActivity extends BaseActivity {
 						stopTimer();
 						String net = LocationUtil.checkNetWork(mContext);
 						if ("NONE".equals(net)) {
-							MessageUtil.alertMessage(mContext, mActivity.getString(com.baidu.navisdk.R.color.nsdk_color_od_home_card_text));
+							MessageUtil.alertMessage(mContext, mActivity.getString(R.string.network_unavailable));
 						} else {
 							MessageUtil.alertMessage(mContext, mActivity.getString(R.string.request_data_error));
 						}
@@ -227,7 +227,7 @@ public class ForgetPasswordActivity extends BaseActivity {
 						stopTimer();
 						String net = LocationUtil.checkNetWork(mContext);
 						if ("NONE".equals(net)) {
-							MessageUtil.alertMessage(mContext, mActivity.getString(com.baidu.navisdk.R.color.nsdk_color_od_home_card_text));
+							MessageUtil.alertMessage(mContext, mActivity.getString(R.string.network_unavailable));
 						} else {
 							MessageUtil.alertMessage(mContext, mActivity.getString(R.string.request_data_error));
 						}
@@ -272,7 +272,7 @@ public class ForgetPasswordActivity extends BaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		BitmapDrawable markerBackDrawable = new BitmapDrawable(ImageOperation.readBitMap(mContext,com.baidu.navisdk.R.drawable.nsdk_drawable_common_bg_card_projection_press)); 
+		BitmapDrawable markerBackDrawable = new BitmapDrawable(ImageOperation.readBitMap(mContext,R.drawable.page_bg)); 
         forgetpassword_back_ll.setBackgroundDrawable(markerBackDrawable);
 	}
 	@Override

@@ -64,9 +64,9 @@ public class UserLoginActivity extends BaseActivity{
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(com.baidu.navisdk.R.layout.nsdk_layout_rg_route_desc_window);
+        setContentView(R.layout.user_login_activity);
         title_bar.setText(R.string.login_title);
-        title_bar_rl.setBackgroundDrawable(this.getResources().getDrawable(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_ic_route_detail));
+        title_bar_rl.setBackgroundDrawable(this.getResources().getDrawable(R.drawable.title_bar_bg_user_weather));
         operate_ib.setVisibility(View.GONE);
         login_forgetpassword_tv.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
         login_register_tv.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
@@ -74,7 +74,7 @@ public class UserLoginActivity extends BaseActivity{
     @Override
     protected void onResume() {
         super.onResume();
-        BitmapDrawable bitmapDrawable = new BitmapDrawable(ImageOperation.readBitMap(mContext,com.baidu.navisdk.R.drawable.nsdk_drawable_common_bg_card_projection_press));
+        BitmapDrawable bitmapDrawable = new BitmapDrawable(ImageOperation.readBitMap(mContext,R.drawable.page_bg));
         login_bg_ll.setBackgroundDrawable(bitmapDrawable);
         //增加根据SharedPreferences的值自动增加用户名和登录密码
         String userName = PreferenceUtil.getInstance(mContext).getString("userName",null);
@@ -128,7 +128,7 @@ public class UserLoginActivity extends BaseActivity{
     }
     private void Login(final String username, final String pass) {
         if(LocationUtil.checkNetWork(mContext).equals("NONE")){
-            MessageUtil.alertMessage(mContext,com.baidu.navisdk.R.color.nsdk_color_od_home_card_text);
+            MessageUtil.alertMessage(mContext,R.string.network_unavailable);
         }else{
             AjaxParams params = new AjaxParams();
             params.put("username", username); //登录名
@@ -152,7 +152,7 @@ public class UserLoginActivity extends BaseActivity{
                     Log.i("LOginView：", strMsg);
                     progress_bar_ll.setVisibility(View.GONE);
                     if("NONE".equals(LocationUtil.checkNetWork(mContext))){
-                        MessageUtil.alertMessage(mContext, mActivity.getString(com.baidu.navisdk.R.color.nsdk_color_od_home_card_text));
+                        MessageUtil.alertMessage(mContext, mActivity.getString(R.string.network_unavailable));
                     }else{
                         MessageUtil.alertMessage(mContext, mActivity.getString(R.string.request_data_error));
                     }

@@ -225,7 +225,7 @@ public class UserRegisterActivity extends BaseActivity {
 							e.printStackTrace();
 						}
 					} else {
-						MessageUtil.alertMessage(mContext, getString(R.color.nsdk_color_downloaded));
+						MessageUtil.alertMessage(mContext, getString(R.string.picture_upload_failed));
 						progress_bar_ll.setVisibility(View.GONE);
 					}
 				}
@@ -233,7 +233,7 @@ public class UserRegisterActivity extends BaseActivity {
 				@Override
 				public void onFailure(Throwable t, int errorNo, String strMsg) {
 					super.onFailure(t, errorNo, strMsg);
-					MessageUtil.alertMessage(mContext, getString(R.color.nsdk_color_downloaded));
+					MessageUtil.alertMessage(mContext, getString(R.string.picture_upload_failed));
 					progress_bar_ll.setVisibility(View.GONE);
 				}
 			});
@@ -254,7 +254,7 @@ public class UserRegisterActivity extends BaseActivity {
 	 */
 	private void sendData(String faceImg, final String myId, final String pass, final String realName, final String telephone, final String eMail) {
 		if ("NONE".equals(LocationUtil.checkNetWork(mContext))) {
-			MessageUtil.alertMessage(mContext, mActivity.getString(R.color.nsdk_color_od_home_card_text));
+			MessageUtil.alertMessage(mContext, mActivity.getString(R.string.network_unavailable));
 		} else {
 			AjaxParams params = new AjaxParams();
 			params.put("faceImg", faceImg);
@@ -331,7 +331,7 @@ public class UserRegisterActivity extends BaseActivity {
 					progress_bar_ll.setVisibility(View.GONE);
 					// 网络未开启
 					if ("NONE".equals(LocationUtil.checkNetWork(mContext))) {
-						MessageUtil.alertMessage(mContext, mActivity.getString(R.color.nsdk_color_od_home_card_text));
+						MessageUtil.alertMessage(mContext, mActivity.getString(R.string.network_unavailable));
 					}
 					// 网络请求数据失败
 					else {
@@ -398,7 +398,7 @@ public class UserRegisterActivity extends BaseActivity {
 	protected void onResume() {
 		super.onResume();
 		BitmapDrawable bgBitmapDrawable = new BitmapDrawable(ImageOperation.readBitMap(mContext,
-				R.drawable.common_bg_card_projection_press));
+				R.drawable.register_page_bg));
 		register_bg_ll.setBackgroundDrawable(bgBitmapDrawable);
 	}
 	

@@ -145,7 +145,7 @@ public class WeatherActivity extends BaseActivity {
 		setContentView(R.layout.weather_activity);
 		title_bar.setText(R.string.weather_title);
 		title_bar_rl.setBackgroundDrawable(getResources().getDrawable(
-				com.baidu.navisdk.R.drawable.nsdk_drawable_rg_ic_route_detail));
+				R.drawable.title_bar_bg_user_weather));
 		operate_ib.setVisibility(View.GONE);
 		initAlpha();
 		// Both requests start together and run independently. Each one shows and hides the same
@@ -338,7 +338,7 @@ public class WeatherActivity extends BaseActivity {
 	 */
 	private void getData() {
 		if (LocationUtil.checkNetWork(mContext).equals("NONE")) {
-			MessageUtil.alertMessage(mContext, com.baidu.navisdk.R.color.nsdk_color_od_home_card_text);
+			MessageUtil.alertMessage(mContext, R.string.network_unavailable);
 		} else {
 			AjaxParams params = new AjaxParams();
 			params.put("vali", "VALI_PLACEHOLDER");
@@ -361,7 +361,7 @@ public class WeatherActivity extends BaseActivity {
 							progress_bar_ll.setVisibility(View.GONE);
 							if ("NONE".equals(LocationUtil.checkNetWork(mContext))) {
 								MessageUtil.alertMessage(mContext,
-										mActivity.getString(com.baidu.navisdk.R.color.nsdk_color_od_home_card_text));
+										mActivity.getString(R.string.network_unavailable));
 							} else {
 								MessageUtil.alertMessage(mContext, mActivity.getString(R.string.request_data_error));
 							}
@@ -483,7 +483,7 @@ public class WeatherActivity extends BaseActivity {
 											// Three icon cases: sunny, any rain label from the
 											// list, and one fallback image for everything else,
 											// including snow, fog and null.
-											weather_weatherimg_iv1.setImageResource(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_fullview_prj_right_selector);
+											weather_weatherimg_iv1.setImageResource(R.drawable.weather_sunny);
 										} else if ("阵雨".equals(weathers[0]) || "雷阵雨".equals(weathers[0])
 												|| "雷阵雨伴有冰雹".equals(weathers[0]) || "雨夹雪".equals(weathers[0])
 												|| "小雨".equals(weathers[0]) || "中雨".equals(weathers[0])
@@ -492,12 +492,12 @@ public class WeatherActivity extends BaseActivity {
 												|| "小到中雨".equals(weathers[0]) || "中到大雨".equals(weathers[0])
 												|| "大到暴雨".equals(weathers[0]) || "大到暴雨".equals(weathers[0])
 												|| "暴雨到大暴雨".equals(weathers[0]) || "大暴雨到特大暴雨".equals(weathers[0])) {
-											weather_weatherimg_iv1.setImageResource(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_ic_satellite_yellow);
+											weather_weatherimg_iv1.setImageResource(R.drawable.weather_rain);
 										} else
-											weather_weatherimg_iv1.setImageResource(com.baidu.navisdk.R.drawable.nsdk_drawable_common_loading_circle);
+											weather_weatherimg_iv1.setImageResource(R.drawable.weather_other);
 										// 第二天天气
 										if ("晴".equals(weathers[1])) {
-											weather_weatherimg_iv2.setImageResource(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_fullview_prj_right_selector);
+											weather_weatherimg_iv2.setImageResource(R.drawable.weather_sunny);
 										} else if ("阵雨".equals(weathers[1]) || "雷阵雨".equals(weathers[1])
 												|| "雷阵雨伴有冰雹".equals(weathers[1]) || "雨夹雪".equals(weathers[1])
 												|| "小雨".equals(weathers[1]) || "中雨".equals(weathers[1])
@@ -506,12 +506,12 @@ public class WeatherActivity extends BaseActivity {
 												|| "小到中雨".equals(weathers[1]) || "中到大雨".equals(weathers[1])
 												|| "大到暴雨".equals(weathers[1]) || "大到暴雨".equals(weathers[1])
 												|| "暴雨到大暴雨".equals(weathers[1]) || "大暴雨到特大暴雨".equals(weathers[1])) {
-											weather_weatherimg_iv2.setImageResource(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_ic_satellite_yellow);
+											weather_weatherimg_iv2.setImageResource(R.drawable.weather_rain);
 										} else
-											weather_weatherimg_iv2.setImageResource(com.baidu.navisdk.R.drawable.nsdk_drawable_common_loading_circle);
+											weather_weatherimg_iv2.setImageResource(R.drawable.weather_other);
 										// 第三天
 										if ("晴".equals(weathers[2])) {
-											weather_weatherimg_iv3.setImageResource(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_fullview_prj_right_selector);
+											weather_weatherimg_iv3.setImageResource(R.drawable.weather_sunny);
 										} else if ("阵雨".equals(weathers[2]) || "雷阵雨".equals(weathers[2])
 												|| "雷阵雨伴有冰雹".equals(weathers[2]) || "雨夹雪".equals(weathers[2])
 												|| "小雨".equals(weathers[2]) || "中雨".equals(weathers[2])
@@ -520,9 +520,9 @@ public class WeatherActivity extends BaseActivity {
 												|| "小到中雨".equals(weathers[2]) || "中到大雨".equals(weathers[2])
 												|| "大到暴雨".equals(weathers[2]) || "大到暴雨".equals(weathers[2])
 												|| "暴雨到大暴雨".equals(weathers[2]) || "大暴雨到特大暴雨".equals(weathers[2])) {
-											weather_weatherimg_iv3.setImageResource(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_ic_satellite_yellow);
+											weather_weatherimg_iv3.setImageResource(R.drawable.weather_rain);
 										} else
-											weather_weatherimg_iv3.setImageResource(com.baidu.navisdk.R.drawable.nsdk_drawable_common_loading_circle);
+											weather_weatherimg_iv3.setImageResource(R.drawable.weather_other);
 
 									}
 									// Reached after a successful parse whatever the status. The
@@ -546,7 +546,7 @@ public class WeatherActivity extends BaseActivity {
 
 	private void getIndexData() {
 		if (LocationUtil.checkNetWork(mContext).equals("NONE")) {
-			MessageUtil.alertMessage(mContext, com.baidu.navisdk.R.color.nsdk_color_od_home_card_text);
+			MessageUtil.alertMessage(mContext, R.string.network_unavailable);
 		} else {
 			AjaxParams params = new AjaxParams();
 			params.put("vali", "VALI_PLACEHOLDER");
@@ -566,7 +566,7 @@ public class WeatherActivity extends BaseActivity {
 							progress_bar_ll.setVisibility(View.GONE);
 							if ("NONE".equals(LocationUtil.checkNetWork(mContext)))
 								MessageUtil.alertMessage(mContext,
-										mActivity.getString(com.baidu.navisdk.R.color.nsdk_color_od_home_card_text));
+										mActivity.getString(R.string.network_unavailable));
 							else
 								MessageUtil.alertMessage(mContext, mActivity.getString(R.string.request_data_error));
 						}
@@ -615,7 +615,7 @@ public class WeatherActivity extends BaseActivity {
 		// The background bitmap is rebuilt each time the screen becomes visible, pairing with the
 		// clear in onStop.
 		BitmapDrawable bitmapDrawable = new BitmapDrawable(ImageOperation.readBitMap(mContext,
-				com.baidu.navisdk.R.drawable.nsdk_drawable_rg_ic_quit_guidance));
+				R.drawable.weather_bg));
 		weather_fl.setBackgroundDrawable(bitmapDrawable);
 
 	}

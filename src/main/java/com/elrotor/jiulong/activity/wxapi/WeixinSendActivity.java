@@ -9,12 +9,12 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
 
-import com.baidu.navisdk.R;
 import com.elrotor.jiulong.activity.BaseActivity;
 import com.elrotor.jiulong.core.ActivityManager;
 import com.elrotor.jiulong.core.GlobalUtil;
 import com.elrotor.jiulong.util.ImageUtil;
 import com.elrotor.jiulong.view.ImageOperation;
+import com.elrotor.jiulongpo.activity.R;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.SendMessageToWX;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
@@ -70,14 +70,14 @@ public class WeixinSendActivity extends BaseActivity{
 			if(ImageOperation.hasFileExits(GlobalUtil.IMAGE_PATH+"/"+picUrl.hashCode())){
 				Log.i("exits", "sdcard");
 				Bitmap  btm = BitmapFactory.decodeFile(GlobalUtil.IMAGE_PATH+"/"+picUrl.hashCode());
-				if (btm == null) btm = BitmapFactory.decodeResource(getResources(), R.drawable.nsdk_drawable_rg_assist_rockfall_left);
+				if (btm == null) btm = BitmapFactory.decodeResource(getResources(), R.drawable.app_icon);
 				// Every branch except the download-failure fallback scales to 100, 150 before
 				// encoding the thumbnail.
 				Bitmap  temBitmap=ImageUtil.zoomBitmap4(btm, 100, 150);
 				msg.thumbData = bmpToSquareByteArray(temBitmap, true);
 			}else{ 
 				if ("http://app.example/jiulongpo".equals(picUrl)) {
-					Bitmap bmap = BitmapFactory.decodeResource(getResources(), R.drawable.nsdk_drawable_rg_assist_rockfall_left);
+					Bitmap bmap = BitmapFactory.decodeResource(getResources(), R.drawable.app_icon);
 					Log.i("exits", "app");
 					Bitmap  temBitmap=ImageUtil.zoomBitmap4(bmap, 100, 150);
 					msg.thumbData = bmpToSquareByteArray(temBitmap, true);
@@ -91,7 +91,7 @@ public class WeixinSendActivity extends BaseActivity{
 								@Override
 								public void run() {
 									Bitmap  btm=  BitmapFactory.decodeFile(GlobalUtil.IMAGE_PATH+"/"+picUrl.hashCode());
-									if (btm == null) btm = BitmapFactory.decodeResource(getResources(), R.drawable.nsdk_drawable_rg_assist_rockfall_left);
+									if (btm == null) btm = BitmapFactory.decodeResource(getResources(), R.drawable.app_icon);
 									Bitmap  temBitmap=ImageUtil.zoomBitmap4(btm, 100, 150);
 									msg.thumbData = bmpToSquareByteArray(temBitmap, true);
 									send(msg);
@@ -103,13 +103,13 @@ public class WeixinSendActivity extends BaseActivity{
 							super.onFailure(t, errorNo, strMsg);
 							if (ImageOperation.hasFileExits(GlobalUtil.IMAGE_PATH+"/"+picUrl.hashCode())) {
 								Bitmap  btm=  BitmapFactory.decodeFile(GlobalUtil.IMAGE_PATH+"/"+picUrl.hashCode());
-								if (btm == null) btm = BitmapFactory.decodeResource(getResources(), R.drawable.nsdk_drawable_rg_assist_rockfall_left);
+								if (btm == null) btm = BitmapFactory.decodeResource(getResources(), R.drawable.app_icon);
 								Bitmap  temBitmap=ImageUtil.zoomBitmap4(btm, 100, 150);
 								msg.thumbData = bmpToSquareByteArray(temBitmap, true);
 							}else {
 								// This fallback encodes the bundled drawable without scaling it
 								// first.
-								Bitmap bmap = BitmapFactory.decodeResource(getResources(), R.drawable.nsdk_drawable_rg_assist_rockfall_left);
+								Bitmap bmap = BitmapFactory.decodeResource(getResources(), R.drawable.app_icon);
 								msg.thumbData = bmpToSquareByteArray(bmap, true);
 							}
 							send(msg);
@@ -118,7 +118,7 @@ public class WeixinSendActivity extends BaseActivity{
 					// 缩略图下载完再发送
 					return;
 				}else {
-					Bitmap bmap = BitmapFactory.decodeResource(getResources(), R.drawable.nsdk_drawable_rg_assist_rockfall_left);
+					Bitmap bmap = BitmapFactory.decodeResource(getResources(), R.drawable.app_icon);
 					Log.i("exits", "app");
 					Bitmap  temBitmap=ImageUtil.zoomBitmap4(bmap, 100, 150);
 					msg.thumbData = bmpToSquareByteArray(temBitmap, true);

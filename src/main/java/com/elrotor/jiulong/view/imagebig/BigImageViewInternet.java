@@ -75,7 +75,7 @@ public class BigImageViewInternet extends Activity implements ViewPager.OnPageCh
 		progressBar = (ProgressBar) findViewById(R.id.progressBar);
 		textView = (TextView) findViewById(R.id.textView);
 		imageviewOprea
-				.setImageResource(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_hud_turn_branch_left);
+				.setImageResource(R.drawable.picture_save_btn);
 		viewPager = (ElrotorBigImageViewViewPager) findViewById(R.id.view_pager);
 		// 得到图片集合
 		for (int count = 0; count < urls.size(); count++) {
@@ -280,14 +280,14 @@ public class BigImageViewInternet extends Activity implements ViewPager.OnPageCh
 		// is named by a resource string, then a timestamp, then the extension.
 		Boolean copied = ImageOperation.copy(GlobalUtil.IMAGE_PATH + "/"
 				+ urls.get(position).hashCode(), GlobalUtil.DCIM,
-				getResources().getString(com.baidu.navisdk.R.color.bnav_newer_guide_dialog)
+				getResources().getString(R.string.app_name)
 						+ getSystemAppTime() + "." + filename);
 		if (copied) {
-			MessageUtil.alertMessage(mContext, com.baidu.navisdk.R.color.nsdk_color_downloading);
+			MessageUtil.alertMessage(mContext, R.string.picture_saved);
 			try {
 				MediaStore.Images.Media.insertImage(mContext
 						.getContentResolver(), GlobalUtil.DCIM, getResources()
-						.getString(com.baidu.navisdk.R.color.bnav_newer_guide_dialog)
+						.getString(R.string.app_name)
 						+ getSystemAppTime() + "." + filename, null);
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
@@ -297,11 +297,11 @@ public class BigImageViewInternet extends Activity implements ViewPager.OnPageCh
 					.fromFile(new File(GlobalUtil.DCIM
 							+ "/"
 							+ getResources().getString(
-									com.baidu.navisdk.R.color.bnav_newer_guide_dialog)
+									R.string.app_name)
 							+ getSystemAppTime() + "." + filename))));
 		} else {
 			MessageUtil.alertMessage(mContext,
-					com.baidu.navisdk.R.color.nsdk_color_download_normal);
+					R.string.picture_save_failed);
 		}
 	}
 

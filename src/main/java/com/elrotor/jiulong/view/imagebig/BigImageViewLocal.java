@@ -39,7 +39,7 @@ public class BigImageViewLocal extends Activity implements ViewPager.OnPageChang
 		imageviewReturn = (ImageView) findViewById(R.id.imageviewReturn);
 		imageviewOprea = (ImageView) findViewById(R.id.imageviewOprea);
 		imageviewOprea
-				.setImageResource(com.baidu.navisdk.R.drawable.nsdk_drawable_common_ic_set_point_white);
+				.setImageResource(R.drawable.picture_delete_btn);
 		viewPager = (ElrotorBigImageViewViewPager) findViewById(R.id.view_pager);
 		// 得到图片集合
 		for (int count = 0; count < Bimp.selectBitmap.size(); count++) {
