@@ -112,9 +112,9 @@ public class SettingsActivity extends BaseActivity implements OnCheckedChangeLis
     @ViewInject(id = R.id.setting_qingchuhuancun_num)
     TextView setting_qingchuhuancun_num;
 
-    private TextView fujin;
-    private TextView fenlei;
-    private TextView zhineng;
+    private TextView largeFontTv;
+    private TextView mediumFontTv;
+    private TextView smallFontTv;
     private TextView zhinan;
     private TextView daohang;
     private PopupWindow popupWindow = null;
@@ -270,8 +270,8 @@ public class SettingsActivity extends BaseActivity implements OnCheckedChangeLis
                 Bitmap bitmap = ImageOperation.readBitMapSDCardImg(GlobalUtil.IMAGE_PATH + "/" + BaseApplication.getHeadUrl().hashCode());
                 if (bitmap == null) {
                     Log.i("bitmap", "头像更改===nullSD-PATH----" + BaseApplication.getHeadUrl());
-                    Bitmap bitmap1 = ImageOperation.readBitMap(mActivity, R.drawable.settings_default_head);
-                    setting_icon_iv.setImageBitmap(bitmap1);
+                    Bitmap defaultHead = ImageOperation.readBitMap(mActivity, R.drawable.settings_default_head);
+                    setting_icon_iv.setImageBitmap(defaultHead);
                 } else {
                     Bitmap comBit = ImageUtil.compressImage(bitmap, 50);
                     bitmap = ImageOperation.ImageCrop(comBit);
@@ -304,9 +304,9 @@ public class SettingsActivity extends BaseActivity implements OnCheckedChangeLis
                     public void onFailure(Throwable t, int errorNo,
                                           String strMsg) {
                         super.onFailure(t, errorNo, strMsg);
-                        Bitmap bitmap4 = ImageOperation.readBitMap(mActivity, R.drawable.settings_default_head);
+                        Bitmap defaultHead = ImageOperation.readBitMap(mActivity, R.drawable.settings_default_head);
                         Log.i("downLoadImg", "failure---");
-                        setting_icon_iv.setImageBitmap(bitmap4);
+                        setting_icon_iv.setImageBitmap(defaultHead);
                     }
                 });
     }
@@ -374,19 +374,19 @@ public class SettingsActivity extends BaseActivity implements OnCheckedChangeLis
         if (popupWindow == null) {
             popupWindow = new PopupWindow(buildingView, LinearLayout.LayoutParams.FILL_PARENT,
                     LinearLayout.LayoutParams.FILL_PARENT, true);
-            fujin = (TextView) buildingView.findViewById(R.id.wenjian);
-            fenlei = (TextView) buildingView.findViewById(R.id.gonggao);
-            zhineng = (TextView) buildingView.findViewById(R.id.fagui);
+            largeFontTv = (TextView) buildingView.findViewById(R.id.wenjian);
+            mediumFontTv = (TextView) buildingView.findViewById(R.id.gonggao);
+            smallFontTv = (TextView) buildingView.findViewById(R.id.fagui);
             zhinan = (TextView) buildingView.findViewById(R.id.zhinan);
             daohang = (TextView) buildingView.findViewById(R.id.daohang);
         }
 
         if ("大".equals(PreferenceUtil.getInstance(mContext).getString("fintSize", null))) {
-            setBtnView(fujin);
+            setBtnView(largeFontTv);
         } else if ("小".equals(PreferenceUtil.getInstance(mContext).getString("fintSize", null))) {
-            setBtnView(zhineng);
+            setBtnView(smallFontTv);
         } else {
-            setBtnView(fenlei);
+            setBtnView(mediumFontTv);
         }
         @SuppressWarnings("deprecation")
         BitmapDrawable bitmapDrawable = new BitmapDrawable();
@@ -401,9 +401,9 @@ public class SettingsActivity extends BaseActivity implements OnCheckedChangeLis
         daohang.setVisibility(View.GONE);
         line4.setVisibility(View.GONE);
         line5.setVisibility(View.GONE);
-        fujin.setText("大号");
-        fenlei.setText("中号");
-        zhineng.setText("小号");
+        largeFontTv.setText("大号");
+        mediumFontTv.setText("中号");
+        smallFontTv.setText("小号");
         LinearLayout open_pop_bg = (LinearLayout) buildingView.findViewById(R.id.open_pop_bg);
         ListView listView = (ListView) buildingView.findViewById(R.id.open_pop_listview);
         listView.setVisibility(View.INVISIBLE);
@@ -417,9 +417,9 @@ public class SettingsActivity extends BaseActivity implements OnCheckedChangeLis
         });
 
         // 大号字体
-        fujin.setOnClickListener(new OnClickListener() {
+        largeFontTv.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
-                setBtnView(fujin);
+                setBtnView(largeFontTv);
                 popupWindow.dismiss();
                 setting_zhengwenzihaoshezhi_font.setText("大");
                 PreferenceUtil.getInstance(mContext).saveString("fintSize", "大");
@@ -427,9 +427,9 @@ public class SettingsActivity extends BaseActivity implements OnCheckedChangeLis
             }
         });
         // 中号字体
-        fenlei.setOnClickListener(new OnClickListener() {
+        mediumFontTv.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
-                setBtnView(fenlei);
+                setBtnView(mediumFontTv);
                 popupWindow.dismiss();
                 setting_zhengwenzihaoshezhi_font.setText("中");
                 PreferenceUtil.getInstance(mContext).saveString("fintSize", "中");
@@ -437,9 +437,9 @@ public class SettingsActivity extends BaseActivity implements OnCheckedChangeLis
             }
         });
         // 小号字体
-        zhineng.setOnClickListener(new OnClickListener() {
+        smallFontTv.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
-                setBtnView(zhineng);
+                setBtnView(smallFontTv);
                 popupWindow.dismiss();
                 setting_zhengwenzihaoshezhi_font.setText("小");
                 PreferenceUtil.getInstance(mContext).saveString("fintSize", "小");
@@ -451,9 +451,9 @@ public class SettingsActivity extends BaseActivity implements OnCheckedChangeLis
     // 按钮切换背景
     private void setBtnView(TextView v) {
 
-        fujin.setBackgroundResource(R.drawable.tab_bg_normal);
-        fenlei.setBackgroundResource(R.drawable.tab_bg_normal);
-        zhineng.setBackgroundResource(R.drawable.tab_bg_normal);
+        largeFontTv.setBackgroundResource(R.drawable.tab_bg_normal);
+        mediumFontTv.setBackgroundResource(R.drawable.tab_bg_normal);
+        smallFontTv.setBackgroundResource(R.drawable.tab_bg_normal);
         v.setBackgroundResource(R.drawable.tab_bg_selected);
     }
 
