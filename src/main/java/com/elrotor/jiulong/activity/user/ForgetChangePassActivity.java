@@ -182,8 +182,8 @@ public class ForgetChangePassActivity extends BaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		BitmapDrawable markerBackDrawable = new BitmapDrawable(ImageOperation.readBitMap(mActivity,R.drawable.page_bg)); 
-        change_findpass_ll.setBackgroundDrawable(markerBackDrawable);
+		BitmapDrawable bitmapDrawable = new BitmapDrawable(ImageOperation.readBitMap(mActivity,R.drawable.page_bg)); 
+        change_findpass_ll.setBackgroundDrawable(bitmapDrawable);
 	}
 	@Override
 	protected void onStop() {

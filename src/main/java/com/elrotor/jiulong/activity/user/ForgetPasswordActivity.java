@@ -272,8 +272,8 @@ public class ForgetPasswordActivity extends BaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		BitmapDrawable markerBackDrawable = new BitmapDrawable(ImageOperation.readBitMap(mContext,R.drawable.page_bg)); 
-        forgetpassword_back_ll.setBackgroundDrawable(markerBackDrawable);
+		BitmapDrawable bitmapDrawable = new BitmapDrawable(ImageOperation.readBitMap(mContext,R.drawable.page_bg)); 
+        forgetpassword_back_ll.setBackgroundDrawable(bitmapDrawable);
 	}
 	@Override
 	protected void onStop() {
