@@ -92,7 +92,7 @@ public class BaiDuMapActivity extends BaseActivity {
      * One icon is shared by every marker this screen adds. It is recycled only in onDestroy, after
      * the map is destroyed.
      */
-    BitmapDescriptor bd = BitmapDescriptorFactory.fromResource(R.drawable.map_marker);
+    BitmapDescriptor markerIcon = BitmapDescriptorFactory.fromResource(R.drawable.map_marker);
     /**
      * 0 until the first successful list load draws markers. After that, each load clears the map
      * and redraws all of mList.
@@ -257,7 +257,7 @@ public class BaiDuMapActivity extends BaseActivity {
     private void moveToPosition(double lat, double lng) {
         LatLng ll = new LatLng(lat, lng);
         // Uses the shared icon and is draggable, the same as the list markers.
-        OverlayOptions markerOptions = new MarkerOptions().position(ll).icon(bd).zIndex(9).draggable(true);
+        OverlayOptions markerOptions = new MarkerOptions().position(ll).icon(markerIcon).zIndex(9).draggable(true);
         Marker marker = (Marker) (mBaiduMap.addOverlay(markerOptions));
 
         MapStatusUpdate u = MapStatusUpdateFactory.newLatLng(ll);
@@ -392,7 +392,7 @@ public class BaiDuMapActivity extends BaseActivity {
                         // as numbers, or Double.valueOf throws.
                         LatLng ll = new LatLng(Double.valueOf(pos[1]), Double.valueOf(pos[0]));
                         // 构建Marker图标
-                        OverlayOptions markerOptions = new MarkerOptions().position(ll).icon(bd).zIndex(9).draggable(true);
+                        OverlayOptions markerOptions = new MarkerOptions().position(ll).icon(markerIcon).zIndex(9).draggable(true);
                         // 在地图上添加Marker，并显示
                         Marker mMarker = (Marker) (mBaiduMap.addOverlay(markerOptions));
                         // The marker carries its own details, so one shared click listener can
@@ -592,7 +592,7 @@ public class BaiDuMapActivity extends BaseActivity {
         }
         super.onDestroy();
         // Recycled last, once no marker can still draw the shared icon.
-        bd.recycle();
+        markerIcon.recycle();
     }
 
 }
